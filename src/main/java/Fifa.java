@@ -1,10 +1,17 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 public class Fifa extends MIDlet {
 
@@ -38,308 +45,308 @@ public class Fifa extends MIDlet {
 	class SmallMenuSystem {
 
 		// fonts: small plain, medium bold, large bold
-		private Font _$44822;
-		private Font _$44823;
-		private Font _$44824;
+		private Font smallFont;
+		private Font boldFont;
+		private Font normalFont;
 
 		private Random _$44825;
 
 		// images
-		private Image _$44826;
-		private Image _$44827;
-		private Image _$44828;
-		private Image _$44829;
+		private Image emptyImage;
+		private Image headerImage;
+		private Image tabImage;
+		private Image bottomImage;
 		private Image _$44830;
 
-		private Image[] _$44831;// globe and small pitch images
+		private Image[] iconImages;// globe and small pitch images
 
-		private byte[] _$44832;// menu resource array
-		private byte[] _$44833;// text build buffer
+		private byte[] menuData;// menu resource array
+		private byte[] digitGlyphs;// text build buffer
 		private byte[] _$44834;// digit buffer
 
 		private char[] _$44835; // print character buffer
 
 		// menu item offsets, wrapped line lengths, format column positions
-		private int[] _$44836;
-		private int[] _$44837;
-		private int[] _$44838;
+		private int[] itemOffsets;
+		private int[] itemValues;
+		private int[] columnWidths;
 
-		private int _$44839; // number of wrapped lines
-		private int _$44840; // current menu
+		private int optionCount; // number of wrapped lines
+		private int menuId; // current menu
 
-		private int _$44841;
-		private int _$44842;
-		private int _$44843;
-		private int _$44844; // menu content height, -1 when it fits
-		private int _$44845; // scroll step
-		private int _$44846; // visible menu height
-		private int _$44847;
-		private int _$44848;
-		private int _$44849; // selected item
+		private int hScroll;
+		private int hScrollMax;
+		private int scrollOffset;
+		private int scrollRange; // menu content height, -1 when it fits
+		private int thumbHeight; // scroll step
+		private int visibleHeight; // visible menu height
+		private int cursor;
+		private int firstSelectable;
+		private int selectedItem; // selected item
 
 		private int _$44850;
 
-		private int _$44851; // screen width
-		private int _$44852; // screen height
+		private int areaWidth; // screen width
+		private int areaHeight; // screen height
 
-		private int _$44853;
-		private int _$44854; // number of selectable items
-		private int _$44855;
-		private int _$44856;
+		private int pendingMenu;
+		private int scrollMode; // number of selectable items
+		private int scrollPos;
+		private int scrollSpeed;
 
-		private boolean _$44857;
+		private boolean needRedraw;
 
-		private int _$44858; // menu stack depth
+		private int pendingAction; // menu stack depth
 
-		private boolean _$44859; // keeps the stored return menu when set
+		private boolean returningToMenu; // keeps the stored return menu when set
 
 		public int menuReturnMenu;
 
-		private int _$44861; // help item index, -1 if none
+		private int requestedItem; // help item index, -1 if none
 
-		private String _$44862 = "x8xxxxx8x";
+		private String strMatchStatsRow = "x8xxxxx8x";
 
-		private String _$44863 = "xxxxxxxxxxxxxxxGKxx88x88x88x88x88x88x";
+		private String strPlayerRow = "xxxxxxxxxxxxxxxGKxx88x88x88x88x88x88x";
 
-		private String _$44864 = "xxxxxxxxxxxx8";
+		private String strFormationRow = "xxxxxxxxxxxx8";
 
-		private String _$44865 = "xxxxxxxxxx88888i";
+		private String strTeamRow = "xxxxxxxxxx88888i";
 
-		private String _$44866 = "xxxxxxxxxxxxx88x";
+		private String strSkillRow = "xxxxxxxxxxxxx88x";
 
 		// layout offsets
 		private int _$44867;
 		private int _$44868;
 
-		private byte[] _$44869;// league data
-		private byte[] _$44870;// cup round table
-		private byte[] _$44871;// team list
+		private byte[] playerData;// league data
+		private byte[] teamBuffer;// cup round table
+		private byte[] playerOrder;// team list
 
-		private int[] _$44872;// team stat blocks
-		private int[] _$44873;
+		private int[] slotFlags;// team stat blocks
+		private int[] teamStats;
 
-		private int _$44874; // player team
-		private int _$44875;
-		private int _$44876;
-		private int _$44877;
-		private int _$44878;
-		private int _$44879; // cup stage
-		private int _$44880;
+		private int currentSelection; // player team
+		private int teamIndex;
+		private int currentSlot;
+		private int formationId;
+		private int tactic;
+		private int filledCount; // cup stage
+		private int gdMatchTime;
 
 		public int gdSound;
 		public int gdDifficulty;
 
-		private byte[] _$44881;// match result buffer
+		private byte[] fixtureResults;// match result buffer
 
-		private int[] _$44882;
+		private int[] hitRegions;
 
 		public int[] gdMatchStats;
 
-		private int _$44883; // home team id
-		private int _$44884; // away team id
-		private int _$44885; // found round index
-		private int _$44886; // match counter
+		private int teamIdFirst; // home team id
+		private int teamIdSecond; // away team id
+		private int lastFilledSlot; // found round index
+		private int resultIndex; // match counter
 
-		private int _$44887;
-		private int _$44888;
-		private int _$44889; // number of processed matches
+		private int swapSource;
+		private int matchType;
+		private int activeCount; // number of processed matches
 
-		private byte[] _$44890;
+		private byte[] positions;
 
-		private Game _$44891; // game reference
+		private Game game; // game reference
 
 		private int[][] _$44892;
 
-		private byte[] _$44893;
+		private byte[] team2Stats;
 
-		private int _$44894 = 1024;
-		private int _$44895;
-		private int _$44896;
+		private int defaultSelection = 1024;
+		private int swapCount;
+		private int matchStatB;
 
 		public SmallMenuSystem(Game game) {
-			_$44891 = game; // set game reference
+			this.game = game; // set game reference
 
 			int i;
 
 			try {
 
 				// creating initial resources
-				_$44832 = game.ReadByteArray("menu.bin", 6136); // read menu data from JAR
+				menuData = game.ReadByteArray("menu.bin", 6136); // read menu data from JAR
 
-				_$44869 = game.ReadByteArray("league4.bin", 5424); // league data
+				playerData = game.ReadByteArray("league4.bin", 5424); // league data
 
 				// now let's make the table
-				_$44870 = new byte[56];
+				teamBuffer = new byte[56];
 
 				/*
 				 * 0-3 -> number of rounds, then one 4 byte entry per round,
 				 * followed by the match pairs
 				 */
 
-				_$44870[0] = (byte) 4; // four rounds
+				teamBuffer[0] = (byte) 4; // four rounds
 
 				for (i = 1; i < 4; i++) {
-					_$44870[i] = (byte) 0; // build the beginning part
+					teamBuffer[i] = (byte) 0; // build the beginning part
 				}
 
 				int points = 0;
 
 				for (i = 0; i < 4; i++) {
-					_$44870[4 + i * 4 + 0] = (byte) (((i + 1) << 3));
+					teamBuffer[4 + i * 4 + 0] = (byte) (((i + 1) << 3));
 
 					// high nibble: number of matches in the round
 					if (i == 0) {
 
-						_$44870[4 + i * 4 + 1] = (byte) (-128);
+						teamBuffer[4 + i * 4 + 1] = (byte) (-128);
 
 					} else if (i == 1) {
 
-						_$44870[4 + i * 4 + 1] = (byte) (64);
+						teamBuffer[4 + i * 4 + 1] = (byte) (64);
 
 					} else {
 
-						_$44870[4 + i * 4 + 1] = (byte) (32);
+						teamBuffer[4 + i * 4 + 1] = (byte) (32);
 					}
 
 					// offset of the round's match pairs
-					_$44870[4 + i * 4 + 2] = (byte) (20 + points * 2);
+					teamBuffer[4 + i * 4 + 2] = (byte) (20 + points * 2);
 
-					_$44870[4 + i * 4 + 3] = (byte) (0);
+					teamBuffer[4 + i * 4 + 3] = (byte) (0);
 
-					points += (_$44870[4 + i * 4 + 1] & 0xFF) >> 4;
+					points += (teamBuffer[4 + i * 4 + 1] & 0xFF) >> 4;
 				}
 
-				_$44897();
+				fillRandomNumbers();
 
-				_$44831 = new Image[2];
-				_$44831[0] = Image.createImage("/globes.png");
-				_$44831[1] = Image.createImage("/smallpitch.png");
+				iconImages = new Image[2];
+				iconImages[0] = Image.createImage("/globes.png");
+				iconImages[1] = Image.createImage("/smallpitch.png");
 
 				
-				_$44826 = Image.createImage("/ea.png");
-				_$44827 = Image.createImage("/bg.png");
+				emptyImage = Image.createImage("/ea.png");
+				headerImage = Image.createImage("/bg.png");
 
-				_$44829 = Image.createImage("/cup.png");
+				bottomImage = Image.createImage("/cup.png");
 
 			
-				_$44828 = Image.createImage("/titlebar.png");
+				tabImage = Image.createImage("/titlebar.png");
 
 			} catch (Exception e) {
 			}
 
-			_$44822 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+			smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 
-			_$44823 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+			boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_MEDIUM);
 
-			_$44824 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+			normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_LARGE);
 
 			_$44825 = new Random();
 
 			
 
-			_$44851 = ((FullCanvas) game).getWidth(); // get the screen width
+			areaWidth = ((FullCanvas) game).getWidth(); // get the screen width
 															
-			_$44852 = ((FullCanvas) game).getHeight(); // get the screen height
+			areaHeight = ((FullCanvas) game).getHeight(); // get the screen height
 
 			_$44892 = new int[2][5];
 
-			_$44890 = new byte[15];
+			positions = new byte[15];
 
 			_$44835 = new char[256]; // set the text buffer
-			_$44833 = new byte[32];
+			digitGlyphs = new byte[32];
 			_$44834 = new byte[16];
 
-			_$44871 = new byte[15];
-			_$44893 = new byte[15];
-			_$44881 = new byte[128];
+			playerOrder = new byte[15];
+			team2Stats = new byte[15];
+			fixtureResults = new byte[128];
 
-			_$44872 = new int[176];
-			_$44873 = new int[8];
+			slotFlags = new int[176];
+			teamStats = new int[8];
 
 			gdMatchStats = new int[12];
-			_$44838 = new int[9];
+			columnWidths = new int[9];
 
-			_$44836 = new int[100];
-			_$44837 = new int[100];
-			_$44882 = new int[32];
+			itemOffsets = new int[100];
+			itemValues = new int[100];
+			hitRegions = new int[32];
 
-			_$44843 = 0;
-			_$44847 = 0;
+			scrollOffset = 0;
+			cursor = 0;
 
 			for (i = 0; i < 15; i++) {
-				_$44871[i] = (byte) i;
-				_$44893[i] = (byte) i;
+				playerOrder[i] = (byte) i;
+				team2Stats[i] = (byte) i;
 			}
 
 			for (i = 0; i < 176; i++) {
-				_$44872[i] = 0; // no stats
+				slotFlags[i] = 0; // no stats
 			}
 
-			_$44876 = 0;
-			_$44879 = 0; // cup stage
+			currentSlot = 0;
+			filledCount = 0; // cup stage
 			
 			gdSound = 1;
 			gdDifficulty = 0;
-			_$44880 = 1;
-			_$44874 = -1; // no team
-			_$44884 = -1;
+			gdMatchTime = 1;
+			currentSelection = -1; // no team
+			teamIdSecond = -1;
 
-			_$44858 = 0; // stack depth
-			_$44859 = false;
+			pendingAction = 0; // stack depth
+			returningToMenu = false;
 
 			_$44898();
 
-			_$44723(3, 0);
+			triggerAction(3, 0);
 		}
 
 		
 
-		private void _$44723(int targetMenu, int dirtyActionState) {
+		private void triggerAction(int targetMenu, int dirtyActionState) {
 			// sets new menu, stores old state, calculates position and layout
 
 			int oldOffset;
 
-			oldOffset = this._$44904(dirtyActionState, 2);
+			oldOffset = this.getBlockOffset(dirtyActionState, 2);
 		
-			_$44832[oldOffset + 4] = (byte) _$44849;
+			menuData[oldOffset + 4] = (byte) selectedItem;
 
-			_$44855 = _$44856 = 0;
+			scrollPos = scrollSpeed = 0;
 
-			_$44840 = targetMenu;
+			menuId = targetMenu;
 
-			_$44847 = 0;
-			_$44848 = 0;
-			_$44843 = 0;
-			_$44841 = _$44842 = 0;
+			cursor = 0;
+			firstSelectable = 0;
+			scrollOffset = 0;
+			hScroll = hScrollMax = 0;
 
-			_$44857 = true;
+			needRedraw = true;
 			int t;
 			for (t = 0; t < 100; t++) {
-				_$44837[t] = 0;
+				itemValues[t] = 0;
 			}
 
-			int offset = _$44904(targetMenu, 2);
-			if (_$44859 == false) {
-				_$44832[offset + 3] = (byte) dirtyActionState;
+			int offset = getBlockOffset(targetMenu, 2);
+			if (returningToMenu == false) {
+				menuData[offset + 3] = (byte) dirtyActionState;
 			}
 
-			menuReturnMenu = (_$44832[offset + 3]);
+			menuReturnMenu = (menuData[offset + 3]);
 
-			_$44905(targetMenu, 2);
+			onMenuEvent(targetMenu, 2);
 
-			_$44906(targetMenu);
+			initHitRegions(targetMenu);
 
 			int i;
-			int items = _$44832[offset + 0]; // store them locally
+			int items = menuData[offset + 0]; // store them locally
 			int defLoop = 0;
-			int ty = _$44832[offset + 2];
+			int ty = menuData[offset + 2];
 
-			if (_$44832[offset + 6 + 0] == 2) {
-				_$44848 = 1;
-				_$44847 = 1;
+			if (menuData[offset + 6 + 0] == 2) {
+				firstSelectable = 1;
+				cursor = 1;
 			}
 
 			int mask;
@@ -349,25 +356,25 @@ public class Fifa extends MIDlet {
 				mask = 29;
 			}
 
-			int def = _$44832[offset + 4] & 0xFF;
+			int def = menuData[offset + 4] & 0xFF;
 
-			if ((ty != 0) || ((_$44832[offset + 6 + (def << 2)] & mask) == 0)) {
+			if ((ty != 0) || ((menuData[offset + 6 + (def << 2)] & mask) == 0)) {
 
 				// pick the first focusable item matching the mask
 				for (i = 0; i < items; i++) {
-					if (((_$44832[offset + 6 + (i << 2)] & 0x80) == 0)
-							&& ((_$44832[offset + 6 + (i << 2)] & mask) != 0)) {
+					if (((menuData[offset + 6 + (i << 2)] & 0x80) == 0)
+							&& ((menuData[offset + 6 + (i << 2)] & mask) != 0)) {
 						defLoop = i;
 						break;
 					}
 				}
 
-				_$44849 = defLoop;
+				selectedItem = defLoop;
 			} else {
-				_$44849 = def;
+				selectedItem = def;
 			}
 
-			_$44859 = false;
+			returningToMenu = false;
 		}
 
 		void Menu_CalcStringFormatPos(Font font, String text) {
@@ -378,7 +385,7 @@ public class Fifa extends MIDlet {
 					mode = 0;
 				} else {
 					if (mode == 0) {
-						_$44838[spaceCount++] = font.substringWidth(text,
+						columnWidths[spaceCount++] = font.substringWidth(text,
 								0, t);
 						mode = 1;
 					}
@@ -387,42 +394,42 @@ public class Fifa extends MIDlet {
 		}
 
 		private int _$44910(int offset) {
-			return (_$44870[offset] & 0xFF)
-					| ((_$44870[offset + 1] & 0xFF) << 8)
-					| ((_$44870[offset + 2] & 0xFF) << 16)
-					| ((_$44870[offset + 3] & 0xFF) << 24);
+			return (teamBuffer[offset] & 0xFF)
+					| ((teamBuffer[offset + 1] & 0xFF) << 8)
+					| ((teamBuffer[offset + 2] & 0xFF) << 16)
+					| ((teamBuffer[offset + 3] & 0xFF) << 24);
 		}
 
 		private int _$44912(int offset) {
-			return (_$44870[offset] & 0xFF)
-					| ((_$44870[offset + 1] & 0xFF) << 8);
+			return (teamBuffer[offset] & 0xFF)
+					| ((teamBuffer[offset + 1] & 0xFF) << 8);
 		}
 
-		private int _$44913(int preferId) {
+		private int checkSlot(int preferId) {
 			int i, bestId = preferId;
 			int count = _$44910(0);
 			int ptrOffset, stride;
-			_$44886 = _$44879;
+			resultIndex = filledCount;
 
 			for (i = 0; i < count; i++) {
 				if (i + 1 == preferId + 1) {
 					ptrOffset = _$44912(4 + (i << 2) + 2);
 
-					stride = ((_$44870[4 + (i << 2) + 1] >> 4) & 0x0F);
+					stride = ((teamBuffer[4 + (i << 2) + 1] >> 4) & 0x0F);
 
 					int hit = 0;
 					int t, q;
 
 					for (t = 0, q = ptrOffset; t < stride; t++, q += 2) {
-						if ((_$44870[q + 0] == (_$44874 & 0xFF))
-								|| (_$44870[q + 1] == (_$44874 & 0xFF))) {
-							_$44883 = ((_$44870[q + 0]) & 0xFF)
-									| (_$44874 & (~0xFF));
-							_$44884 = ((_$44870[q + 1]) & 0xFF)
-									| (_$44874 & (~0xFF));
+						if ((teamBuffer[q + 0] == (currentSelection & 0xFF))
+								|| (teamBuffer[q + 1] == (currentSelection & 0xFF))) {
+							teamIdFirst = ((teamBuffer[q + 0]) & 0xFF)
+									| (currentSelection & (~0xFF));
+							teamIdSecond = ((teamBuffer[q + 1]) & 0xFF)
+									| (currentSelection & (~0xFF));
 
-							if ((_$44879 == 3) && (t != 0)) {
-								_$44886++;
+							if ((filledCount == 3) && (t != 0)) {
+								resultIndex++;
 							}
 
 							hit = 1;
@@ -436,17 +443,17 @@ public class Fifa extends MIDlet {
 				}
 			}
 
-			_$44885 = bestId;
+			lastFilledSlot = bestId;
 
 			return bestId;
 		}
 
-		private int _$44919() {
-			if (_$44879 == 4) {
+		private int findWinnerIndex() {
+			if (filledCount == 4) {
 				int i;
 
 				for (i = 0; i < 4; i++) {
-					if ((_$44874 & 0xFF) == _$44870[52 + i]) {
+					if ((currentSelection & 0xFF) == teamBuffer[52 + i]) {
 						return i;
 					}
 				}
@@ -455,11 +462,11 @@ public class Fifa extends MIDlet {
 			return -1;
 		}
 
-		private int _$44921(int nextStage, int stageIndex) {
+		private int setSlot(int nextStage, int stageIndex) {
 			int startOffset = 0;
 
 			// where the winners of the processed rounds are written
-			switch (_$44879) {
+			switch (filledCount) {
 			case 1:
 				startOffset = 44;
 				break;
@@ -475,7 +482,7 @@ public class Fifa extends MIDlet {
 			}
 
 			int i;
-			_$44889 = 0;
+			activeCount = 0;
 
 			int count = _$44910(0);
 			int ptrOffset, stride;
@@ -487,115 +494,115 @@ public class Fifa extends MIDlet {
 
 				ptrOffset = _$44912((i << 2) + 6);
 
-				stride = ((_$44870[5 + (i << 2)] >> 4) & 0x0F);
+				stride = ((teamBuffer[5 + (i << 2)] >> 4) & 0x0F);
 
 				int q, t;
 
 				for (t = 0, q = ptrOffset; t < stride; t++, q += 2) {
 
-					int destOffset = _$44889 << 2;
+					int destOffset = activeCount << 2;
 
-					if ((_$44870[q + 0] == (_$44874 & 0xFF))
-							|| (_$44870[q + 1] == (_$44874 & 0xFF))) {
-						_$44881[destOffset + 0] = _$44870[q + 0];
-						_$44881[destOffset + 2] = _$44870[q + 1];
+					if ((teamBuffer[q + 0] == (currentSelection & 0xFF))
+							|| (teamBuffer[q + 1] == (currentSelection & 0xFF))) {
+						fixtureResults[destOffset + 0] = teamBuffer[q + 0];
+						fixtureResults[destOffset + 2] = teamBuffer[q + 1];
 
 						int pickSlot;
 
-						if (_$44870[q + 0] == (_$44874 & 0xFF)) {
+						if (teamBuffer[q + 0] == (currentSelection & 0xFF)) {
 							pickSlot = 0;
 						} else {
 							pickSlot = 1;
 						}
 
-						_$44881[destOffset + 1] = (byte) gdMatchStats[pickSlot];
+						fixtureResults[destOffset + 1] = (byte) gdMatchStats[pickSlot];
 
-						_$44881[destOffset + 3] = (byte) gdMatchStats[pickSlot ^ 1];
+						fixtureResults[destOffset + 3] = (byte) gdMatchStats[pickSlot ^ 1];
 
 					} else {
-						_$44924(_$44870[q + 0], _$44870[q + 1],
+						_$44924(teamBuffer[q + 0], teamBuffer[q + 1],
 								destOffset);
 					}
 
-					int f = _$44870[q + 0] << 3;
-					int s = _$44870[q + 1] << 3;
+					int f = teamBuffer[q + 0] << 3;
+					int s = teamBuffer[q + 1] << 3;
 
-					_$44872[f + 0]++;
-					_$44872[s + 0]++;
+					slotFlags[f + 0]++;
+					slotFlags[s + 0]++;
 
-					_$44872[f + 4] += _$44881[destOffset + 1];
-					_$44872[f + 5] += _$44881[destOffset + 3];
-					_$44872[s + 4] += _$44881[destOffset + 3];
-					_$44872[s + 5] += _$44881[destOffset + 1];
+					slotFlags[f + 4] += fixtureResults[destOffset + 1];
+					slotFlags[f + 5] += fixtureResults[destOffset + 3];
+					slotFlags[s + 4] += fixtureResults[destOffset + 3];
+					slotFlags[s + 5] += fixtureResults[destOffset + 1];
 
-					_$44872[f + 6] = (short) (_$44872[f + 4] - _$44872[f + 5]);// goals
+					slotFlags[f + 6] = (short) (slotFlags[f + 4] - slotFlags[f + 5]);// goals
 																						// difference
-					_$44872[s + 6] = (short) (_$44872[s + 4] - _$44872[s + 5]);
+					slotFlags[s + 6] = (short) (slotFlags[s + 4] - slotFlags[s + 5]);
 
-					if (_$44881[destOffset + 1] > _$44881[destOffset + 3]) {
-						_$44872[f + 1]++;// win
-						_$44872[s + 3]++;// loss
+					if (fixtureResults[destOffset + 1] > fixtureResults[destOffset + 3]) {
+						slotFlags[f + 1]++;// win
+						slotFlags[s + 3]++;// loss
 
-						_$44872[f + 7] += 3;// 3 points for winning
-						_$44870[startOffset + 0] = _$44881[destOffset + 0];
+						slotFlags[f + 7] += 3;// 3 points for winning
+						teamBuffer[startOffset + 0] = fixtureResults[destOffset + 0];
 
-						if (_$44879 == 3) {
+						if (filledCount == 3) {
 							startOffset++;
-							_$44870[startOffset + 0] = _$44881[destOffset + 2];
+							teamBuffer[startOffset + 0] = fixtureResults[destOffset + 2];
 						}
 
-						if (_$44879 == 2) {
-							_$44870[startOffset + 2] = _$44881[destOffset + 2];
+						if (filledCount == 2) {
+							teamBuffer[startOffset + 2] = fixtureResults[destOffset + 2];
 						}
 
-					} else if (_$44881[destOffset + 1] < _$44881[destOffset + 3]) {
-						_$44872[s + 1]++;// win
-						_$44872[f + 3]++;// loss
+					} else if (fixtureResults[destOffset + 1] < fixtureResults[destOffset + 3]) {
+						slotFlags[s + 1]++;// win
+						slotFlags[f + 3]++;// loss
 
-						_$44872[s + 7] += 3;// 3 points for winning
-						_$44870[startOffset + 0] = _$44881[destOffset + 2];
+						slotFlags[s + 7] += 3;// 3 points for winning
+						teamBuffer[startOffset + 0] = fixtureResults[destOffset + 2];
 
-						if (_$44879 == 3) {
+						if (filledCount == 3) {
 							startOffset++;
-							_$44870[startOffset + 0] = _$44881[destOffset + 0];
+							teamBuffer[startOffset + 0] = fixtureResults[destOffset + 0];
 						}
 
-						if (_$44879 == 2) {
-							_$44870[startOffset + 2] = _$44881[destOffset + 0];
+						if (filledCount == 2) {
+							teamBuffer[startOffset + 2] = fixtureResults[destOffset + 0];
 						}
 
 					} else {
-						_$44872[f + 2]++;
-						_$44872[s + 2]++;
+						slotFlags[f + 2]++;
+						slotFlags[s + 2]++;
 
-						_$44872[f + 7]++;// 1 points for draw
-						_$44872[s + 7]++;
+						slotFlags[f + 7]++;// 1 points for draw
+						slotFlags[s + 7]++;
 
 					}
 
 					startOffset++;
-					_$44889++;
+					activeCount++;
 				}
 			}
 
-			return _$44889;
+			return activeCount;
 		}
 
-		private int _$44925(int offset) {
-			return (_$44832[offset] & 0xFF)
-					| ((_$44832[offset + 1] & 0xFF) << 8)
-					| ((_$44832[offset + 2] & 0xFF) << 16)
-					| ((_$44832[offset + 3] & 0xFF) << 24);
+		private int getListSize(int offset) {
+			return (menuData[offset] & 0xFF)
+					| ((menuData[offset + 1] & 0xFF) << 8)
+					| ((menuData[offset + 2] & 0xFF) << 16)
+					| ((menuData[offset + 3] & 0xFF) << 24);
 		}
 
 		private int _$44926(int targetId) {
 			int i = 0;
-			int count = _$44925(0);
+			int count = getListSize(0);
 			int posOffset = 4;
 
 			for (i = 0; i < count; i++) {
-				if (_$44925(posOffset) == targetId) {
-					return _$44925(posOffset + 4);
+				if (getListSize(posOffset) == targetId) {
+					return getListSize(posOffset + 4);
 				}
 
 				posOffset += 8;
@@ -604,32 +611,32 @@ public class Fifa extends MIDlet {
 			return -1;
 		}
 
-		private int _$44904(int index, int arg) {
+		private int getBlockOffset(int index, int arg) {
 			int offset = _$44926(arg);
 
-			if (index < _$44925(offset + 0)) {
-				return _$44925(offset + (index << 2) + 4);
+			if (index < getListSize(offset + 0)) {
+				return getListSize(offset + (index << 2) + 4);
 			}
 
 			return -1;
 		}
 
-		private int _$44930(int index, int subIndex) {
-			int offset = _$44904(index, 1);
+		private int getGlyphRef(int index, int subIndex) {
+			int offset = getBlockOffset(index, 1);
 
-			if (subIndex < _$44925(offset + 0)) {
-				return _$44925(offset + (subIndex << 2) + 4);
+			if (subIndex < getListSize(offset + 0)) {
+				return getListSize(offset + (subIndex << 2) + 4);
 			}
 
 			return -1;
 		}
 
-		private int _$44934(int menuId) {
-			int offset = _$44904(menuId, 1);
-			return (_$44925(offset + 0));
+		private int getTeamIndex(int menuId) {
+			int offset = getBlockOffset(menuId, 1);
+			return (getListSize(offset + 0));
 		}
 
-		private int _$44935(byte[] source, int tableOffset, int destOffset,
+		private int appendGlyphs(byte[] source, int tableOffset, int destOffset,
 				boolean addSpace) {
 			int i;
 			int length = ((source[tableOffset + 0]) & 0xFF)
@@ -638,23 +645,23 @@ public class Fifa extends MIDlet {
 			tableOffset += 2;
 
 			for (i = 0; i < length; i++, destOffset++, tableOffset++) {
-				_$44833[destOffset] = (byte) (source[tableOffset + 0]);
+				digitGlyphs[destOffset] = (byte) (source[tableOffset + 0]);
 			}
 
 			if (addSpace) {
-				_$44833[destOffset++] = ' ';
+				digitGlyphs[destOffset++] = ' ';
 			}
 
-			_$44833[destOffset] = 0;
+			digitGlyphs[destOffset] = 0;
 			return destOffset;
 		}
 
-		private int _$44937(int value, int pos, int digits, boolean addSpace,
+		private int buildNumberGlyphs(int value, int pos, int digits, boolean addSpace,
 				boolean padZero) {
 			int i;
 
 			if (value < 0) {
-				_$44833[pos++] = '-';
+				digitGlyphs[pos++] = '-';
 				value = -value;
 			}
 
@@ -666,40 +673,40 @@ public class Fifa extends MIDlet {
 			for (i = 0; i < digits; i++) {
 				if ((padZero || (_$44834[i] > 0))
 						|| (i == (digits - 1))) {
-					_$44833[pos++] = (byte) (_$44834[i] + '0');
+					digitGlyphs[pos++] = (byte) (_$44834[i] + '0');
 					padZero = true;
 				}
 			}
 
 			if (addSpace) {
-				_$44833[pos++] = ' ';
+				digitGlyphs[pos++] = ' ';
 			}
 
-			_$44833[pos] = 0;
+			digitGlyphs[pos] = 0;
 			return pos;
 		}
 
-		private void _$44906(int targetMenu) {
+		private void initHitRegions(int targetMenu) {
 			int s = 0, i;
-			int mh = _$44852;
+			int mh = areaHeight;
 
-			int offset = _$44904(targetMenu, 2);
+			int offset = getBlockOffset(targetMenu, 2);
 
-			int rs = _$44832[offset + 0];
+			int rs = menuData[offset + 0];
 
-			int height = (_$44824.getHeight() + 1);
+			int height = (normalFont.getHeight() + 1);
 
-			_$44846 = mh - (_$44824.getHeight() + 4);
+			visibleHeight = mh - (normalFont.getHeight() + 4);
 
 			int items = 0;
 
-			_$44861 = -1;
+			requestedItem = -1;
 
 			for (i = 0; i < rs; i++) {
-				_$44836[i] = s;
+				itemOffsets[i] = s;
 
-				int state = (_$44832[offset + 6 + (i << 2)]);
-				int slot = _$44832[offset + 7 + (i << 2)];
+				int state = (menuData[offset + 6 + (i << 2)]);
+				int slot = menuData[offset + 7 + (i << 2)];
 
 				switch (state) {
 				case 0x0001: // string
@@ -716,7 +723,7 @@ public class Fifa extends MIDlet {
 					break;
 
 				case 0x0020: // image needs space
-					s += (_$44831[slot]).getHeight();
+					s += (iconImages[slot]).getHeight();
 					break;
 
 				}
@@ -725,28 +732,28 @@ public class Fifa extends MIDlet {
 					s += 2;
 
 					if ((state == 0x0001)
-							&& ((_$44832[offset + 5 + (i << 2)]) == 0x0010)) {
-						_$44861 = i;// find help info
+							&& ((menuData[offset + 5 + (i << 2)]) == 0x0010)) {
+						requestedItem = i;// find help info
 					}
 				}
 			}
 
-			_$44854 = items;
-			_$44836[i] = s;
+			scrollMode = items;
+			itemOffsets[i] = s;
 
-			_$44844 = s;
+			scrollRange = s;
 
-			if (_$44844 < _$44846) {
-				_$44844 = -1;
+			if (scrollRange < visibleHeight) {
+				scrollRange = -1;
 
 			} else {
-				_$44845 = ((_$44846 - 6) * _$44846
-						+ (_$44844 - 1))
-						/ (_$44844);
+				thumbHeight = ((visibleHeight - 6) * visibleHeight
+						+ (scrollRange - 1))
+						/ (scrollRange);
 			}
 		}
 
-		private void _$44944(Graphics g, byte[] string, int p, int length,
+		private void drawGlyphs(Graphics g, byte[] string, int p, int length,
 				int X, int Y, int anchor, boolean shadow) {
 
 			int oc, colorShadow = 0x000000;
@@ -776,36 +783,36 @@ public class Fifa extends MIDlet {
 			g.drawChars(_$44835, 0, length, X, Y, anchor);
 		}
 
-		private void _$44949(Graphics g, int p, int X, int Y,
+		private void drawText(Graphics g, int p, int X, int Y,
 				int anchor, boolean shadow) {
-			int length = (_$44832[p + 0] & 0xFF)
-					| ((_$44832[p + 1] & 0xFF) << 8);
+			int length = (menuData[p + 0] & 0xFF)
+					| ((menuData[p + 1] & 0xFF) << 8);
 
-			_$44944(g, _$44832, p + 2, length, X, Y, anchor, shadow);
+			drawGlyphs(g, menuData, p + 2, length, X, Y, anchor, shadow);
 		}
 
-		private int _$44951(Font font, int p) {
+		private int getTextWidth(Font font, int p) {
 			int t;
-			int length = ((_$44832[p + 0]) & 0xFF)
-					| (((_$44832[p + 1]) & 0xFF) << 8);
+			int length = ((menuData[p + 0]) & 0xFF)
+					| (((menuData[p + 1]) & 0xFF) << 8);
 
 			p += 2;
 
 			for (t = 0; t < length; t++, p++) {
-				if (_$44832[p] == 0) {
+				if (menuData[p] == 0) {
 					length = t;
 					break;
 				}
 
-				_$44835[t] = (char) (_$44832[p] & 0xFF);
+				_$44835[t] = (char) (menuData[p] & 0xFF);
 			}
 
 			return (font.charsWidth(_$44835, 0, length));
 		}
 
-		private void _$44953(Font font, int p) {
-			int length = (_$44832[p + 0] & 0xFF)
-					| ((_$44832[p + 1] & 0xFF) << 8);
+		private void prepareFont(Font font, int p) {
+			int length = (menuData[p + 0] & 0xFF)
+					| ((menuData[p + 1] & 0xFF) << 8);
 
 			p += 2;
 
@@ -815,7 +822,7 @@ public class Fifa extends MIDlet {
 			char sym;
 
 			for (t = 0; t < length; t++) {
-				sym = (char) (_$44832[p + t] & 0xFF);
+				sym = (char) (menuData[p + t] & 0xFF);
 
 				if (t == length - 1) {
 					if (font.charsWidth(_$44835, 0, t - bufP) >= maxWidth) {
@@ -833,9 +840,9 @@ public class Fifa extends MIDlet {
 				}
 
 				if (sym == 0x0a) {
-					_$44837[lineIndex] = t - bufP;
+					itemValues[lineIndex] = t - bufP;
 					lineIndex++;
-					_$44837[lineIndex] = nlVal; // marks a line break
+					itemValues[lineIndex] = nlVal; // marks a line break
 					lineIndex++;
 					bufP = t + 1;
 					spaceBreak = -1;
@@ -849,7 +856,7 @@ public class Fifa extends MIDlet {
 							spaceBreak = t;
 						}
 
-						_$44837[lineIndex] = spaceBreak - bufP + 1;
+						itemValues[lineIndex] = spaceBreak - bufP + 1;
 						bufP = spaceBreak + 1;// gone to this
 						t = spaceBreak;// reverse back
 						lineIndex++;
@@ -860,14 +867,14 @@ public class Fifa extends MIDlet {
 			}
 
 			if ((length - bufP) > 0) {
-				_$44837[lineIndex] = length - bufP;
+				itemValues[lineIndex] = length - bufP;
 				lineIndex++;
 			}
 
-			_$44839 = lineIndex;
+			optionCount = lineIndex;
 		}
 
-		private void _$44959(Graphics g, int x, int y, int height, int delta) {
+		private void drawArrow(Graphics g, int x, int y, int height, int delta) {
 			while (height > 0) {
 				g.drawLine(x, y, x, y + height - 1);
 				x += delta;
@@ -885,21 +892,21 @@ public class Fifa extends MIDlet {
 
 		public void Menu_DrawItem(Graphics g, int menuId, int offset, int index,
 				int X, int Y) {
-			byte target = (_$44832[offset + 5 + (index << 2)]);
-			byte state = (_$44832[offset + 6 + (index << 2)]);
-			byte slot = (_$44832[offset + 7 + (index << 2)]);
+			byte target = (menuData[offset + 5 + (index << 2)]);
+			byte state = (menuData[offset + 6 + (index << 2)]);
+			byte slot = (menuData[offset + 7 + (index << 2)]);
 
 			int strOffset, subOffset;
 
 			if ((state & 0x80) == 0) {
-				subOffset = _$44904(target, 0);
+				subOffset = getBlockOffset(target, 0);
 
-				g.setFont(_$44824);
-				strOffset = (_$44832[offset + 8 + (index << 2)]) & 0xFF;
+				g.setFont(normalFont);
+				strOffset = (menuData[offset + 8 + (index << 2)]) & 0xFF;
 				int drawn;
 
 				if (strOffset != 0) {
-					drawn = _$44966(g, menuId, strOffset, subOffset, X,
+					drawn = drawMenuItem(g, menuId, strOffset, subOffset, X,
 							Y, true);
 				} else {
 					drawn = 0;
@@ -907,12 +914,5496 @@ public class Fifa extends MIDlet {
 
 				// fall back to the plain item text
 				if (drawn == 0) {
-					_$44949(g, subOffset, X, Y, Graphics.TOP
+					drawText(g, subOffset, X, Y, Graphics.TOP
 							| Graphics.HCENTER, false);
 				}
 			}
 		}
 
+		// Menu header: item count, title id, pane type. Each item then takes
+		// four bytes from offset 5: text id, type flags, parameter, icon/action id.
+		public void Menu_Draw(Graphics g) {
+			if (!needRedraw) {
+				return;
+			}
+			needRedraw = false;
+
+			final int currentMenuId = menuId;
+			final int currentMenuDataOffset = getBlockOffset(currentMenuId, 2);
+
+			int numItems = menuData[currentMenuDataOffset + 0];
+			int titleString = menuData[currentMenuDataOffset + 1];
+			int paneType = menuData[currentMenuDataOffset + 2];
+
+			int titleTextOffset = 0;
+			int ty = 0;
+
+			titleTextOffset = getBlockOffset(titleString, 0);
+
+			int selectedIndex = 0;
+			int lineHeight = normalFont.getHeight() + 3;
+			int fontHeight = normalFont.getHeight();
+			if (paneType != 0) {
+				ty = tabImage.getHeight() + 1;
+			}
+			final int viewHeight = areaHeight;
+			final int viewWidth = areaWidth;
+
+			// Erase
+			g.setGrayScale(255);
+			g.fillRect(0, 0, viewWidth, viewHeight);
+			g.setFont(normalFont);
+
+			if (paneType == 0) {
+				boolean hasElements = false;
+				for (int i = 0; i < numItems; i++) {
+					int flags = menuData[currentMenuDataOffset
+							+ 6 + (i << 2)];
+					if (flags != 1) {
+						hasElements = true;
+					}
+				}
+				// Only buttons in this menu - draw the empty panel
+				if (!hasElements) {
+					g.drawImage(emptyImage, 88, 10,
+							Graphics.TOP | Graphics.HCENTER);
+				} else {
+					if (currentMenuId == 12 && findWinnerIndex() == 0) {
+						g.drawImage(bottomImage,
+								viewWidth >> 1, viewHeight
+										- bottomImage.getHeight() >> 2,
+										Graphics.TOP | Graphics.HCENTER);
+					} else {
+						g.drawImage(headerImage, viewWidth >> 1, 0,
+								Graphics.TOP | Graphics.HCENTER);
+					}
+				}
+			} else {
+				g.drawImage(headerImage, viewWidth >> 1, 0,
+						Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(tabImage, 0, 0,
+						Graphics.TOP | Graphics.LEFT);
+				g.setColor(0xffffff);
+				drawText(g, titleTextOffset, 2, 1, Graphics.TOP
+						| Graphics.LEFT, false);
+			}
+			int numTitles = 0;
+			int firstButton = 256;
+			int lastButton = 0;
+
+			g.setColor(1459607);
+
+			if (paneType == 0) {
+				for (int i = 0; i < numItems; i++) {
+					int flags = menuData[currentMenuDataOffset
+							+ 6 + (i << 2)];
+					if (flags == 1) {
+						if (i < firstButton) {
+							firstButton = i;
+						}
+						if (i > lastButton) {
+							lastButton = i;
+						}
+					} else {
+						numTitles++;
+					}
+				}
+
+				int textYy;
+
+				// Fewer text items start further down the screen
+				if (numTitles > 1) {
+					textYy = (normalFont.getHeight()) * 2;
+				} else {
+					textYy = (normalFont.getHeight()) * 3 + 4;
+				}
+
+				if (numItems - numTitles == 1) {
+					selectedIndex = 0;
+				} else {
+					selectedIndex = 1;
+				}
+
+				// Text items
+				for (int i = 0; i < numItems; i++) {
+					int xw = 0;
+					int itemStringId = menuData[currentMenuDataOffset
+							+ 5 + (i << 2)];
+					int flags = menuData[currentMenuDataOffset
+							+ 6 + (i << 2)];
+					int parameters = menuData[currentMenuDataOffset
+							+ 7 + (i << 2)];
+					g.setFont(normalFont);
+					if (flags == 2) {
+						int textOffset = getBlockOffset(itemStringId, 0);
+						int secondaryTextOffset = 0;
+						int iconOffset = menuData[currentMenuDataOffset
+								+ 8 + (i << 2)];
+						iconOffset &= 255;
+						if (iconOffset != 0) {
+							secondaryTextOffset = drawMenuItem(g, currentMenuId,
+									iconOffset, textOffset,
+									viewWidth >> 1, textYy, false);
+						}
+						if (secondaryTextOffset == 0) {
+							drawText(g, textOffset, viewWidth >> 1, textYy,
+									Graphics.TOP | Graphics.HCENTER,
+									false);
+						}
+						textYy += (normalFont.getHeight() + 1);
+					} else if (flags == 4) {
+						int offs = getGlyphRef(parameters, itemValues[i]);
+						xw = getTextWidth(normalFont, offs);
+						drawText(g, offs, viewWidth >> 1, textYy,
+								Graphics.TOP | Graphics.HCENTER, false);
+
+					} else if (flags == 8) {
+						int textOffset = itemStringId;
+						int iconOffset = menuData[currentMenuDataOffset
+								+ 8 + (i << 2)];
+						iconOffset &= 255;
+						if (iconOffset != 0) {
+							drawMenuItem(g, currentMenuId, iconOffset,
+									textOffset, viewWidth >> 1, textYy
+											- lineHeight, false);
+						}
+						int midX = (viewWidth >> 1);
+						int lineW = (viewWidth >> 1);
+						int valueStep = lineW / (parameters - 1);
+						lineW = ((valueStep) * (parameters - 1)) + 2;
+						g.drawRect(midX - (lineW >> 1), textYy + 4, lineW,
+								2);
+						g.fillRect((midX - (lineW >> 1))
+								+ (itemValues[i]) * (valueStep), textYy + 2,
+								3, 7);
+						xw = lineW + 44;
+
+					} else if (flags == 32) {
+						g.drawImage(iconImages[parameters], viewWidth >> 1,
+								textYy, Graphics.TOP | Graphics.HCENTER);
+					}
+					if (flags == 4 || flags == 8) {
+						int halfWidth = xw >> 1;
+						int ys = fontHeight / 2 - 5;
+						drawArrow(g, ((viewWidth >> 1)) - halfWidth - 3,
+								textYy + ys, 7, -1);
+						drawArrow(g, ((viewWidth >> 1)) + halfWidth + 2,
+								textYy + ys, 7, 1);
+						textYy += (lineHeight + 2);
+					}
+				}
+
+				if (lastButton - firstButton < 1) {
+					g.setColor(12845056);
+					Menu_DrawItem(g, currentMenuId, currentMenuDataOffset,
+							selectedItem, (viewWidth >> 1),
+							viewHeight - (lineHeight * 2));
+				} else {
+					selectedIndex = selectedItem - 1;
+					if (selectedIndex < firstButton) {
+						selectedIndex = lastButton;
+					}
+					int middleY = viewHeight - (lineHeight * 3);
+					middleY += scrollPos >> 8;
+					if (scrollPos > 0) {
+						--selectedIndex;
+						middleY -= lineHeight;
+					}
+					g.setClip(0, viewHeight - (lineHeight * 3), 176,
+							(lineHeight * 3));
+					for (int i = 0; i < 4; i++) {
+						int op = middleY - (viewHeight - (lineHeight * 2));
+						if (op < 0) {
+							op = -op;
+						}
+						if ((op *= 12) > 196) {
+							op = 196;
+						}
+						g.setColor((op << 8) | op | 0xc40000);
+						if (selectedIndex < firstButton) {
+							selectedIndex = lastButton;
+						}
+						if (selectedIndex > lastButton) {
+							selectedIndex = firstButton;
+						}
+						Menu_DrawItem(g, currentMenuId, currentMenuDataOffset,
+								selectedIndex, viewWidth >> 1, middleY);
+						++selectedIndex;
+						middleY += lineHeight;
+					}
+					g.setClip(0, 0, 176, 208);
+				}
+
+			} else {
+				int scrollBarWidth = viewWidth >> 5;
+				if (scrollRange >= 0) {
+					int ox = viewWidth - scrollBarWidth;
+					g.setColor(12895428);
+					g.fillRect(ox, ty - 1, scrollBarWidth, viewHeight);
+					g.setColor(0x000000);
+					g.drawLine(ox, ty + 1, ox + scrollBarWidth - 1,
+							ty + 1);
+					g.drawLine(ox + 1, ty, ox
+							+ scrollBarWidth - 2, ty);
+					g.drawLine(ox, viewHeight - 2 - 1,
+							ox + scrollBarWidth - 1,
+							viewHeight - 2 - 1);
+					g.drawLine(ox + 1, viewHeight - 2,
+							ox + scrollBarWidth - 2,
+							viewHeight - 2);
+					int scrollOffset = ((visibleHeight - 6)
+							* this.scrollOffset + this.scrollRange - 1)
+							/ this.scrollRange;
+					scrollOffset += ty + 3;
+					if (scrollOffset + thumbHeight > viewHeight
+							- 4) {
+						scrollOffset = viewHeight
+								- 4 - thumbHeight;
+					}
+					g.setColor(12845056);
+					g.fillRect(ox, scrollOffset, scrollBarWidth,
+							thumbHeight);
+				}
+				if (hScrollMax > 0) {
+					int oy = viewHeight - scrollBarWidth;
+					g.setColor(12895428);
+					g.fillRect(0, oy, viewWidth - scrollBarWidth,
+							scrollBarWidth);
+					g.setColor(0x000000);
+					int ox = 0;
+					g.drawLine(ox, oy + 1, ox, oy
+							+ scrollBarWidth - 2);
+					g.drawLine(ox + 1, oy, ox + 1, oy
+							+ scrollBarWidth);
+					ox = viewWidth - (scrollBarWidth + 2);
+					g
+							.drawLine(ox, oy + 1, ox, oy
+									+ scrollBarWidth - 2);
+					g.drawLine(ox - 1, oy, ox - 1, oy
+							+ scrollBarWidth);
+					g.setColor(12845056);
+					int thumbWidth = (((viewWidth - 6) - 5)
+							* (viewWidth - 4) + this.hScrollMax - 1)
+							/ (this.hScrollMax + (viewWidth - 4));
+					int thumbX = (((viewWidth - 6) - 5)
+							* this.hScroll + this.hScrollMax - 1)
+							/ (this.hScrollMax + (viewWidth - 4));
+					if (thumbX + 3
+							+ thumbWidth > viewWidth - 7) {
+						thumbX = viewWidth - 7 - 3 - thumbWidth;
+					}
+					g.fillRect(thumbX + 3, oy, thumbWidth,
+							scrollBarWidth);
+				}
+
+				if (hScrollMax > 0) {
+					g.setClip(0, ty, viewWidth
+							- (scrollBarWidth + 1), viewHeight
+							- ty - (scrollBarWidth + 1));
+				} else {
+					g.setClip(0, ty, viewWidth
+							- (scrollBarWidth + 1), viewHeight
+							- ty);
+				}
+				ty += 2;
+				g.setColor(1459607);
+				g.setFont(boldFont);
+				drawMenuItem(g, currentMenuId, -1, 0, 2 - hScroll, ty, false);
+				for (int i = 0; i < numItems; i++) {
+					int middleY = (itemOffsets[i] + ty - this.scrollOffset);
+					if (middleY < ty) {
+						continue;
+					}
+					if (middleY >= viewHeight) {
+						continue;
+					}
+					int flags = menuData[currentMenuDataOffset
+							+ 6 + (i << 2)];
+					if ((flags & 0x80) != 0) {
+						continue;
+					}
+					final int param = menuData[currentMenuDataOffset
+							+ 7 + (i << 2)];
+					final boolean selected = selectedItem == i;
+					final int textId = menuData[currentMenuDataOffset
+							+ 5 + (i << 2)];
+					final int textOff = getBlockOffset(textId, 0);
+
+					int drawXOffset;
+					if (paneType == (Graphics.TOP | Graphics.HCENTER)) {
+						drawXOffset = (viewWidth - 4) / 2;
+					} else {
+						drawXOffset = 2 - hScroll;
+					}
+					if ((flags & 0x12) != 0) {
+						g.setFont(boldFont);
+					} else {
+						g.setFont(normalFont);
+					}
+					if (selected) {
+						g.setColor(12845056);
+					} else {
+						g.setColor(1459607);
+					}
+					int xsize = 0;
+					int iconStringId = menuData[currentMenuDataOffset
+							+ 8 + (i << 2)];
+					if (iconStringId != 0) {
+						iconStringId &= 255;
+						xsize = drawMenuItem(g, currentMenuId, iconStringId,
+								textOff, drawXOffset, middleY, selected);
+					}
+					int xw = 0;
+					if (xsize == 0) {
+						drawText(g, textOff, drawXOffset, middleY, paneType,
+								false);
+						xsize = viewWidth - 15;
+					} else {
+						xsize = xsize + 4;
+					}
+					if (flags == 4) {
+						xw = getTextWidth(normalFont, textOff);
+						g.setFont(boldFont);
+						drawText(g, getGlyphRef(param, itemValues[i]),
+								drawXOffset, middleY + lineHeight, paneType,
+								false);
+					} else if (flags == 8) {
+						xw = getTextWidth(normalFont, textOff);
+						int lineW = (viewWidth / 2);
+						int valueStep = lineW / (param - 1);
+						lineW = ((valueStep) * (param - 1)) + 2;
+						g.drawRect(drawXOffset - (lineW >> 1), middleY
+								+ lineHeight + 3, lineW, 2);
+						g.fillRect((drawXOffset - (lineW >> 1))
+								+ (itemValues[i]) * (valueStep), (middleY
+								+ lineHeight + 1), 3, 7);
+					} else if (flags == 32) {
+						g.drawImage(iconImages[param], drawXOffset, middleY,
+								paneType);
+					}
+					if (selected) {
+						int cursorX = 0;
+						if (paneType == (Graphics.TOP | Graphics.HCENTER)) {
+							cursorX = drawXOffset - (xsize >> 1) - 1;
+						}
+					}
+					if ((flags & 0xc) != 0) {
+						int ys = lineHeight / 2 - 4;
+						drawArrow(g, (viewWidth - 6) / 2
+								- xw / 2 - 4, middleY + ys - 4,
+								11, -1);
+						drawArrow(g, (viewWidth - 6) / 2
+								+ xw / 2 + 4, middleY + ys - 4,
+								11, 1);
+					}
+				}
+			}
+		}
+
+		public void Menu_Update(Graphics g, int buttons) {
+			Menu_Draw(g);
+			Menu_HandleJoystick(buttons);
+			if (pendingAction != 0) {
+				// Clear to white ready for next menu
+				g.setColor(0xffffff);
+				g.setClip(0, 0, areaWidth, areaHeight);
+				g.fillRect(0, 0, areaWidth, areaHeight);
+				int slotOffset = ((currentSelection & 255)) * 339;
+
+				playerData[slotOffset + 0] = (byte) formationId;
+				playerData[slotOffset + 1] = (byte) tactic;
+				game.matchTimerMinute = ((gdMatchTime << 1) + 3) * 60 * 256
+						/ 90 * 1000 >> 8;
+				int teamFlipped;
+				int team1Id;
+				int team2Id;
+				if (teamIdFirst == currentSelection) {
+					teamFlipped = 0;
+					team1Id = teamIdFirst & 255;
+					team2Id = teamIdSecond & 255;
+				} else {
+					teamFlipped = 1;
+					team1Id = teamIdSecond & 255;
+					team2Id = teamIdFirst & 255;
+				}
+
+				boolean isHomeKit = true;
+
+				if (pendingAction == 1) {
+					swapCount = (matchStatB = 0);
+					game.startMatch(matchType, playerData, team1Id,
+							team2Id, playerOrder, team2Stats,
+							teamFlipped);
+				} else if (pendingAction != 2) {
+					isHomeKit = false;
+				}
+				game.copyPlayerStats(playerData, team1Id,
+						playerOrder, 0, isHomeKit);
+				game.copyPlayerStats(playerData, team2Id,
+						team2Stats, 1, isHomeKit);
+				game.setMasterState(3, isHomeKit);
+				pendingAction = 0;
+			}
+		}
+
+		private int findEntryIndex(int index, int id) {
+			int len;
+			int begin = getBlockOffset(index, 2);
+			len = menuData[begin + 0];
+
+			for (int i = 0; i < len; i++) {
+				int next = menuData[begin + 8];
+				next &= 255;
+				if (next == id) {
+					return i;
+				}
+				begin += 4;
+			}
+			return -1;
+		}
+
+		void Menu_ChangeMenuData(int menuID, int itemID, int memberOffset,
+				int length) {
+			int index = findEntryIndex(menuID, itemID);
+			if (index != -1) {
+				int formatDataOffset = getBlockOffset(menuID, 2);
+				menuData[formatDataOffset + 5 + memberOffset
+						+ (index << 2)] = (byte) length;
+				// reset value
+				itemValues[index] = 0;
+			}
+		}
+
+		// Function to handle all joystick movements.
+		// Button bits: 1 left, 2 right, 4 up, 8 down, 16 OK, 64 fire.
+		public void Menu_HandleJoystick(int buttons) {
+			final int currentMenuId = menuId;
+			final int currentMenuDataOffset = getBlockOffset(currentMenuId, 2);
+
+			int joyX = 0;
+			// Fire picks the requested item and acts as OK
+			if ((buttons & 0x40) != 0 && requestedItem >= 0) {
+				selectedItem = requestedItem;
+				buttons = 16;
+			}
+
+			int selectedActionFlags = menuData[currentMenuDataOffset
+					+ 6 + (selectedItem << 2)];
+			int selectedActionData = menuData[currentMenuDataOffset
+					+ 8 + (selectedItem << 2)];
+			selectedActionData &= 255;
+
+			if ((selectedActionFlags != 1 && selectedActionFlags != 16)
+					|| (buttons & 16) == 0) {
+				if (menuData[currentMenuDataOffset
+						+ 2] == 0) {
+					byte nextMenuActionFlags = menuData[currentMenuDataOffset
+							+ 6 + (4)];
+					if (nextMenuActionFlags == 4 || nextMenuActionFlags == 8) {
+						// Left/Right changes the value of the second item
+						int valueAction = -1;
+						if ((buttons & 1) != 0) {
+							valueAction = 1;
+							--itemValues[1];
+							needRedraw = true;
+						}
+						if ((buttons & 2) != 0) {
+							valueAction = (1 << 2);
+							++itemValues[1];
+							needRedraw = true;
+						}
+						if ((nextMenuActionFlags == 4)) {
+							final int nextMenuDataOffset = getBlockOffset(
+									menuData[currentMenuDataOffset
+											+ 7 + 4], 1);
+							int listSize = getListSize(nextMenuDataOffset);
+							if (itemValues[1] < 0) {
+								itemValues[1] = (listSize) - 1;
+							}
+							if (itemValues[1] == (listSize)) {
+								itemValues[1] = 0;
+							}
+						} else {
+							int size = menuData[currentMenuDataOffset
+									+ 7 + (4)];
+							if (itemValues[1] < 0) {
+								itemValues[1] = 0;
+							}
+							if (itemValues[1] == size) {
+								itemValues[1] = size - 1;
+							}
+						}
+						int dataOffset = menuData[currentMenuDataOffset
+								+ 8 + (4)];
+						dataOffset &= 255;
+						if (valueAction != -1) {
+
+							onKeyEvent(currentMenuId, dataOffset, valueAction,
+									itemValues[1]);
+						}
+					} else {
+						// Up/Down moves across the buttons, with a scroll animation
+						if (scrollSpeed != 0) {
+							scrollPos += scrollSpeed;
+							if ((scrollSpeed > 0 && scrollPos >= 0)
+									|| (scrollSpeed < 0 && scrollPos <= 0)) {
+								scrollPos = 0;
+								scrollSpeed = 0;
+							}
+							needRedraw = true;
+						} else {
+							if ((buttons & 4) != 0) {
+								scrollPos = -((normalFont.getHeight() + 3) << 8);
+								scrollSpeed = 256;
+								joyX = -1;
+							}
+							if ((buttons & 8) != 0) {
+								scrollPos = ((normalFont.getHeight() + 3) << 8);
+								scrollSpeed = -256;
+								joyX = 1;
+							}
+						}
+
+						if (joyX != 0) {
+							needRedraw = true;
+							byte itemCount = menuData[currentMenuDataOffset
+									+ 0];
+							do {
+								selectedItem += joyX;
+								if (selectedItem < 0) {
+									selectedItem = (itemCount) - 1;
+								}
+								if (selectedItem >= (itemCount)) {
+									selectedItem = 0;
+								}
+							} while ((menuData[currentMenuDataOffset
+									+ 6 + (selectedItem << 2)] & 1) == 0);
+						}
+					}
+				} else {
+					// Scrolling pane: Left/Right scroll sideways, Up/Down move the cursor
+					byte itemFlags = menuData[currentMenuDataOffset
+							+ 6 + (cursor << 2)];
+					if (itemFlags != 4 && itemFlags != 8
+							&& hScrollMax > 0) {
+
+						if ((buttons & 2) != 0) {
+							hScroll += 26;
+							if (hScroll > hScrollMax) {
+								hScroll = hScrollMax;
+							}
+							needRedraw = true;
+						}
+						if ((buttons & 1) != 0) {
+							hScroll -= 26;
+							if (hScroll < 0) {
+								hScroll = 0;
+							}
+							needRedraw = true;
+						}
+					}
+
+					byte itemCount = menuData[currentMenuDataOffset
+					                  + 0];
+					if (scrollMode <= 1) {
+						if ((buttons & 4) != 0 && cursor > 0) {
+							needRedraw = true;
+							--cursor;
+						}
+						if ((buttons & 8) != 0 && (itemOffsets[(itemCount)]) - scrollOffset > visibleHeight
+								) {
+							needRedraw = true;
+							++cursor;
+						}
+						scrollOffset = itemOffsets[cursor];
+					} else {
+
+						if ((buttons & (4)) != 0) {
+							--cursor;
+							while (cursor > 0
+									&& (menuData[currentMenuDataOffset
+											+ 6 + (cursor << 2)] & 0x80) != 0) {
+								--cursor;
+							}
+							needRedraw = true;
+						}
+						if ((buttons & (8)) != 0) {
+							++cursor;
+							while ((menuData[currentMenuDataOffset
+									+ 6 + (cursor << 2)] & 0x80) != 0) {
+								++cursor;
+							}
+							needRedraw = true;
+						}
+
+						if (cursor < 0) {
+							cursor = 0;
+						}
+						if (cursor >= (itemCount)) {
+							cursor = (itemCount)-1;
+						}
+						if (itemOffsets[cursor] < scrollOffset) {
+							scrollOffset = itemOffsets[cursor];
+						}
+						if (itemOffsets[cursor + 1]
+								- scrollOffset > visibleHeight) {
+							scrollOffset += (itemOffsets[cursor + 1]
+									- scrollOffset - visibleHeight);
+
+							for (int i = 0; i < (itemCount); ++i) {
+								if (itemOffsets[i] >= scrollOffset) {
+									scrollOffset = itemOffsets[i];
+									break;
+								}
+							}
+						}
+
+						if (cursor < firstSelectable) {
+							cursor = firstSelectable;
+						}
+						if (menuData[currentMenuDataOffset
+								+ 6 + (cursor << 2)] != 2) {
+							selectedItem = cursor;
+						}
+					}
+				}
+			} else {
+				onKeyEvent(currentMenuId, selectedActionData, 0, 0);
+				if (selectedActionFlags == 1) {
+					onMenuEvent(currentMenuId, 3);
+					triggerAction(menuData[currentMenuDataOffset
+					                       + 7 + (selectedItem << 2)], currentMenuId);
+
+				} else {
+					needRedraw = true;
+				}
+			}
+		}
+
+		// Fills teamBuffer[20..35] with the numbers 0..15 in random order.
+		private void fillRandomNumbers() {
+			for (int i = 0; i < 16; i++) {
+				int n = (game.rand_numbers[game.rand_index] & 15);
+				game.rand_index = (game.rand_index + 1) & 63;
+				boolean dup = true;
+				while (dup) {
+					dup = false;
+					for (int j = 0; j < i; j++) {
+						int rand = (teamBuffer[(20) + j]) & 255;
+						if (rand == n) {
+							dup = true;
+						}
+					}
+					if (dup) {
+						n = (n + 1) & 15;
+					}
+				}
+				teamBuffer[(20) + i] = (byte) n;
+			}
+		}
+
+        // Prepares (phase 2) or applies (phase 3) the data shown by a menu
+        private void onMenuEvent(int menuId, int phase) {
+            switch (menuId) {
+                case 0:
+                case 1:
+                case 2:
+                    if (phase == 2) {
+                        if (currentSelection < 0) {
+                            currentSelection = defaultSelection;
+                        }
+                        Menu_ChangeMenuData(menuId, 1, 2, (defaultSelection >> 8) + 0);
+                        itemValues[findEntryIndex(menuId, 1)] = currentSelection & 0xff;
+                    }
+                    if (phase == 3) {
+                        teamIdSecond = -1;
+                        int item = defaultSelection | itemValues[findEntryIndex(menuId, 1)];
+                        teamIndex = getTeamIndex((currentSelection >> 8) + 0);
+                        int dataPos = (currentSelection & 0xff) * 339;
+                        formationId = playerData[dataPos + 0];
+                        tactic = playerData[dataPos + 1];
+                        currentSelection = item;
+                        fillRandomNumbers();
+                        for (int slot = 0; slot < 176; slot++) {
+                            slotFlags[slot] = 0;
+                        }
+                        currentSlot = 0;
+                        filledCount = 0;
+                        clearFilled();
+                    }
+                    break;
+                case 5:
+                    if (phase == 2) {
+                        itemValues[findEntryIndex(menuId, 4)] = gdSound;
+                    }
+                    if (phase == 3) {
+                        gdSound = itemValues[findEntryIndex(menuId, 4)];
+                    }
+                    break;
+                case 6:
+                    if (phase == 2) {
+                        itemValues[findEntryIndex(menuId, 5)] = gdDifficulty;
+                    }
+                    if (phase == 3) {
+                        gdDifficulty = itemValues[findEntryIndex(menuId, 5)];
+                    }
+                    break;
+                case 7:
+                    if (phase == 2) {
+                        itemValues[findEntryIndex(menuId, 6)] = gdMatchTime;
+                    }
+                    if (phase == 3) {
+                        gdMatchTime = itemValues[findEntryIndex(menuId, 6)];
+                    }
+                    break;
+                case 10:
+                    if (phase == 2) {
+                        teamIdFirst = currentSelection;
+                        matchType = 0;
+                        if (teamIdSecond < 0) {
+                            teamIdSecond = currentSelection & 0xff00;
+                            if ((teamIdSecond & 0xff) == (currentSelection & 0xff)) {
+                                teamIdSecond++;
+                            }
+                        }
+                    }
+                    break;
+                case 11:
+                    if (phase == 2) {
+                        Menu_ChangeMenuData(menuId, 1, 2, (defaultSelection >> 8) + 0);
+                        itemValues[findEntryIndex(menuId, 1)] = teamIdSecond & 0xff;
+                    }
+                    if (phase == 3) {
+                        teamIdSecond = currentSelection & 0xff00 | itemValues[findEntryIndex(menuId, 1)];
+                        lastFilledSlot = 0;
+                    }
+                    break;
+                case 12:
+                    if (phase == 2) {
+                        checkSlot(currentSlot);
+                        if (currentSlot == lastFilledSlot && filledCount < 4) {
+                            while (filledCount < 4) {
+                                lastFilledSlot++;
+                                setSlot(currentSlot, lastFilledSlot);
+                                currentSlot = lastFilledSlot;
+                                filledCount++;
+                            }
+                            clearFilled();
+                        }
+                        if (currentSlot == lastFilledSlot) {
+                            Menu_ChangeMenuData(menuId, 13, 0, 58);
+                            break;
+                        }
+                        Menu_ChangeMenuData(menuId, 13, 0, 15);
+                    }
+                    break;
+                case 14:
+                    if (phase == 2) {
+                        initHitRegions(menuId);
+                        int rowHeight = normalFont.getHeight() + 3;
+                        int regionCount = 0;
+                        for (int row = 0; row < 16; row++) {
+                            int kind = 0;
+                            int kindPos = 0;
+                            int kindSize = 0;
+                            if (row == 1 || row == 5 || row == 9 || row == 13) {
+                                kind = 1;
+                                kindPos = 36 + (row - 1 >> 1);
+                                kindSize = rowHeight >> 1;
+                            }
+                            if (row == 3 || row == 11) {
+                                kind = 2;
+                                kindPos = 44 + (row - 3 >> 2);
+                                kindSize = rowHeight << 1;
+                            }
+                            if (row == 7) {
+                                kind = 3;
+                                kindPos = 48;
+                                kindSize = (rowHeight << 2) + rowHeight;
+                            }
+                            if (kind > 0) {
+                                int center = itemOffsets[(row >> 1) * 3 + 1] + (rowHeight >> 1);
+                                hitRegions[regionCount + 0] = center - 1 - kindSize;
+                                hitRegions[regionCount + 1] = center - 1 + (rowHeight << 1) + kindSize;
+                                hitRegions[regionCount + 2] = kind;
+                                hitRegions[regionCount + 3] = kindPos;
+                                regionCount += 4;
+                            }
+                        }
+                        hitRegions[regionCount + 0] = itemOffsets[10];
+                        hitRegions[regionCount + 1] = itemOffsets[10] + rowHeight * 3;
+                        hitRegions[regionCount + 2] = 4;
+                        hitRegions[regionCount + 3] = 52;
+                        Menu_CalcStringFormatPos(boldFont, strFormationRow);
+                        hScrollMax = columnWidths[0] * 6 - (areaWidth - 10);
+                        if (hScrollMax < 0) {
+                            hScrollMax = 0;
+                        }
+                    }
+                    break;
+                case 15:
+                case 16:
+                    if (phase == 2) {
+                        for (int k = 0; k < 15; k++) {
+                            positions[k] = 10;
+                        }
+                        game.formationInst.GetPositions(formationId, positions);
+                        swapSource = -1;
+                        hScrollMax = boldFont.stringWidth(strPlayerRow) - (areaWidth - 10);
+                        if (hScrollMax < 0) {
+                            hScrollMax = 0;
+                        }
+                        Menu_CalcStringFormatPos(boldFont, strPlayerRow);
+                    }
+                    break;
+                case 17:
+                    if (phase == 2) {
+                        itemValues[findEntryIndex(menuId, 48)] = formationId;
+                        game.calcFormationForMenu(formationId);
+                    }
+                    if (phase == 3) {
+                        formationId = itemValues[findEntryIndex(menuId, 48)];
+                    }
+                    break;
+                case 18:
+                    if (phase == 2) {
+                        itemValues[findEntryIndex(menuId, 50)] = tactic;
+                        game.calcFormationForMenu(formationId);
+                    }
+                    if (phase == 3) {
+                        tactic = itemValues[findEntryIndex(menuId, 50)];
+                    }
+                    break;
+                case 19:
+                    if (phase == 2) {
+                        Menu_CalcStringFormatPos(boldFont, strTeamRow);
+                    }
+                    break;
+                case 20:
+                case 21:
+                    if (phase == 2) {
+                        Menu_CalcStringFormatPos(boldFont, strMatchStatsRow);
+                    }
+                    break;
+                case 25:
+                    if (phase == 2) {
+                        int offset = getBlockOffset(menuId, 2);
+                        // Bit 7 hides an option: show the active ones, hide the rest
+                        for (int k = 0; k < activeCount * 3; k++) {
+                            menuData[offset + 6 + (k + 0 << 2)] &= ~0x80;
+                        }
+                        for (int k = activeCount * 3; k < 96; k++) {
+                            menuData[offset + 6 + (k + 0 << 2)] |= 0x80;
+                        }
+                        hScrollMax = boldFont.stringWidth(strSkillRow) - (areaWidth - 10);
+                        if (hScrollMax < 0) {
+                            hScrollMax = 0;
+                        }
+                        Menu_CalcStringFormatPos(boldFont, strSkillRow);
+                    }
+                    break;
+                case 27:
+                case 28:
+                    if (phase == 2) {
+                        prepareFont(boldFont, getBlockOffset(pendingMenu, 0));
+                        int offset = getBlockOffset(menuId, 2);
+                        int shift = 0;
+                        if (menuId == 28) {
+                            shift = 1;
+                        }
+                        for (int k = 0; k < 41; k++) {
+                            if (k >= optionCount) {
+                                menuData[offset + 6 + (k + shift << 2)] |= 0x80;
+                            } else {
+                                menuData[offset + 6 + (k + shift << 2)] &= ~0x80;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private void onKeyEvent(int menuId, int itemId, int action, int value) {
+            if (itemId >= 130 && itemId <= 138 && action == 0) {
+                pendingMenu = 61 + (itemId - 130);
+            }
+            // Player rows: first pick selects, second pick swaps the two players
+            if (itemId >= 32 && itemId <= 46 && (menuId != 16 || swapCount < 3)) {
+                int slot = itemId - 32;
+                if (swapSource == slot) {
+                    swapSource = -1;
+                } else if (swapSource == -1) {
+                    swapSource = slot;
+                } else if (slot < 11 || swapSource < 11) {
+                    byte b = playerOrder[slot];
+                    playerOrder[slot] = playerOrder[swapSource];
+                    playerOrder[swapSource] = b;
+                    swapSource = -1;
+                    if (menuId == 16) {
+                        swapCount++;
+                    }
+                }
+            }
+            switch (itemId) {
+                case 1:
+                    if (menuId == 11 && value == (currentSelection & 0xff)) {
+                        int valIdx = findEntryIndex(menuId, 1);
+                        if (action == 1) {
+                            itemValues[valIdx]--;
+                        }
+                        if (action == 4) {
+                            itemValues[valIdx]++;
+                        }
+                        int dataOffset = getBlockOffset(menuId, 2);
+                        int count = getListSize(getBlockOffset(menuData[dataOffset + 7 + (valIdx << 2)], 1) + 0);
+                        // Wrap around
+                        if (itemValues[valIdx] < 0) {
+                            itemValues[valIdx] = count - 1;
+                        }
+                        if (itemValues[valIdx] == count) {
+                            itemValues[valIdx] = 0;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (action == 0) {
+                        teamIdSecond = -1;
+                        if (currentSelection < 0) {
+                            currentSelection = defaultSelection;
+                            Menu_ChangeMenuData(menuId, 2, 2, 1);
+                            break;
+                        }
+                        Menu_ChangeMenuData(menuId, 2, 2, 10);
+                    }
+                    break;
+                case 3:
+                    if (action == 0) {
+                        if (currentSelection < 0) {
+                            currentSelection = defaultSelection;
+                            Menu_ChangeMenuData(menuId, 3, 2, 2);
+                            break;
+                        }
+                        Menu_ChangeMenuData(menuId, 3, 2, 12);
+                    }
+                    break;
+                case 7:
+                    if (action == 0) {
+                        clearFilled();
+                        game.setMasterState(6, false);
+                    }
+                    break;
+                case 10:
+                    if (action == 0) {
+                        pendingAction = 1;
+                    }
+                    break;
+                case 13:
+                    if (action == 0) {
+                        matchType = 1;
+                        if (currentSlot == lastFilledSlot) {
+                            Menu_ChangeMenuData(menuId, 13, 2, 13);
+                            break;
+                        }
+                        Menu_ChangeMenuData(menuId, 13, 2, 12);
+                        pendingAction = 1;
+                    }
+                    break;
+                case 14:
+                    if (action == 0) {
+                        fillRandomNumbers();
+                        for (int slot = 0; slot < 176; slot++) {
+                            slotFlags[slot] = 0;
+                        }
+                        currentSlot = 0;
+                        filledCount = 0;
+                    }
+                    break;
+                case 47:
+                    if (action == 0 && menuReturnMenu != -1) {
+                        returningToMenu = true;
+                        Menu_ChangeMenuData(menuId, 47, 2, menuReturnMenu);
+                    }
+                    break;
+                case 48:
+                    if (action != 1 && action != 4) {
+                        break;
+                    }
+                    game.calcFormationForMenu(value);
+                    break;
+                case 64:
+                    if (action == 0) {
+                        pendingAction = 2;
+                    }
+                    break;
+                case 65:
+                    if (action == 0) {
+                        pendingAction = 3;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Draws the column captions of a table and a line under them
+        private void drawHeaderRow(Graphics g, int x, int y, int format, int count) {
+            int anchor = 20;
+            int cur = x;
+            g.setFont(smallFont);
+            for (int col = 0; col < count; col++) {
+                drawText(g, getGlyphRef(format, col), cur, y, anchor, false);
+                cur = x + columnWidths[col];
+            }
+            int lineY = y + (smallFont.getHeight() - 1);
+            g.drawLine(0, lineY, areaWidth, lineY);
+        }
+
+        // Draws one menu item at (x, y); returns the width used, or 1/0 as a drawn flag
+        private int drawMenuItem(Graphics g, int menuId, int item, int textRef, int x, int y, boolean selected) {
+            int result = 0;
+            // Formation picture with its boxes and connecting lines
+            if (item == -1 && menuId == 14) {
+                g.setColor(0x164597);
+                int boxWidth = columnWidths[0] - 12;
+                int rowHeight = normalFont.getHeight() + 3;
+                for (int i = 0; i < 32; i += 4) {
+                    if (scrollOffset < hitRegions[i + 1] && scrollOffset + visibleHeight >= hitRegions[i + 0]) {
+                        int kind = hitRegions[i + 2];
+                        int slotBase = hitRegions[i + 3];
+                        int boxX = x + columnWidths[0] * kind;
+                        if (kind == 4) {
+                            g.setGrayScale(0);
+                            int lineY = y + hitRegions[i + 0] - scrollOffset;
+                            for (int k = 0; k < 3; k++) {
+                                int end = appendGlyphs(menuData, getGlyphRef(6, k), 0, true);
+                                if (filledCount >= kind) {
+                                    int glyph = getGlyphRef((currentSelection >> 8) + 0, teamBuffer[slotBase + k]);
+                                    end = appendGlyphs(menuData, glyph, end, true);
+                                }
+                                drawGlyphs(g, digitGlyphs, 0, end, boxX, lineY, 20, false);
+                                lineY += rowHeight;
+                            }
+                        } else {
+                            int lineLength;
+                            if (kind == 1) {
+                                lineLength = rowHeight >> 1;
+                            } else if (kind == 2) {
+                                lineLength = rowHeight << 1;
+                            } else {
+                                lineLength = (rowHeight << 2) + rowHeight;
+                            }
+                            int rectY = y + hitRegions[i + 0] + 1 + lineLength - scrollOffset;
+                            g.fillRect(boxX - 2, rectY - 1, boxWidth + 2, rowHeight);
+                            g.fillRect(boxX - 2, rectY - 1 + rowHeight, boxWidth + 2, rowHeight);
+                            g.setGrayScale(0);
+                            g.drawLine(boxX + (boxWidth >> 1), rectY - 1, boxX + (boxWidth >> 1), rectY - 1 - lineLength);
+                            g.drawLine(boxX + (boxWidth >> 1), rectY - 1 + (rowHeight << 1), boxX + (boxWidth >> 1),
+                                    rectY - 1 + (rowHeight << 1) + lineLength);
+                            if (kind < 3) {
+                                g.drawLine(boxX - 2 + boxWidth, rectY - 1 + rowHeight,
+                                        boxX + (columnWidths[0] + (boxWidth >> 1)), rectY - 1 + rowHeight);
+                            }
+                            g.setGrayScale(255);
+                            g.drawLine(boxX - 1, rectY - 1 + rowHeight, boxX + boxWidth - 2, rectY - 1 + rowHeight);
+                            rectY += 2;
+                            if (filledCount >= kind) {
+                                drawText(g, getGlyphRef((currentSelection >> 8) + 0, teamBuffer[slotBase + 0] & 0xff),
+                                        boxX, rectY, 20, false);
+                                drawText(g, getGlyphRef((currentSelection >> 8) + 0, teamBuffer[slotBase + 1] & 0xff),
+                                        boxX, rectY + rowHeight, 20, false);
+                            }
+                            g.setColor(0x164597);
+                        }
+                    }
+                }
+                return boldFont.stringWidth(strFormationRow);
+            }
+            if (item >= 139 && item <= 179) {
+                int option = item - 139;
+                int start = 0;
+                for (int k = 0; k < option; k++) {
+                    if (itemValues[k] == -1) {
+                        start++;
+                    } else {
+                        start += itemValues[k];
+                    }
+                }
+                if (itemValues[option] != -1) {
+                    int glyphStart = start + (getBlockOffset(pendingMenu, 0) + 2);
+                    drawGlyphs(g, menuData, glyphStart, itemValues[option], 1, y, 20, false);
+                }
+                result = 1;
+            }
+            // Fixture results: team name and score
+            if (item >= 66 && item <= 129) {
+                int pair = item - 66 << 1;
+                drawText(g, getGlyphRef((currentSelection >> 8) + 0, fixtureResults[pair + 0]), x, y, 20, false);
+                int end = buildNumberGlyphs(fixtureResults[pair + 1], 0, 2, false, false);
+                drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[0], y, 20, false);
+                result = boldFont.stringWidth(strSkillRow);
+            }
+            // Match statistics: both teams' values side by side
+            if (item >= 58 && item <= 63) {
+                int pair = item - 58 << 1;
+                int left = x - boldFont.stringWidth(strMatchStatsRow) / 2;
+                g.setFont(boldFont);
+                int shade;
+                if (selected) {
+                    shade = 128;
+                } else {
+                    shade = 96;
+                }
+                g.setColor(shade << 16);
+                int end = buildNumberGlyphs(gdMatchStats[pair + 0], 0, 3, false, false);
+                drawGlyphs(g, digitGlyphs, 0, end, left + columnWidths[0], y, 20, false);
+                g.setColor(shade);
+                end = buildNumberGlyphs(gdMatchStats[pair + 1], 0, 3, false, false);
+                drawGlyphs(g, digitGlyphs, 0, end, left + columnWidths[1], y, 20, false);
+                return areaWidth - 19;
+            }
+            if (item >= 52 && item <= 57) {
+                drawText(g, textRef, x, y, 20, false);
+                int end = buildNumberGlyphs(teamStats[item - 52 + 2], 0, 5, false, false);
+                drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[0], y, 20, false);
+                return boldFont.stringWidth(strTeamRow);
+            }
+            if (item == 31) {
+                drawHeaderRow(g, x, y, 13, 8);
+                return boldFont.stringWidth(strPlayerRow);
+            }
+            // Player row: name, three pairs of skill values and position
+            if (item >= 32 && item <= 46) {
+                if (item - 32 == swapSource) {
+                    g.setColor(0);
+                }
+                int slot = item - 32;
+                int base = (currentSelection & 0xff) * 339 + playerOrder[slot] * 22 + 9;
+                drawGlyphs(g, playerData, base, 16, x, y, 20, false);
+                for (int k = 0; k < 3; k++) {
+                    int end = buildNumberGlyphs(playerData[base + 18 + k] >> 4 & 0xf, 0, 2, false, false);
+                    drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[k * 2 + 1], y, 20, false);
+                    end = buildNumberGlyphs(playerData[base + 18 + k] & 0xf, 0, 2, false, false);
+                    drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[k * 2 + 2], y, 20, false);
+                }
+                drawText(g, getGlyphRef(12, positions[slot]), x + columnWidths[0], y, 20, false);
+                return boldFont.stringWidth(strPlayerRow);
+            }
+            if (item >= 15 && item <= 30) {
+                int idx = item - 15;
+                g.setColor(0x164597);
+                int boxWidth = columnWidths[0] - 12;
+                g.fillRect(x - 2, y - 1, boxWidth, normalFont.getHeight() + 3);
+                if ((idx & 1) == 1) {
+                    g.setGrayScale(0);
+                    g.drawLine(x - 2 + boxWidth, y - 1, x + (columnWidths[0] + (boxWidth >> 1)), y - 1);
+                    g.setGrayScale(255);
+                    g.drawLine(x - 1, y - 1, x - 4 + boxWidth, y - 1);
+                }
+                int glyph = teamBuffer[20 + idx] & 0xff;
+                g.setGrayScale(255);
+                y += 2;
+                drawText(g, getGlyphRef((currentSelection >> 8) + 0, glyph), x, y, 20, false);
+                g.setGrayScale(0);
+                return boldFont.stringWidth(strFormationRow);
+            }
+            switch (item) {
+                case 8:
+                    if (menuId == 12 && currentSlot == lastFilledSlot) {
+                        int winner = findWinnerIndex();
+                        if (winner >= 0) {
+                            int glyph = getGlyphRef(7, winner);
+                            g.setColor(0xC40000);
+                            drawText(g, glyph, x, y, 17, false);
+                        }
+                    } else {
+                        drawText(g, getGlyphRef((teamIdFirst >> 8) + 0, teamIdFirst & 0xff), x, y, 17, false);
+                    }
+                    result = 1;
+                    break;
+                case 9:
+                    if (menuId != 12 || currentSlot != lastFilledSlot) {
+                        drawText(g, getGlyphRef((teamIdSecond >> 8) + 0, teamIdSecond & 0xff), x, y, 17, false);
+                    }
+                    result = 1;
+                    break;
+                case 11:
+                    if (currentSlot == lastFilledSlot) {
+                        int textId;
+                        if (findWinnerIndex() >= 0) {
+                            textId = 57;
+                        } else {
+                            textId = 56;
+                        }
+                        int glyph = getBlockOffset(textId, 0);
+                        g.setColor(0xC40000);
+                        drawText(g, glyph, x, y, 17, false);
+                    } else {
+                        drawText(g, getGlyphRef(5, resultIndex), x, y, 17, false);
+                    }
+                    result = 1;
+                    break;
+                case 12:
+                    if (currentSlot == lastFilledSlot) {
+                        result = 1;
+                    }
+                    break;
+                case 49:
+                case 51:
+                    {
+                        // Pitch image with a dot for each player of the formation
+                        int fieldW = iconImages[1].getWidth();
+                        g.drawImage(iconImages[1], x, y, 17);
+                        int centerX = x + fieldW / 2;
+                        for (int k = 0; k < 11; k++) {
+                            int dx = (game.theTeams[2][9 + k * 2 + 1] >> 15) * 75 >> 8;
+                            int dy = (game.theTeams[2][9 + k * 2 + 0] >> 15) * 75 >> 8;
+                            if (k != 0) {
+                                dx += 5;
+                                if (item == 51) {
+                                    dx -= (itemValues[1] - 5) * 2;
+                                }
+                            }
+                            g.setColor(0xFFFF00);
+                            g.fillRect(centerX - dx - 1, y + dy, 3, 3);
+                        }
+                        break;
+                    }
+                case 50:
+                    {
+                        g.setFont(smallFont);
+                        int labelY = y + (normalFont.getHeight() + 5);
+                        drawText(g, getBlockOffset(50, 0), x - areaWidth / 4 - 2, labelY, 24, false);
+                        drawText(g, getBlockOffset(51, 0), x + areaWidth / 4 + 2, labelY, 20, false);
+                        g.setFont(normalFont);
+                        break;
+                    }
+                default:
+                    break;
+            }
+            return result;
+        }
+
+		// count the last match into the season statistics
+		private void _$44995()
+		{
+			teamStats[2]++;
+			if(gdMatchStats[0] > gdMatchStats[1])
+				teamStats[3]++;
+			if(gdMatchStats[0] == gdMatchStats[1])
+				teamStats[4]++;
+			if(gdMatchStats[0] < gdMatchStats[1])
+				teamStats[5]++;
+			teamStats[6]+=gdMatchStats[0];
+			teamStats[7]+=gdMatchStats[1];
+
+			teamStats[0] = teamStats[3]*300+teamStats[4]*100+teamStats[6]*25;
+		}
+
+	  // read 4 bytes
+        private int _$44996(byte[] source, int offset)
+        {
+        	return (source[offset+0] & 0x000000FF)<<24
+        		| (source[offset+1] & 0x000000FF)<<16
+        		| (source[offset+2] & 0x000000FF)<<8
+        		| (source[offset+3]<<0 & 0x000000FF);
+        }
+
+        // write 4 bytes
+        private void _$44998(byte[] source, int offset, int value)
+        {
+        	source[offset+0] = (byte)(value>>24 & 0xFF);
+        	source[offset+1] = (byte)(value>>16 & 0xFF);
+        	source[offset+2] = (byte)(value>>8 & 0xFF);
+        	source[offset+3] = (byte)(value>>0 & 0xFF);
+        }
+
+        // load the saved data; returns 1 when the record store could be opened
+        private int _$44898()
+        {
+        	RecordStore rs = null;
+        	RecordEnumeration re = null;
+        	int success = 0;
+
+        	try {
+        		if ((rs = RecordStore.openRecordStore("fifa03", false)) != null) {
+        			byte[] record = new byte[1024];
+        			re = rs.enumerateRecords(null, null, false);
+        			int record_index = re.nextRecordId();
+        			rs.getRecord(record_index, record, 0);
+        			int s = 0;
+        			for (int i=0; i < 176; i++)
+        			{
+        				slotFlags[i] = _$44996(record, s + (i<<2));
+        			}
+
+        			s += 704;
+        			System.arraycopy(record, s, playerOrder, 0, 15);
+        			s += 15;
+        			System.arraycopy(record, s, teamBuffer, 0, 56);
+        			s += 56;
+
+        			for (int i = 0; i < 8; i++)
+        			{
+        				teamStats[i] = _$44996(record, s + (i<<2));
+        			}
+        			s += 32;
+        			currentSelection = _$44996(record, s + 0);
+        			teamIndex = _$44996(record, s + 4);
+        			currentSlot = _$44996(record, s + 8);
+        			formationId = _$44996(record, s + 12);
+        			tactic = _$44996(record, s + 16);
+        			filledCount = _$44996(record, s + 20);
+        			gdMatchTime = _$44996(record, s + 24);
+        			gdSound = _$44996(record, s + 28);
+        			gdDifficulty = _$44996(record, s + 32);
+        		}
+        	} catch (Exception e) {
+        	}
+
+        	if (rs != null){
+
+        		try {
+        			rs.closeRecordStore();
+        		} catch (Exception e) {
+        		}
+        		return 1;
+        	}
+        	return 0;
+        }
+
+        // save all data as one record
+        private void clearFilled()
+        {
+        	RecordStore rs = null;
+        	System.gc();
+        	byte[] record = new byte[1024];
+
+        	int s = 0;
+        	for (int i = 0; i < 176; i++)
+        	{
+        		_$44998(record, s + (i<<2), slotFlags[i]);
+        	}
+
+        	s += 704;
+        	System.arraycopy(playerOrder, 0, record, s, 15);
+        	s += 15;
+        	System.arraycopy(teamBuffer, 0, record, s, 56);
+        	s += 56;
+
+        	for (int i = 0; i < 8; i++)
+        	{
+        		_$44998(record, s + (i<<2), teamStats[i]);
+        	}
+
+        	s += 32;
+        	_$44998(record, s + 0, currentSelection);
+        	_$44998(record, s + 4, teamIndex);
+        	_$44998(record, s + 8, currentSlot);
+        	_$44998(record, s + 12, formationId);
+        	_$44998(record, s + 16, tactic);
+        	_$44998(record, s + 20, filledCount);
+        	_$44998(record, s + 24, gdMatchTime);
+        	_$44998(record, s + 28, gdSound);
+        	_$44998(record, s + 32, gdDifficulty);
+
+        	try {
+        		RecordStore.deleteRecordStore("fifa03");
+        	} catch (Exception e) {
+        	}
+
+        	try {
+        		rs = RecordStore.openRecordStore("fifa03", true);
+        		rs.addRecord(record, 0, 1024);
+        	} catch (Exception e) {
+        	}
+
+        	if (rs != null){
+        		try {
+        			rs.closeRecordStore();
+        		} catch (Exception e) {
+        		}
+        	}
+        }
+
+        public void Menu_FromMatch()
+        {
+        	returningToMenu = false;
+
+        	_$44995();
+
+        	if (matchType == 1)
+        	{
+        		if (setSlot(currentSlot, lastFilledSlot) > 0)
+        		{
+        			triggerAction(21, 25);
+        		}
+        		else
+        		{
+        			triggerAction(21, 12);
+        		}
+        		currentSlot = lastFilledSlot;
+        		filledCount++;
+        	}
+        	else
+        	{
+        		triggerAction(21, 3);
+        	}
+
+        	clearFilled();
+
+        }
+
+        // simulate a match between two teams, the result goes to _$44881 at pos
+        private void _$44924(int teamA, int teamB, int pos)
+        {
+		   fixtureResults[pos+0] = (byte)teamA;
+		   fixtureResults[pos+1] = 0;
+		   fixtureResults[pos+2] = (byte)teamB;
+		   fixtureResults[pos+3] = 0;
+
+		   for (int i=0; i < 5; i++)
+		   {
+			   _$44892[0][i] = playerData[teamA*339+4+i];
+			   _$44892[1][i] = playerData[teamB*339+4+i];
+		   }
+
+		   int num_m = 7+(game.rand_numbers[game.rand_index]&7);
+		   game.rand_index = (game.rand_index+1)&63;
+		   for (int chance=0; chance < 2; chance++)
+		   {
+			   int p1 = chance;
+			   int n = 2;
+			   for (int a=0; a < num_m; a++)
+			   {
+				   int m1 = _$44892[p1][n]+2+(game.rand_numbers[game.rand_index]>>7&7);
+				   game.rand_index = (game.rand_index+1)&63;
+				   int m2 = _$44892[p1^1][4-n]+(game.rand_numbers[game.rand_index]&7);
+				   game.rand_index = (game.rand_index+1)&63;
+
+				   if (m1 >= m2)
+				   {
+					   n++;
+					   if (n == 5)
+					   {
+						   if((game.rand_numbers[game.rand_index]>>9&0xFF) > 64)
+						   {
+							   fixtureResults[pos+(p1<<1|1)]++;
+							   p1 ^= 1;
+							   n = 2;
+						   }
+						   else
+						   {
+							   p1 ^= 1;
+							   n = 1;
+						   }
+						   game.rand_index = (game.rand_index+1)&63;
+					   }
+				   }
+				   else
+				   {
+					   p1 ^= 1;
+					   n = 4-n;
+					   n = (n <= 0)?1:n;
+				   }
+			   }
+
+		   }
+
+		   if (fixtureResults[pos+1] == fixtureResults[pos+3])
+		   {
+			   // a draw is decided by the strength of the last line
+			   int lineA = _$44892[0][4]+(game.rand_numbers[game.rand_index]>>7&7);
+			   int lineB = _$44892[1][4]+(game.rand_numbers[game.rand_index]&7);
+
+			   game.rand_index = (game.rand_index+1)&63;
+			   if (lineA > lineB)
+				   fixtureResults[pos+1]++;
+			   else
+				   fixtureResults[pos+3]++;
+		   }
+        }
+
+        	public void drawTeamNames(Graphics g, int side, int drwidx)
+        	{
+        		int fy;
+        		int team1;
+        		int team2;
+
+        		if (side == 0)
+        		{
+        			team1 = teamIdFirst;
+        			team2 = teamIdSecond;
+        		}
+        		else
+        		{
+        			team1 = teamIdSecond;
+        			team2 = teamIdFirst;
+        		}
+
+        		int fh = normalFont.getHeight();
+        		fh += 2;
+        		fy = 104 - (fh * 3 / 2);
+
+        		g.setFont(normalFont);
+        		g.setColor(196<<16|0<<8|0);
+        		if (drwidx > 0)
+        		{
+        			drwidx = (drwidx > 2)?2:drwidx;
+        			drawText(g, getGlyphRef(15, drwidx-1), 88, fy, 17, true);
+
+        		}
+
+        		g.setColor(255<<16|255<<8|255);
+        		fy += fh;
+        		int stry = getGlyphRef((int)(team1>>8), team1&255);
+        		int strw = getTextWidth(normalFont, stry)+2;
+        		drawText(g, stry, 88, fy, 17, true);
+        		fy += fh;
+        		stry = getGlyphRef((int)(team2>>8), team2&255);
+        		strw = getTextWidth(normalFont, stry)+2;
+        		drawText(g, stry, 88, fy, 17, true);
+        	}
+
+        	public void drawReferee(Graphics g, int type, int arg)
+        	{
+        		int template;
+        		if (type >= 9)
+        			template = type-9;
+        		else
+        			template = type-4+5;
+
+        		g.setColor(255<<16|255<<8|0);
+        		g.setFont(normalFont);
+        		int rect_w = 100;
+        		int rect_h = 60;
+        		int rect_x = (176-rect_w)/2;
+        		int rect_y = (208-rect_h)/2;
+
+        		if (template < 5)
+        		{
+        			rect_y += rect_h/2+3;
+        		}
+        		else
+        		{
+        			drawGlyphs(g, playerData, arg, 16, 88, rect_y+(rect_h/2+3), 17, true);
+        			rect_y += 3;
+        		}
+        		drawText(g, getGlyphRef(14, template), 88, rect_y, 17, true);
+
+        	}
+
+        	public void drawEndPeriod(Graphics g, int period, int extra)
+        	{
+        		if (extra == 0)
+        		{
+        			int rect_y = 104;
+        			g.setFont(normalFont);
+        			g.setColor(255<<16|255<<8|255);
+
+        			drawText(g, getGlyphRef(16, period), 88, rect_y, 17, true);
+        		}
+        	}
+
+        public void drawPlayerName(Graphics g, int player)
+        	{
+        		g.setColor(254<<16|254<<8|254);
+        		g.setFont(boldFont);
+        		drawGlyphs(g, playerData, player, 16, 2, 208-boldFont.getHeight(), 20, true);
+        	}
+	}
+
+
+	class Formation
+	{
+		// per formation 5 lines of 11 bytes: player count, then pairs of player number and position
+		private byte[] _$44788;
+		
+		Formation(Game g)
+		{
+			_$44788 = g.ReadByteArray("forms.bin", 385);
+		}
+
+		void GetPositions(int team, byte[] values)
+		{
+			int n = team*5;
+			byte max_players = 0;
+			values[0] = 0;
+
+			for (int i=0; i < 5; i++)
+			{
+				int form_off = (n+i)*11;
+				max_players = _$44788[form_off+0];
+
+				for(int p=0; p < max_players; p++)
+				{
+					values[_$44788[form_off+p*2+1]-1] = _$44788[form_off+p*2+2];
+				}
+			}
+
+		}
+
+		void SetPlayerPP(int[] t, int[][] p)
+		{
+			int team = t[1];
+			int n = team*5;
+			byte max_players = 0;
+			byte fp = 0;
+			p[0][14] = 0;
+
+			for (int i=0; i < 5; i++)
+			{
+				int form_off = (n+i)*11;
+				max_players = _$44788[form_off+0];
+
+				for (int k=0; k < max_players; k++)				
+				{
+					int play_n = _$44788[form_off+k*2+1]-1;
+					fp = _$44788[form_off+k*2+2];
+					p[play_n][14] = fp;
+				}
+			}
+
+		}
+
+		void CreateGrid(int[][] GridX, int[][] GridY, int team, int fstyle, int width,
+											int direction, int grid_off)
+		{
+		 int[] line_pos = {0, 0, 0, 0};
+		 int[] player_off = {0, 0, 0, 0, 0};
+		 int[][] grid_x_lines = new int[3][11];
+		 int[][] grid_y_lines = new int[4][11];
+		 int k = team*5;
+		 int calc_off;
+
+		 if (width == 1)
+		 {
+			 calc_off = 8;
+			 line_pos[0] = 6;
+			 line_pos[1] = 12;
+			 line_pos[2] = 20;
+			 line_pos[3] = 27;
+		 }
+		 else
+		 {
+			 calc_off = 6;
+			 line_pos[0] = 8;
+			 line_pos[1] = 15;
+			 line_pos[2] = 23;
+			 line_pos[3] = 29;
+		 }
+
+		 byte max_players = 0;
+
+		 for (int i=0; i < 5; i++)
+		 {
+			 int form_off = (k+i)*11;
+			 if (_$44788[form_off+0] > max_players)
+				 max_players = _$44788[form_off+0];
+		 }
+
+		 // the more players in one line, the less they move sideways
+		 int shift;
+		 if (max_players > 4)
+			 shift = 2;
+		 else if (max_players < 4)
+			 shift = 4;
+		 else
+			 shift = 3;
+
+		 player_off[0] = 8;
+		 player_off[1] = 4;
+		 player_off[2] = 0;
+		 player_off[3] = -2;
+		 player_off[4] = -5;
+
+		 for (int n=0; n < 4; n++)
+		 {
+			 switch (n)
+			 {
+				 case 0:
+				 case 1:
+				 break;
+				 case 2:
+					 player_off[0] = 5;
+					 player_off[1] = 2;
+					 player_off[2] = 0;
+					 player_off[3] = -2;
+					 player_off[4] = -5;
+					 break;
+				 default:
+					 player_off[0] = 2;
+					 player_off[1] = 1;
+					 player_off[2] = 0;
+					 player_off[3] = -2;
+					 player_off[4] = -5;
+					 break;
+			 }
+
+			 int px = (32-(3-n))*144/32;
+
+			 if (direction == 1)
+				 px = 144-px;
+
+			 grid_y_lines[n][0] = px+8;
+
+			 for (int p=0; p < 5; p++)
+			 {
+				 int form_off = (k+p)*11;
+				 byte line_players = _$44788[form_off+0];
+
+				 for (int n1=0; n1 < line_players; n1++)
+				 {
+					 int idx = _$44788[form_off+n1*2+1]-1;
+					 byte fp = _$44788[form_off+n1*2+2];
+					 int axe = line_pos[n]+player_off[p];
+
+					 if (width == 1)
+					 {
+						 if ((fp == 1) || (fp == 3))
+							 axe -= 2;
+						 else if ((fp == 4) || (fp == 6))
+							 axe--;
+					 }
+
+					 int pity = axe-((fstyle-5)>>1);
+					 if (pity < 2)
+						 pity = 2;
+					 if (pity > 31)
+						 pity = 31;
+					 px = pity*144/32;
+
+					 if (direction == 1)
+						 px = 144-px;
+
+					 grid_y_lines[n][idx] = px+8;
+				 }
+			 }
+		 }
+
+		 for (int n=0; n < 3; n++)
+		 {
+			 int py = 12*88/24;
+
+			 grid_x_lines[n][0] = py+8;
+
+			 for (int i2=0; i2 < 5; i2++)
+			 {
+				 int form_off = (k+i2)*11;
+				 byte line_players = _$44788[form_off+0];
+
+				 for (int n1=0; n1 < line_players; n1++)
+				 {
+					 int idx = _$44788[form_off+n1*2+1]-1;
+					 byte fp = _$44788[form_off+n1*2+2];
+					 int fstep;
+
+					 if (direction == 1)
+						 fstep = line_players-1-n1;
+					 else
+						 fstep = n1;
+
+					 int pity;
+					 if ((line_players&1) != 0)
+					 {
+						 // odd
+						 pity = 12-(line_players-1)/2*calc_off+fstep*calc_off;
+					 }
+					 else
+					 {
+						 // even
+						 pity = 12+calc_off/2-(line_players/2)*calc_off+fstep*calc_off;
+					 }
+
+					 if (n == 0)
+						 pity -= shift;
+
+					 if (n == 2)
+						 pity += shift;
+
+					 if (pity < 1)
+						 pity = 1;
+
+					 if (pity > 22)
+						 pity = 22;
+
+					 py = pity*88/24;
+					 grid_x_lines[n][idx] = py+8;
+				 }
+
+			 }
+
+		 }
+
+		 // interpolate between the lines in 1/8 steps; the weights sum up to 8, so <<13 gives 16.16 fixed point
+		 int col = grid_off;
+		 for (int i=0; i < 11; i++, col += 4)
+		 {
+			 int idx = 0;
+			 int fx;
+			 int fstep;
+			 if (direction == 0)
+			 {
+				 fx = 0;
+				 fstep = 1;
+			 }
+			 else
+			 {
+				 fx = 31;
+				 fstep = -1;
+			 }
+
+			 int x_off = grid_x_lines[0][i];
+			 int x_end = grid_x_lines[0][i];
+			 int y_off = grid_y_lines[0][i];
+			 int y_end = grid_y_lines[0][i];
+
+			 for (int axe=4; axe < 8; axe++, idx++, fx+=fstep)
+			 {
+				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
+				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+			 }
+
+			 x_off = grid_x_lines[0][i];
+			 x_end = grid_x_lines[1][i];
+			 y_off = grid_y_lines[0][i];
+			 y_end = grid_y_lines[1][i];
+
+			 for (int axe=0; axe < 8; axe++, idx++, fx+=fstep)
+			 {
+				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
+				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+			 }
+
+			 x_off = grid_x_lines[1][i];
+			 x_end = grid_x_lines[2][i];
+			 y_off = grid_y_lines[1][i];
+			 y_end = grid_y_lines[2][i];
+
+			 for (int axe=0; axe < 8; axe++, idx++, fx+=fstep)
+			 {
+				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
+				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+			 }
+
+			 y_off = grid_y_lines[2][i];
+			 y_end = grid_y_lines[3][i];
+
+			 for (int axe=0; axe < 8; axe++, fx+=fstep)
+			 {
+				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+			 }
+
+			 x_off = grid_x_lines[2][i];
+			 x_end = grid_x_lines[2][i];
+			 y_off = grid_y_lines[3][i];
+			 y_end = grid_y_lines[3][i];
+
+			 for (int axe=0; axe < 4; axe++, idx++, fx+=fstep)
+			 {
+				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
+				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+			 }
+		 }
+}
+
+		 void Create(int[] formation, int[][] GridX, int[][] GridY)
+		 {
+			int wide_off;
+			int narrow_off;
+
+			if (formation[0] == 0)
+			{
+				wide_off = 0;
+				narrow_off = 2;
+			}
+			else
+			{
+				wide_off = 3;
+				narrow_off = 1;
+			}
+
+			CreateGrid(GridX, GridY, formation[1], formation[2], 1, formation[6], wide_off);
+			CreateGrid(GridX, GridY, formation[1], formation[2], 0, formation[6], narrow_off);
+		 }
+
+		 void GetTunnelStartPositions(int[] fields)
+		 {
+			 for (int k=0; k < 11; k++)
+			 {
+				 int fykom = 86;
+				 int fxkom = -5-k*10;
+
+				 if (fields[6] == 1)
+					 fykom = 160-fykom;
+
+				 fields[9+k*2+0] =fxkom<<16;
+				 fields[9+k*2+1] =fykom<<16;
+			 }
+
+		 }
+
+		 void GetTunnelDestPositions(int[] fields)
+		 {
+			 for (int k=0; k < 11; k++)
+			 {
+				 int fykom = 86;
+				 int fxkom = 13;
+
+				 if (fields[6] == 1)
+					 fykom = 160-fykom;
+
+				 fields[9+k*2+0] =fxkom<<16;
+				 fields[9+k*2+1] =fykom<<16;
+			 }
+
+		 }
+
+		 void GetKickOffPositions(int[] fields, int role, boolean kickoff)
+		 {
+			 int fx = 5;
+			 int fxkom = 12*96/24;
+			 int fykom = 31*160/32;
+
+			 if (fields[6] == 1)
+			 	fykom = 160-fykom;
+
+			 fields[9] =fxkom<<16;
+			 fields[10]=fykom<<16;
+
+			 int k=(fields[1]*5);
+
+			 for(int n=0; n < 5; n++)
+			 {
+				 int knum = (k+n)*11;
+				 byte max_players = _$44788[knum+0];
+
+				 for(int i=0; i < max_players; i++)
+				 {
+					int axe = (fields[6] == 1)?((max_players-1-i)):i;
+					int idx=_$44788[knum+i*2+1]-1;
+
+					if (((idx != 9) && (idx != 10))	|| (kickoff == false))
+					{
+					 int fstep;
+					 if((max_players & 1) != 0)
+						fstep = 12-(max_players-1)/2*fx+axe*fx;
+					 else
+						fstep = 12+fx/2-(max_players/2)*fx+axe*fx;
+
+					 if(( (n == 4) && (fields[0] != role)))
+					 {
+						 if(fstep > 12)
+							fstep = 20;
+						 else
+						 	fstep = 4;
+					 }
+					 int fspan1;
+ 					 if(kickoff == true)
+						 fspan1 = 29-(n*3);
+					 else
+						 fspan1 = 23-(n*2);
+
+					 fxkom = fstep*96/24;
+					 fykom = fspan1*160/32;
+					}
+					else if ((fields[0] == role))
+					{
+						if (idx == 10)
+						{
+							fxkom = 49;
+							fykom = 80;
+						}
+						else
+						{
+							fxkom = 43;
+							fykom = 83;
+						}
+					}
+					else
+					{
+						if (idx == 9)
+						{
+							fxkom = 26;
+							fykom = 84;
+						}
+						else
+						{
+							fxkom = 70;
+							fykom = 84;
+						}
+
+					}
+
+					 if (fields[6] == 1)
+						 fykom = 160-fykom;
+
+					 fields[9+idx*2+0] = fxkom<<16;
+					 fields[9+idx*2+1] = fykom<<16;
+				 }
+			 }
+		}
+	}
+
+
+	class Game extends FullCanvas implements Runnable
+	{
+	    private volatile Thread gameThread;
+
+		private byte[] pitchMap;
+		private short[] pitchTiles;
+		private byte[] playerSprites;
+		private byte[] playerPalette;
+		private short[] ballSprites;
+		private short[] sprTeam0;
+		private short[] sprTeam1;
+		private short[] sprKeeper;
+		private short[] markerSprites;
+		private Image titleImage;
+		private Image eaLogo;
+		private Image fifaLogo;
+		private Image numbersImage;
+		private Image scratchImage;
+
+		private int[] scratchPos;
+		private byte[] actionParams;
+		private int[] ballState;
+		public int[][] theTeams;		
+		private int[][][] playerStates;
+		private int[][] formationGridA;
+		private int[][] formationGridB;
+		private byte[][] cellCount;
+		private int[][] playerCell;
+		private int[] zoneSlot;
+		private byte[] zoneOccupied;
+		private int[] angleSlot;
+		private byte[] angleOccupied;
+		private int activeTeam;
+		private byte[] colMask;
+		private byte[] rowMask;
+		private int[] statCounts;
+		private int _$44538;
+		private int passTarget;
+		private int _$44540;
+		private int _$44541;
+		private int _$44542;
+		private int updateIndex;
+		private int updatePhase;
+		private int claimedFlags;
+		private int state;
+		private int matchState;
+		private int stateTimer;
+		private int fadeStep;
+		private int idleTimer;
+		private int excludedPlayer;
+		private int[][] activePlayers;
+		private int nearestIdx;
+		private int minLeftIdx;
+		private int minRightIdx;
+		private int distMinA;
+		private int distMinB;
+		private int distMinLeft;
+		private int distMinRight;
+		private int kickReady;
+		private int cameraX;
+		private int cameraY;
+		private int aimOffsetX;
+		private int aimOffsetY;
+		private byte[] keyMap;
+		private int inputMask;
+		private int zoneWeight;
+		private byte[] zoneWeights;
+		private byte[] phaseTable;
+		private int animFrame;
+		public int[] rand_numbers;
+		public int rand_index;
+		private int ballInPlay;
+		private int refereeState;
+		private int _$44575;
+		private int pivotIndex;
+		private int matchMinute;
+		private int matchStartTime;
+		public int matchTimerMinute;
+		private int matchFormat;
+		private int half;
+		private int finalHalfMode;
+        private int controlledTeam;
+        private int matchSubState;
+        private int matchTimer;
+        private boolean paused;
+        private int tempo;
+        private int keysHeld;
+        private int keysPressed;
+        private int[] sinTable;
+        private byte[] sqrtTable;
+        private byte[] atanTable;
+        private Sound[] sounds;
+        private int currentSound;
+        private int soundTimer;
+        private int[] soundLengths;
+        public byte[] soundBuff1;
+        public byte[] soundBuff2;
+        public byte[] soundBuff3;
+        public byte[] soundBuff4;
+        private byte[] directionTable;
+        private String positionCodes;
+        private int tempX;
+        private int tempY;
+        private int tempZ;
+        private SmallMenuSystem menuSystem;
+        public Formation formationInst;
+        private static final int SCREEN_WIDTH = 176;
+        private static final int SCREEN_HEIGHT = 208;
+        private static final int BUFFER_WIDTH = 192;
+        private static final int BUFFER_HEIGHT = 224;
+        private short[] bgTiles;
+        private short[] bgStrip;
+        private byte[] bgMap;
+        private Image bgImage;
+        private Graphics bgGraphics;
+        private int bgMapWidth;
+        private int bgMapHeight;
+        private int bgX;
+        private int bgY;
+        private int bgLastX;
+        private int bgLastY;
+
+        public Game() {
+            zoneWeights = new byte[]{50, 50, 30, 10, 10, 10, 30, 50};
+            phaseTable = new byte[]{2, 5, 8, 10, 0, 3, 6, 9};
+            directionTable = new byte[]{0, 6, 2, 0, 4, 5, 3, 0, 0, 7, 1, 0, 0, 0, 0, 0};
+            positionCodes = "DDDDLLLLDDLLDDDDLDDLLDD";
+            try {
+                numbersImage = Image.createImage("/numbers.png");
+                System.gc();
+                pitchMap = ReadByteArray("pitch.map", 960);
+                pitchTiles = ReadShortArray("pitch.bin", 65024);
+                ballSprites = ReadShortArray("ball.bin", 512);
+                markerSprites = ReadShortArray("marker.bin", 4096);
+                playerSprites = ReadByteArray("players.bin", 32768);
+                playerPalette = ReadByteArray("playpal.bin", 768);
+                sprTeam0 = new short[65536];
+                sprTeam1 = new short[65536];
+                sprKeeper = new short[65536];
+                sinTable = ByteArrayToInt(ReadByteArray("sintab.bin", 1024), 1024);
+                sqrtTable = ReadByteArray("sqrttab.bin", 2048);
+                atanTable = ReadByteArray("atantab.bin", 520);
+                eaLogo = Image.createImage("/ea.png");
+                fifaLogo = Image.createImage("/fifa.png");
+                actionParams = ReadByteArray("pstate.bin", 105);
+                scratchImage = Image.createImage(30, 7);
+                soundBuff1 = ReadByteArray("crowdgol8.wav", 18920);
+                soundBuff2 = ReadByteArray("boo8.wav", 8492);
+                soundBuff3 = ReadByteArray("whistle18.wav", 4080);
+                soundBuff4 = ReadByteArray("whistle28.wav", 5344);
+            } catch (Exception e) {}
+            sounds = new Sound[4];
+            sounds[0] = new Sound(soundBuff1, 5);
+            sounds[1] = new Sound(soundBuff2, 5);
+            sounds[2] = new Sound(soundBuff3, 5);
+            sounds[3] = new Sound(soundBuff4, 5);
+            soundLengths = new int[4];
+            soundLengths[0] = 2365;
+            soundLengths[1] = 1061;
+            soundLengths[2] = 510;
+            soundLengths[3] = 668;
+            currentSound = -1;
+            System.gc();
+            Random random = new Random();
+            rand_numbers = new int[64];
+            for (int i = 0; i < 64; i++) {
+                rand_numbers[i] = random.nextInt();
+            }
+            menuSystem = new SmallMenuSystem(this);
+            tiledBackgroundCreate(pitchTiles, pitchMap, 24, 40);
+            formationInst = new Formation(this);
+            theTeams = new int[3][31];
+            ballState = new int[12];
+            playerStates = new int[2][11][49];
+            formationGridA = new int[24][44];
+            formationGridB = new int[32][44];
+            colMask = new byte[24];
+            rowMask = new byte[32];
+            scratchPos = new int[2];
+            activePlayers = new int[2][];
+            cellCount = new byte[2][384];
+            playerCell = new int[2][11];
+            zoneSlot = new int[11];
+            zoneOccupied = new byte[8];
+            angleSlot = new int[11];
+            angleOccupied = new byte[32];
+            statCounts = new int[12];
+            for (int i = 0; i < 24; i++) {
+                if (i < 2) {
+                    colMask[i] = -32;
+                } else if (i > 21) {
+                    colMask[i] = 14;
+                } else {
+                    colMask[i] = 0;
+                }
+            }
+            for (int i = 0; i < 32; i++) {
+                if (i < 4) {
+                    rowMask[i] = 56;
+                } else if (i > 27) {
+                    rowMask[i] = -125;
+                } else {
+                    rowMask[i] = 0;
+                }
+            }
+            // Key code (low byte) to input bit mask
+            keyMap = new byte[256];
+            for (int i = 0; i < 256; i++) {
+                keyMap[i] = 0;
+            }
+            keyMap[49] = 5;
+            keyMap[50] = 4;
+            keyMap[51] = 6;
+            keyMap[55] = 9;
+            keyMap[56] = 8;
+            keyMap[57] = 10;
+            keyMap[52] = 1;
+            keyMap[54] = 2;
+            keyMap[53] = 16;
+            keyMap[35] = 16;
+            keyMap[42] = 32;
+            keyMap[249] = 32;
+            keyMap[250] = 64;
+            keyMap[getKeyCode(Canvas.LEFT) & 0xff] = 1;
+            keyMap[getKeyCode(Canvas.RIGHT) & 0xff] = 2;
+            keyMap[getKeyCode(Canvas.UP) & 0xff] = 4;
+            keyMap[getKeyCode(Canvas.DOWN) & 0xff] = 8;
+            keyMap[getKeyCode(Canvas.FIRE) & 0xff] = 16;
+            System.gc();
+            tempo = 20;
+            addSprites();
+            setMasterState(0, false);
+        }
+
+        public synchronized void start() {
+            if (gameThread == null) {
+                gameThread = new Thread(this);
+                gameThread.start();
+            }
+        }
+
+        public synchronized void stop() {
+            gameThread = null;
+        }
+
+        // Expands 4-bit palette indexed sprites into 4444 colour pixels, remapping kit colours per team
+        public void ConvertPlayerData(short[] ss, byte[] bs, byte[] bs1, int i, int i1) {
+            int i2 = 32;
+            int i3 = 2048;
+            for (int i4 = 0; i4 < i3; i4++) {
+                int i5 = i4 * 16;
+                int i6 = i4 * 32;
+                for (int i7 = 0; i7 < i2 >> 1; i7++) {
+                    int i8 = (bs[i5 + i7] & 0xf) * 3;
+                    if (i8 >= 36 && i8 < 42 && i1 == 1) {
+                        i8 = (30 + (i8 / 3 & 1)) * 3;
+                    }
+                    if (i8 >= 42) {
+                        i8 = (16 + (i << 1) + (i8 / 3 & 1)) * 3;
+                    }
+                    if (i8 == 0) {
+                        ss[i6 + i7 * 2 + 0] = 0;
+                    } else {
+                        ss[i6 + i7 * 2 + 0] = (short) (0xf000 | (bs1[i8 + 0] & 0xf0) << 4 | bs1[i8 + 1] & 0xf0
+                                | (bs1[i8 + 2] & 0xf0) >> 4);
+                    }
+                    int i9 = (bs[i5 + i7] >> 4 & 0xf) * 3;
+                    if (i9 >= 36 && i9 < 42 && i1 == 1) {
+                        i9 = (30 + (i9 & 1)) * 3;
+                    }
+                    if (i9 >= 42) {
+                        i9 = (16 + (i << 1) + (i9 / 3 & 1)) * 3;
+                    }
+                    if (i9 == 0) {
+                        ss[i6 + i7 * 2 + 1] = 0;
+                    } else {
+                        ss[i6 + i7 * 2 + 1] = (short) (0xf000 | (bs1[i9 + 0] & 0xf0) << 4 | bs1[i9 + 1] & 0xf0
+                                | (bs1[i9 + 2] & 0xf0) >> 4);
+                    }
+                }
+            }
+        }
+
+        public short[] ReadShortArray(String s, int i) {
+            byte[] bs = ReadByteArray(s, i);
+            short[] ss = new short[i >> 1];
+            for (int i1 = 0; i1 < i >> 1; i1++) {
+                ss[i1] = (short) (bs[i1 * 2] & 0xff | (bs[i1 * 2 + 1] & 0xff) << 8);
+            }
+            return ss;
+        }
+
+        public byte[] ReadByteArray(String s, int i) {
+            byte[] bs;
+            try {
+                InputStream resourceAsStream = getClass().getResourceAsStream(s);
+                bs = new byte[i];
+                resourceAsStream.read(bs, 0, i);
+                resourceAsStream.close();
+            } catch (Exception e) {
+                bs = null;
+            }
+            return bs;
+        }
+
+        public void drawNDigitNumber(Graphics graphics, int i, int i1, int i2, int i3) {
+            int i4 = i + 10 * (i3 - 1);
+            for (int i5 = 0; i5 < i3; i5++) {
+                int i6 = i2 % 10;
+                graphics.setClip(i4, i1, 10, 16);
+                graphics.drawImage(numbersImage, i4 - i6 * 10, i1, 20);
+                i2 /= 10;
+                i4 -= 10;
+            }
+            graphics.setClip(0, 0, 176, 208);
+        }
+
+        void tiledBackgroundCreate(short[] ss, byte[] bs, int i, int i1) {
+            bgTiles = ss;
+            bgMap = bs;
+            bgMapWidth = i;
+            bgMapHeight = i1;
+            bgX = 0;
+            bgY = 0;
+            bgLastX = Integer.MAX_VALUE;
+            bgLastY = Integer.MAX_VALUE;
+            int i2 = 192;
+            if (224 > i2) {
+                i2 = 224;
+            }
+            bgStrip = new short[i2 * 16 * 16];
+            try {
+                bgImage = Image.createImage(192, 224);
+                bgGraphics = bgImage.getGraphics();
+            } catch (Exception e) {}
+        }
+
+        void tiledBackgroundSetPos(int i, int i1) {
+            if (i >= (bgMapWidth << 4) - 176) {
+                i = (bgMapWidth << 4) - 176 - 1;
+            }
+            if (i < 0) {
+                i = 0;
+            }
+            if (i1 >= (bgMapHeight << 4) - 208) {
+                i1 = (bgMapHeight << 4) - 208 - 1;
+            }
+            if (i1 < 0) {
+                i1 = 0;
+            }
+            bgX = i;
+            bgY = i1;
+        }
+
+        // The buffer image wraps around; only the new tile column/row is redrawn on small scrolls
+        void tiledBackgroundDraw(Graphics graphics) {
+            try {
+                DirectGraphics directGraphics = DirectUtils.getDirectGraphics(bgGraphics);
+                int i = bgX % 192;
+                int i1 = bgY % 224;
+                int i2 = bgX - bgLastX;
+                int i3 = bgY - bgLastY;
+                if (i2 < 0) {
+                    i2 = -i2;
+                }
+                if (i3 < 0) {
+                    i3 = -i3;
+                }
+                if (i2 <= 16 && i3 <= 16) {
+                    if (bgX >> 4 != bgLastX >> 4) {
+                        int i4 = i >> 4;
+                        int i5 = i1 & ~0xf;
+                        int i6 = (bgY >> 4) * bgMapWidth + (bgX >> 4);
+                        if (bgX > bgLastX) {
+                            i4 += 11;
+                            if (i4 >= 12) {
+                                i4 -= 12;
+                            }
+                            i6 += 11;
+                        }
+                        int i7 = i6 - bgMapWidth;
+                        for (int i8 = 14; i8 > 0; i8--) {
+                            int i9 = (bgMap[i7 += bgMapWidth] & 0xff) << 8;
+                            System.arraycopy(bgTiles, i9, bgStrip, i5 << 4, 256);
+                            i5 += 16;
+                            if (i5 >= 224) {
+                                i5 = 0;
+                            }
+                        }
+                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, 224, 0, 4444);
+                    }
+                    if (bgY >> 4 != bgLastY >> 4) {
+                        int i4 = i >> 4;
+                        int i5 = i1 & ~0xf;
+                        int i6 = (bgY >> 4) * bgMapWidth + (bgX >> 4);
+                        if (bgY > bgLastY) {
+                            i5 += 208;
+                            if (i5 >= 224) {
+                                i5 -= 224;
+                            }
+                            i6 += 13 * bgMapWidth;
+                        }
+                        i6--;
+                        for (int i7 = 12; i7 > 0; i7--) {
+                            int i8 = (bgMap[++i6] & 0xff) << 8;
+                            int i9 = i4 << 4;
+                            for (int i10 = 0; i10 < 16; i10++) {
+                                bgStrip[i9 + 0] = bgTiles[i8++];
+                                bgStrip[i9 + 1] = bgTiles[i8++];
+                                bgStrip[i9 + 2] = bgTiles[i8++];
+                                bgStrip[i9 + 3] = bgTiles[i8++];
+                                bgStrip[i9 + 4] = bgTiles[i8++];
+                                bgStrip[i9 + 5] = bgTiles[i8++];
+                                bgStrip[i9 + 6] = bgTiles[i8++];
+                                bgStrip[i9 + 7] = bgTiles[i8++];
+                                bgStrip[i9 + 8] = bgTiles[i8++];
+                                bgStrip[i9 + 9] = bgTiles[i8++];
+                                bgStrip[i9 + 10] = bgTiles[i8++];
+                                bgStrip[i9 + 11] = bgTiles[i8++];
+                                bgStrip[i9 + 12] = bgTiles[i8++];
+                                bgStrip[i9 + 13] = bgTiles[i8++];
+                                bgStrip[i9 + 14] = bgTiles[i8++];
+                                bgStrip[i9 + 15] = bgTiles[i8++];
+                                i9 += 192;
+                            }
+                            if (++i4 >= 12) {
+                                i4 = 0;
+                            }
+                        }
+                        directGraphics.drawPixels(bgStrip, false, 0, 192, 0, i5, 192, 16, 0, 4444);
+                    }
+                } else {
+                    int i4 = i >> 4;
+                    int i5 = i1 & ~0xf;
+                    for (int i6 = 0; i6 < 12; i6++) {
+                        int i7 = (bgY >> 4) * bgMapWidth + (bgX >> 4) + i6 - bgMapWidth;
+                        for (int i8 = 14; i8 > 0; i8--) {
+                            int i9 = (bgMap[i7 += bgMapWidth] & 0xff) << 8;
+                            System.arraycopy(bgTiles, i9, bgStrip, i5 << 4, 256);
+                            i5 += 16;
+                            if (i5 >= 224) {
+                                i5 = 0;
+                            }
+                        }
+                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, 224, 0, 4444);
+                        if (++i4 >= 12) {
+                            i4 = 0;
+                        }
+                    }
+                }
+                graphics.drawImage(bgImage, -i, -i1, 0x10 | 4);
+                graphics.drawImage(bgImage, -i + 192, -i1, 0x10 | 4);
+                graphics.drawImage(bgImage, -i, -i1 + 224, 0x10 | 4);
+                graphics.drawImage(bgImage, -i + 192, -i1 + 224, 0x10 | 4);
+                bgLastX = bgX;
+                bgLastY = bgY;
+            } catch (Exception e) {}
+        }
+
+        public int atanRout(int i, int i1) {
+            int i2 = 0;
+            if (i < 0) {
+                i2 |= 0x100;
+                i = -i;
+            }
+            if (i1 < 0) {
+                i2 |= 0x80;
+                i1 = -i1;
+            }
+            int i3;
+            if (i == i1) {
+                i3 = atanTable[512 + (i2 >> 6)] & 0xff;
+            } else {
+                if (i1 < i) {
+                    i2 |= 0x40;
+                    int i4 = i;
+                    i = i1;
+                    i1 = i4;
+                }
+                if (i1 == 0) {
+                    i3 = atanTable[i2] & 0xff;
+                } else {
+                    i3 = atanTable[(i << 6) / i1 + i2] & 0xff;
+                }
+            }
+            return i3;
+        }
+
+        private void drawScore(Graphics graphics, int i, int i1) {
+            int i2 = theTeams[controlledTeam][8];
+            int i3 = theTeams[controlledTeam ^ 1][8];
+            graphics.setGrayScale(0);
+            graphics.fillRect(i + 21, i1 + 6, 8, 3);
+            graphics.setGrayScale(255);
+            graphics.drawLine(i + 22, i1 + 7, i + 27, i1 + 7);
+            if (i2 < 10) {
+                drawNDigitNumber(graphics, i + 10, i1 + 0, i2, 1);
+            } else {
+                drawNDigitNumber(graphics, i + 0, i1 + 0, i2, 2);
+            }
+            if (i3 < 10) {
+                drawNDigitNumber(graphics, i + 30, i1 + 0, i3, 1);
+            } else {
+                drawNDigitNumber(graphics, i + 30, i1 + 0, i3, 2);
+            }
+        }
+
+        public int[] ByteArrayToInt(byte[] bs, int i) {
+            int[] is = new int[i >> 2];
+            int i1 = 0;
+            int i2 = 0;
+            while (i1 < i >> 2) {
+                is[i1] = bs[i2] & 0xff | (bs[i2 + 1] & 0xff) << 8 | (bs[i2 + 2] & 0xff) << 16
+                        | (bs[i2 + 3] & 0xff) << 24;
+                i1++;
+                i2 += 4;
+            }
+            return is;
+        }
+
+        void Team_Init(int[] is, int i, int i1) {
+            is[0] = i;
+            is[6] = i1;
+            is[4] = 0;
+            is[3] = 0;
+            formationInst.Create(is, formationGridA, formationGridB);
+            for (int i2 = 0; i2 < 11; i2++) {
+                Player_Init(playerStates[i][i2], is, i2);
+            }
+            formationInst.SetPlayerPP(is, playerStates[i]);
+        }
+
+        void Team_ReInit(int[] is, int i) {
+            formationInst.Create(is, formationGridA, formationGridB);
+            formationInst.SetPlayerPP(is, playerStates[i]);
+        }
+
+        int Team_FindPlayer(int i, int i1) {
+            int i2;
+            if (ballState[0] < 2883584 && theTeams[i][6] == 1 || ballState[0] > 2883584 && theTeams[i][6] == 0) {
+                i2 = i1 + 1;
+            } else {
+                i2 = i1 - 1;
+            }
+            int i3 = -1;
+            int i4 = -1;
+            for (int i5 = 0; i5 < 11; i5++) {
+                if (playerStates[i][i5][14] == i2) {
+                    i4 = i5;
+                }
+                if (playerStates[i][i5][14] == i1) {
+                    i3 = i5;
+                }
+            }
+            if (i4 == -1) {
+                i4 = i3;
+            }
+            return i4;
+        }
+
+		private int baseSpeed;
+		private int aimTimer;
+
+		void Team_SetState( int[] t , int state )
+		{
+			t[4] = state;
+			t[5] = 0;
+			int tidx = t[0];
+			switch( state )
+			{
+			default: return;
+
+			case 1:
+				formationInst.GetKickOffPositions( t, activeTeam, true );
+										// set positions
+				for( int i = 0; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t, 0, 0, 1 );
+				}
+				activePlayers[tidx] = playerStates[tidx][10];
+				break;
+
+			case 2:
+				for( int i = 0; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t, 0, 0, 4 );
+				}
+
+				if( activeTeam == tidx ) {
+					int dudeIdx = 8;
+					int bestDist = Integer.MAX_VALUE;
+
+					// nearest team mate more than 10 units away vertically from player 9
+					for( int i = 0; i < 11; i++ ) {
+						int dx = playerStates[tidx][i][0] -
+								playerStates[tidx][9][0] >> 16;
+						int dy = playerStates[tidx][i][1] -
+								playerStates[tidx][9][1] >> 16;
+						if( dy < 0 ) {
+							dy = -dy;
+						}
+
+						int dst = dx * dx + dy * dy;
+						if( dst < bestDist && dy > 10 ) {
+							dudeIdx = i;
+							bestDist = dst;
+						}
+					}
+
+					setPlayerAction( playerStates[tidx][9], t, 0, 0, 3 );
+					setPlayerAction( playerStates[tidx][10], t, 0, 0, 2 );
+					playerStates[tidx][9][36] = dudeIdx;
+					playerStates[tidx][10][36] = 9;
+				}
+				activePlayers[tidx] = playerStates[tidx][10];
+				break;
+
+			case 3:
+			{
+				int x;
+				if( playerStates[tidx][pivotIndex][0] < 44 * 65536 ) {
+					x = 1;
+				} else {
+					x = 87;
+				}
+
+				int y = 1;
+				if( t[6] == 1 ) {
+					y = 144 - y;
+				}
+				x = x + 4 << 16;
+				y = y + 8 << 16;
+				setPlayerAction( playerStates[tidx][pivotIndex], t, x, y, 5 );
+				playerStates[tidx][pivotIndex][4] -= pivotIndex;
+
+				for( int i = 5; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t, x, y, 5 );
+					playerStates[tidx][i][4] -= i;
+				}
+
+				break;
+			}
+
+			case 0:
+			{
+										// set start-positions for tunnel
+				formationInst.GetTunnelStartPositions( t );
+				for( int i = 0; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t, 0, 0, 0 );
+					setPlayerPosition( playerStates[tidx][i],
+							t[9 + i * 2 + 0], t[9 + i * 2 + 1] );
+				}
+
+										// set destination positions for tunnel
+				formationInst.GetTunnelDestPositions( t );
+				int start = t[0];
+
+				for( int j = 0; j < 11; j++ ) {
+					setPlayerTarget( playerStates[start][j],
+							t[9 + j * 2 + 0], t[9 + j * 2 + 1] );
+				}
+
+				formationInst.GetKickOffPositions( t, activeTeam, true );
+				activePlayers[start] = playerStates[start][10];
+				break;
+			}
+
+			case 4:
+			{
+				for( int i = 0; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t, 0, 0, 4 );
+				}
+
+				break;
+			}
+
+			case 5:
+			{
+				formationInst.GetTunnelStartPositions( t );
+										// set start-positions for tunnel
+				for( int i = 0; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t,
+							t[9 + i * 2 + 0], t[9 + i * 2 + 1], 24 );
+				}
+
+				break;
+			}
+
+			case 7:
+			{
+				for( int i = 0; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t, 0, 0, 4 );
+				}
+
+				if( activeTeam == tidx ) {
+					int psi = Team_FindPlayer( tidx, 5 );
+					aimTimer = 0;
+					setPlayerAction( playerStates[tidx][psi],
+							t, ballState[0], ballState[1], 14 );
+					activePlayers[tidx] = playerStates[tidx][psi];
+				}
+
+				break;
+			}
+
+			case 8:
+			{
+				int team0 = (activeTeam << 1) + tidx;
+
+				formationInst.GetKickOffPositions( t, activeTeam, false );
+
+										// set positions
+				for( int i = 1; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t,
+							t[9 + i * 2 + 0], t[9 + i * 2 + 1], 5 );
+				}
+
+				if( activeTeam == tidx ) {
+					aimTimer = 0;
+					int dx = playerStates[tidx][0][34] << 18;
+					int dy = ballState[1] - dx;
+					setPlayerAction( playerStates[tidx][0], t, ballState[0], dy, 16 );
+					activePlayers[tidx] = playerStates[tidx][0];
+				}
+
+				break;
+			}
+
+			case 9:
+			{
+				int team0 = (activeTeam << 1) + tidx;
+
+				int[] fa = formationGridA[ballState[6]];
+				int[] fb = formationGridB[ballState[7]];
+				for( int i = 0; i < 11; i++ ) {
+					scratchPos[0] = fa[( i << 2 ) + team0];
+					scratchPos[1] = fb[( i << 2 ) + team0];
+					if( activeTeam != tidx ) {
+						applyOffset( scratchPos, 0 );
+					}
+
+					setPlayerAction( playerStates[tidx][i], t,
+							scratchPos[0], scratchPos[1], 5 );
+				}
+
+				if( activeTeam == tidx )
+				{
+					int offX;
+					if( ballState[0] < 44 * 65536 )
+						 offX = 12;
+					else
+						  offX = 76;
+
+					int offY = 12;
+					if( ballState[1] > 72 * 65536 )
+						 offY = 144 - offY;
+
+					offX = offX + 4 << 16;
+					offY = offY + 8 << 16;
+
+					int psi = Team_FindPlayer( tidx, 5 );
+					aimTimer = 0;
+					setPlayerAction( playerStates[tidx][psi + 1], t,
+							offX, offY, 5 );
+					setPlayerAction( playerStates[tidx][psi], t,
+							ballState[0], ballState[1], 25 );
+					activePlayers[tidx] = playerStates[tidx][psi];
+				}
+
+				break;
+			}
+
+			case 10:
+			{
+				int team0 = (activeTeam << 1) + tidx;
+
+				formationInst.GetKickOffPositions( t, activeTeam, false );
+										// set positions
+				for( int i = 1; i < 11; i++ ) {
+					setPlayerAction( playerStates[tidx][i], t,
+							t[9 + i * 2 + 0], t[9 + i * 2 + 1], 5 );
+				}
+
+				if( activeTeam == tidx )
+				{
+					int offY = 123;
+					if( t[6] == 1 ) {
+						offY = 144 - offY;
+					}
+
+					aimTimer = 0;
+					setPlayerAction( playerStates[tidx][0],
+							t, 48 * 65536, offY + 8 << 16, 27 );
+					activePlayers[tidx] = playerStates[tidx][0];
+				}
+
+				break;
+			}
+
+			case 11:
+			{
+				int team0 = (activeTeam << 1) + tidx;
+
+				int[] fa = formationGridA[ballState[6]];
+				int[] fb = formationGridB[ballState[7]];
+				for( int i = 0; i < 11; i++ )
+				{
+					scratchPos[0] = fa[( i << 2 ) + team0];
+					scratchPos[1] = fb[( i << 2 ) + team0];
+					if( activeTeam != tidx ) {
+						applyOffset( scratchPos, 0 );
+					}
+
+					setPlayerAction( playerStates[tidx][i], t,
+							scratchPos[0], scratchPos[1], 5 );
+				}
+
+				if( activeTeam == tidx )
+				{
+					int psi = Team_FindPlayer( tidx, 5 );
+					aimTimer = 0;
+					setPlayerAction( playerStates[tidx][psi],
+							t, ballState[0], ballState[1], 29 );
+					activePlayers[tidx] = playerStates[tidx][psi];
+				}
+
+				break;
+			}
+
+			case 12:
+			{
+				int team0 = (activeTeam << 1) + tidx;
+
+				int[] fa = formationGridA[ballState[6]];
+				int[] fb = formationGridB[ballState[7]];
+				for( int i = 0; i < 11; i++ )
+				{
+					scratchPos[0] = fa[( i << 2 ) + team0];
+					scratchPos[1] = fb[( i << 2 ) + team0];
+					applyOffset( scratchPos, 1 );
+					setPlayerAction( playerStates[tidx][i], t,
+							scratchPos[0], scratchPos[1], 5 );
+				}
+
+				if( activeTeam == tidx )
+				{
+					int psi = Team_FindPlayer( tidx, 9 );
+					setPlayerAction( playerStates[tidx][psi],
+							t, ballState[0], ballState[1], 31 );
+					activePlayers[tidx] = playerStates[tidx][psi];
+				}
+
+				break;
+			}
+			}
+		}
+
+		void Team_SetKickOffPos( int[] t )
+		{
+			formationInst.GetKickOffPositions( t, activeTeam, true );
+			t[5] = 0;
+			int tidx = t[0];
+			for( int i = 0; i < 11; i++ )
+			{
+				setPlayerPosition( playerStates[tidx][i],
+						t[9 + i * 2 + 0], t[9 + i * 2 + 1] );
+				setPlayerAction( playerStates[tidx][i], t, 0, 0, 4 );
+			}
+		}
+
+		void Player_Init( int[] pl , int[] t , int idx )
+		{
+			// clear whole playerstate (40 ints)
+			for( int j = 0; j < 40; j++ ) {
+				pl[j] = 0;
+			}
+
+			pl[11] = idx;
+			pl[18] = t[6];
+// 1 : bitmask
+			pl[5] = 1 << ( 10 - idx ) * 2 + t[0];
+			if( pl[18] == 1 ) {
+				int mirror = 0;
+			} else {
+				int mirror = 128;
+			}
+
+			pl[33] = 0;
+			if( pl[18] == 1 ) {
+				pl[34] = 1;
+			} else {
+				pl[34] = -1;
+			}
+		}
+
+		private void setPlayerAction( int[] pl, int[] ownerTeam, int x, int y, int action )
+		{
+			int idx = ownerTeam[0];
+			if( idx == 0 && ( action == 20 || action == 21 ) )
+			{
+				action = 12;
+			}
+
+			if( action == -1 )
+			{
+				action = 4;
+			}
+
+			int effectId = action * 3;
+			idx = pl[11];
+			pl[9] = action;
+			pl[17] = actionParams[effectId + 0];
+			pl[16] = actionParams[effectId + 1];
+			pl[10] = actionParams[effectId + 2];
+			pl[28] = 0;
+
+			switch( action )
+			{
+			default: return;
+
+			case 5:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 14:
+
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 24:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 25:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 27:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 29:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 31:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 1:
+				setPlayerTarget( pl, ownerTeam[9 + idx * 2 + 0],
+						ownerTeam[9 + idx * 2 + 1] );
+				return;
+
+			case 18:
+
+				setPlayerTarget( pl, ballState[0], ballState[1] );
+				return;
+
+			case 16:
+				setPlayerTarget( pl, x, y );
+				return;
+
+			case 9:
+				pl[27] = baseSpeed * 2;
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 10:
+			{
+				pl[27] = 0;       // speed
+				pl[39] = 0;
+				pl[4] = 10000;
+				pl[36] = -1;
+				pl[2] = 0;
+				idx = ownerTeam[0];
+				if( idx == 0 )
+				{
+					inputMask &= -17;
+					pl[17] = 0;
+					claimedFlags &= ~pl[5];
+					pl[3] = 0;
+				}
+				else
+				{
+					pl[3] = pl[34] * pl[45] << 9;
+					claimedFlags |= pl[5];
+				}
+
+				pl[31] = 0;
+// set direction
+				pl[32] = ( pl[34] * 3 << 16 );
+
+				if( pl[18] == 0 )
+				{
+					pl[35] = 16;
+					pl[26] = 4; // change stopsprite
+				}
+				else
+				{
+					pl[26] = 0; // change stopsprite
+					pl[35] = 0;
+				}
+
+				return;
+			}
+
+			case 12:
+			{
+				idx = ownerTeam[0];
+				if( idx == 0 )
+				{
+					pl[4] = 10000;
+					inputMask &= -17;
+					pl[17] = 0;
+					claimedFlags &= ~pl[5];
+					pl[2] = 0;
+					pl[3] = 0;
+
+					if( pl[18] == 0 )
+					{
+						pl[35] = 16;
+						pl[26] = 4; // change stopsprite
+					}
+					else
+					{
+						pl[26] = 0; // change stopsprite
+						pl[35] = 0;
+					}
+
+					return;
+				}
+
+				int shift = idx ^ 1;
+				int[] focusPlayer = activePlayers[shift];
+				if(( claimedFlags & focusPlayer[5] ) != 0 )
+				{
+					x = focusPlayer[0] + (focusPlayer[2] << 4);
+					y = focusPlayer[1] + (focusPlayer[3] << 4);
+				}
+				else
+				{
+					x = focusPlayer[0]; y = focusPlayer[1]; }
+
+				pl[23] = focusPlayer[35];
+				setPlayerTarget( pl, x, y );
+
+				return;
+			}
+
+			case 15:
+				pl[27] = matchMinute;
+				claimedFlags &= ~pl[5];
+				if( pl[0] < 44 * 65536 ) {
+					pl[35] = 8; // orientation
+				}
+				else
+					 pl[35] = 24; // orientation
+				return;
+
+			case 30:
+				pl[27] = matchMinute;
+				ownerTeam[5]++;
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 32:
+				ownerTeam[5]++;
+				claimedFlags &= ~pl[5];
+				if( pl[18] == 0 )
+				{
+					pl[35] = 16; // orientation
+				}
+				else
+				{
+					pl[35] = 0;
+				}
+				return;
+
+			case 17:
+				pl[27] = matchMinute;
+				claimedFlags &= ~pl[5];
+				if( pl[18] == 0 )
+				{
+					pl[35] = 16; // orientation
+				}
+				else
+				{
+					pl[35] = 0;
+				}
+				return;
+
+			case 26:
+				pl[27] = matchMinute;
+				claimedFlags &= ~pl[5];
+				if( pl[0] < 44 * 65536 )
+				{
+					pl[35] = 8; // orientation
+				}
+				else
+				{
+					pl[35] = 24; // orientation
+				}
+				return;
+
+			case 28:
+				pl[27] = matchMinute;
+				claimedFlags &= ~pl[5];
+				if( pl[18] == 0 )
+				{
+					pl[35] = 16; // orientation
+				}
+				else
+				{
+					pl[35] = 0;
+				}
+				return;
+
+			case 20:
+				x = ballState[0];
+				y = ballState[1];
+				// aim ahead of a moving ball
+				if( ballState[8] == 0 )
+				{
+					x += ballState[3] << 2;
+					y += ballState[4] << 2;
+				}
+
+				setPlayerTarget( pl, x, y );
+
+				pl[4] = 100;
+				pl[23] = 10000 * 4; // stopdistance
+				pl[27] = 8; // speed
+				return;
+
+			case 21:
+			{
+				int[] focusPlayer = activePlayers[ownerTeam[0] ^ 1];
+				if(( claimedFlags & focusPlayer[5] ) != 0 )
+				{
+					x = focusPlayer[0] + (focusPlayer[2] << 4);
+					y = focusPlayer[1] + (focusPlayer[3] << 4);
+				}
+				else
+				{
+					x = focusPlayer[0]; y = focusPlayer[1]; }
+
+				setPlayerTarget( pl, x, y );
+
+				pl[4] = 100;
+				pl[23] = 10000 * 4; // stopdistance
+				pl[27] = 8; // speed
+				return;
+			}
+
+			case 4:
+				ownerTeam[5]++;
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 22:
+
+				pl[28] = ( baseSpeed >> 1 ) -
+							(( 1 - menuSystem.gdDifficulty ) * baseSpeed >> 2 );
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 23:
+
+				pl[28] = ( baseSpeed >> 1 ) -
+							(( 1 - menuSystem.gdDifficulty ) * baseSpeed >> 2 );
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 34:
+
+				pl[28] = baseSpeed -
+							(( 1 - menuSystem.gdDifficulty ) * baseSpeed >> 2 );
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 33:
+
+				claimedFlags |= pl[5];
+// physics
+				int sinPos = pl[35] << 3;
+				pl[2] = sinTable[sinPos];
+				pl[2] = (pl[2] * pl[45]) >> 8;
+				pl[3] = sinTable[( sinPos + 64 ) & 0xff];
+				pl[3] = (pl[3] * pl[45]) >> 8;
+
+				pl[28] = pl[4] = baseSpeed * 3 >> 2;
+				return;
+
+			case 13:
+
+				claimedFlags &= ~pl[5];
+				return;
+
+			case 19:
+
+				claimedFlags &= ~pl[5];
+				return;
+
+			}
+		}
+
+		private void setPlayerPosition( int[] pl, int x, int y )
+		{
+			pl[0] = x;
+			pl[1] = y;
+		}
+
+		private void setPlayerTarget( int[] pl, int x, int y )
+		{
+			int mapX = ( x - pl[0]) >> 16;
+			int mapY = ( y - pl[1]) >> 16;
+			int dist = mapX * mapX + mapY * mapY;
+			if( dist > 16383 ) {
+				dist = 16383;
+}
+
+			int entry = sqrtTable[dist >> 3] & 255;
+			int angle = atanRout( mapX, mapY );
+			pl[4] = ( entry * pl[46] ) >> 8;
+			pl[2] = sinTable[angle] * pl[45] >> 7;
+			pl[3] = sinTable[( angle + 64 ) & 255] * pl[45] >> 7;
+			pl[35] = (( angle + 16 ) & 224) >> 3;
+			claimedFlags |= pl[5];
+		}
+
+		boolean Player_Shoot( int[] pl , int team , boolean active )
+		{
+			int dx = 48 - ( pl[0] >> 16 );
+			if( dx > 0 ) {
+				dx += 10;
+			} else {
+				dx -= 10;
+}
+
+			int dy;
+			if( pl[18] == 0 ) {
+				dy = 8 - ( pl[1] >> 16 );
+			} else {
+				dy = 152 - ( pl[1] >> 16 );
+}
+
+			int angle = atanRout( dx, dy );
+			int diff = angle - ( pl[35] << 3 );
+			if( diff < 0 ) {
+				diff = -diff;
+			}
+
+			if( diff > 128 ) {
+				diff = 256 - diff;
+			}
+
+			if( diff > 48 )
+			{
+				if( active ) {
+					return false;
+				}
+
+				angle = pl[35] << 3;
+			}
+			else
+			{
+				statCounts[4 + team]++;
+			}
+
+			ballState[3] = sinTable[angle] * pl[43] >> 6;
+			ballState[4] = sinTable[( angle + 64 ) & 255] * pl[43] >> 6;
+			idleTimer = 5;
+			excludedPlayer = pl[5];
+			pl[13] = 0;
+			ballState[8] = 0;
+			statCounts[2 + team]++;
+			return true;
+		}
+
+		void Player_Kick( int[] pl , int angle )
+		{
+			ballState[3] = sinTable[angle] << 1;
+			ballState[4] = sinTable[( angle + 64 ) & 255] << 1;
+			idleTimer = 5;
+			excludedPlayer = pl[5];
+			pl[13] = 0;
+			ballState[8] = 0;
+		}
+
+		void Player_Tap( int[] pl , int team )
+		{
+			int[] target = playerStates[team][pl[36]];
+			int x = ( target[0] - ballState[0]) >> 16;
+			int y = ( target[1] - ballState[1]) >> 16;
+			Player_Kick( pl, atanRout( x, y ));
+			ballState[9] = 1;
+		}
+
+		void Player_Pass( int[] pl , int team , int power )
+		{
+			int[] target = playerStates[team][pl[36]];
+			int x = ( target[0] - ballState[0]) >> 16;
+			int y = ( target[1] - ballState[1]) >> 16;
+			int angle = atanRout( x, y );
+			ballState[3] = sinTable[angle] * power >> 4;
+			ballState[4] = sinTable[( angle + 64 ) & 255] * power >> 4;
+			setPlayerAction( target, theTeams[team], 0, 0, 9 );
+			idleTimer = 5;
+			excludedPlayer = pl[5];
+			pl[13] = 0;
+			ballState[8] = 0;
+			ballState[9] = 1;
+		}
+
+		public void addSprites() { }
+
+		public void spritesOff() { }
+
+		public void copyPlayerStats( byte[] src , int teamIdx , byte[] lineup , int idx , boolean adjust )
+		{
+			int count = teamIdx * 339;
+			theTeams[idx][1] = src[count + 0];
+			theTeams[idx][2] = src[count + 1];
+
+			int tiredness;
+			if( idx == 0 ) {
+				tiredness = (menuSystem.gdDifficulty - 1) * 8;
+			} else {
+// calculate teameffect of team 1 relative to team 0
+				if( adjust )
+				{
+					int bonus = theTeams[1][8] - theTeams[0][8];
+					theTeams[1][2] += bonus;
+
+					if( theTeams[1][2] < 0 ) {
+						theTeams[1][2] = 0;
+					}
+
+					if( theTeams[1][2] > 10 ) {
+						theTeams[1][2] = 10;
+					}
+				}
+
+				tiredness = 0;
+			}
+			count += 9;
+			int viewport[][] = playerStates[idx];
+
+			for( int j = 0; j < 11; j++ )
+			{
+				viewport[j][40] = count + lineup[j] * 22;
+				viewport[j][41] = src[count + lineup[j] * 22 + 16];
+				viewport[j][42] = (src[count + lineup[j] * 22 + 18] >> 4) & 15;
+				viewport[j][43] = 160 + (((src[count + lineup[j] * 22 + 18] & 15) << 7) / 10);
+				viewport[j][44] = (src[count + lineup[j] * 22 + 19] >> 4) & 15;
+				viewport[j][45] = 128 + (((src[count + lineup[j] * 22 + 19] & 15) << 5) / 10);
+				viewport[j][45] -= tiredness;
+				viewport[j][43] -= tiredness;
+				viewport[j][46] = 32768 / viewport[j][45];
+				viewport[j][47] = 64 + (((src[count + lineup[j] * 22 + 20] >> 4) & 15) << 7) / 10;
+				viewport[j][48] = src[count + lineup[j] * 22 + 20] & 15;
+			}
+		}
+
+		public void startMatch(int history, byte[] packed, int home, int away, byte[] match, byte[] homeName, int awayName)
+		{
+			int stats = home * 339;
+			int parts = away * 339;
+			if( awayName == 0 )
+			{
+				int first = stats;
+				int second = parts;
+			}
+			else
+			{
+				int first = parts;
+				int second = stats;
+			}
+
+			for( int i = 0; i < 12; i++ ) {
+				statCounts[i] = 0;
+			}
+
+			finalHalfMode = history;
+			matchFormat = 0;
+			half = 0;
+
+			controlledTeam = awayName;
+			theTeams[0][8] = 0;
+			theTeams[1][8] = 0;
+
+			int offset1 = packed[stats + 2];
+			int offset3 = packed[parts + 3];
+			if( offset1 == offset3 ) {
+				offset3 = packed[parts + 2];
+			}
+			if( offset1 == offset3 ) {
+				offset1 = packed[stats + 3];
+			}
+
+			ConvertPlayerData( sprTeam0, playerSprites, playerPalette, offset1, 0 );
+			ConvertPlayerData( sprTeam1, playerSprites, playerPalette, offset3, 1 );
+			ConvertPlayerData( sprKeeper, playerSprites, playerPalette, 4, 1 );
+		}
+
+		public void calcFormationForMenu( int ofs )
+		{
+			theTeams[2][1] = ofs;
+			theTeams[2][6] = 0;
+			formationInst.GetKickOffPositions( theTeams[2], 0, false );
+		}
+        private int teamNameTimer;
+        private int pendingReceiver;
+
+        private void _$44721() {
+            for (int i = 0; i < 12; i++) {
+                menuSystem.gdMatchStats[i] = statCounts[i];
+            }
+            int total = statCounts[10] + statCounts[11];
+            if (total != 0) {
+                menuSystem.gdMatchStats[10] = (statCounts[10] * 100) / total;
+                menuSystem.gdMatchStats[11] = 100 - menuSystem.gdMatchStats[10];
+            } else {
+                menuSystem.gdMatchStats[10] = 0;
+                menuSystem.gdMatchStats[11] = 0;
+            }
+        }
+
+        public void setMasterState(int state, boolean reset) {
+            inputMask = 0;
+            this.state = state;
+            switch (state) { // MASTER STATES
+                case 5:
+                    _$44721();
+                    menuSystem.Menu_FromMatch();
+                    spritesOff();
+                    state = 1;
+                    break;
+                case 3:
+                    if (reset) {
+                        matchMinute = 0;
+                        claimedFlags = 0;
+                        activeTeam = half ^ controlledTeam;
+                        Team_Init(theTeams[0], 0, (activeTeam ^ 1));
+                        Team_Init(theTeams[1], 1, activeTeam);
+                        Team_SetState(theTeams[0], 0);
+                        Team_SetState(theTeams[1], 0);
+                        ballState[0] = (48 << 16);
+                        ballState[1] = (80 << 16);
+                        ballState[2] = 0;
+                        ballState[8] = 0;
+                        ballState[9] = 0;
+                        ballState[11] = 0;
+                        _$44541 = 0;
+                        passTarget = -1;
+                        kickReady = 0;
+                        minLeftIdx = -1;
+                        minRightIdx = -1;
+                        nearestIdx = -1;
+                        distMinA = 40000;
+                        distMinB = 40000;
+                        distMinLeft = 40000;
+                        distMinRight = 40000;
+                        idleTimer = 1000;
+                        excludedPlayer = -1;
+                        matchState = 1;
+                        pendingReceiver = -1;
+                        aimTimer = 0;
+                        teamNameTimer = 4 * tempo;
+                        baseSpeed = 49;
+                        updateIndex = 1;
+                        updatePhase = 0;
+                        zoneWeight = 0;
+                        animFrame = 0;
+                        cameraX = playerStates[activeTeam][10][0];
+                        cameraY = playerStates[activeTeam][10][1];
+                        for (int i = 0; i < 11; i++) {
+                            playerCell[0][i] = -1;
+                            playerCell[1][i] = -1;
+                            angleSlot[i] = -1;
+                            zoneSlot[i] = -1;
+                        }
+                        for (int i = 0; i < 8; i++) {
+                            zoneOccupied[i] = 0;
+                        }
+                        for (int i = 0; i < 32; i++) {
+                            angleOccupied[i] = 0;
+                        }
+                        for (int i = 0; i < 384; i++) {
+                            cellCount[0][i] = 0;
+                            cellCount[1][i] = 0;
+                        }
+                    } else {
+                        Team_ReInit(theTeams[0], 0);
+                        Team_ReInit(theTeams[1], 1);
+                    }
+                    matchStartTime = ((int) System.currentTimeMillis()) - (matchMinute * matchTimerMinute);
+                    break;
+                case 0:
+                    stateTimer = (int) System.currentTimeMillis();
+                    matchState = 1;
+                    break;
+
+                case 6:
+                    try {
+                        titleImage = Image.createImage("/dbi.png");
+                    } catch (Exception ex) {
+                    }
+                    stateTimer = (int) System.currentTimeMillis();
+                    matchState = 0;
+                    break;
+                case 1:
+                    spritesOff();
+                    break;
+                case 4:
+                    _$44721();
+                    menuSystem.triggerAction(22, 0);
+                    if (half == 1) {
+                        matchFormat++;
+                    }
+                    half ^= 1;
+                    spritesOff();
+                    break;
+                case 2:
+                    spritesOff();
+                    _$44721();
+                    menuSystem.triggerAction(23, 0);
+                    break;
+            }
+            System.gc();
+            Runtime.getRuntime().freeMemory();
+            System.gc();
+            System.gc();
+        }
+
+        // UTILS //////////////////////////////////////////////////////////////////////
+        private void playSound(int soundIndex) {
+            if (sounds[soundIndex] != null) {
+                if (currentSound >= 0) {
+                    if (((int) System.currentTimeMillis()) - soundTimer < soundLengths[currentSound]) {
+                        return;
+                    }
+                    sounds[currentSound].stop();
+                }
+                sounds[soundIndex].play(1);
+                soundTimer = (int) System.currentTimeMillis();
+                currentSound = soundIndex;
+            }
+        }
+
+        public void Ball_OutOfPlay(int state) {
+            ballInPlay = 0;
+            _$44733();
+            int i1 = activeTeam;
+            if (state == 1) {
+                activeTeam = (i1 ^ 1);
+                Team_SetState(theTeams[0], 7);
+                Team_SetState(theTeams[1], 7);
+                matchState = 9;
+            } else {
+                int side = ((state == 2) ? 1 : 0) ^ theTeams[0][6];
+                activeTeam = side;
+                int i3 = (ballState[0] >> 16) - 48;
+                if (i3 > -13 && i3 < 13 && ballState[2] == 0) {
+                    ballState[11] = 1;
+                    if (menuSystem.gdSound == 1) {
+                        playSound(0);
+                    }
+                    int t1 = side ^ 1;
+                    statCounts[t1]++;
+                    theTeams[t1][8]++;
+                    pivotIndex = _$44575;
+                    int substate;
+                    if (i1 == side) {
+                        matchState = 5;
+                        substate = 4;
+                    } else {
+                        matchState = 4;
+                        substate = 3;
+                    }
+                    stateTimer = 2 * tempo;
+                    Team_SetState(theTeams[t1], substate);
+                    Team_SetState(theTeams[side], 4);
+                } else {
+                    int x;
+                    int y;
+                    int dx;
+                    int dy;
+                    if (side == i1) {
+                        if (menuSystem.gdSound == 1) {
+                            playSound(1);
+                        }
+                        statCounts[6 + (side ^ 1)]++;
+                        activeTeam = side ^ 1;
+                        if (i3 < 0) {
+                            x = 2;
+                        } else {
+                            x = 86;
+                        }
+                        y = 142;
+                        dx = 12;
+                        dy = 28;
+                    } else {
+                        dx = 12;
+                        dy = 16;
+                        x = 44;
+                        y = 137;
+                    }
+                    if (state == 2) {
+                        y = 144 - y;
+                        dy = 32 - dy;
+                    }
+                    ballState[0] = (((x + 4) << 16));
+                    ballState[1] = (((y + 8) << 16));
+                    ballState[2] = 0; // z = 0
+                    ballState[6] = dx; // dx
+                    ballState[7] = dy; // dy
+                    if (side == i1) {
+                        Team_SetState(theTeams[0], 9);
+                        Team_SetState(theTeams[1], 9);
+                        matchState = 11;
+                    } else {
+                        Team_SetState(theTeams[0], 8);
+                        Team_SetState(theTeams[1], 8);
+                        matchState = 10;
+                    }
+                }
+            }
+            if (menuSystem.gdSound == 1) {
+                playSound(2);
+            }
+        }
+
+        private void applyOffset(int[] nums, int arg2) { // Clamp x,y
+            int v0 = nums[0];
+            int v1 = nums[1];
+            int v3Raw = 64;
+            if (arg2 == 1) {
+                if ((ballState[1] >> 16) < 72) {
+                    if (v1 < 2490368) {
+                        v1 = 2490368;
+                    }
+                } else if (v1 > 7995392) {
+                    v1 = 7995392;
+                }
+            } else {
+                if ((ballState[0] >> 16) > 48) {
+                    v3Raw = -64;
+                }
+                if ((ballState[1] >> 16) > 80) {
+                    v3Raw = -v3Raw;
+                }
+            }
+            int dx = (v0 - ballState[0]) >> 16;
+            int dy = (v1 - ballState[1]) >> 16;
+            int v3 = v3Raw;
+            if (((dx * dx + dy * dy) < 576)) {
+                int a = atanRout(dx, dy);
+                while (true) {
+                    int x = (sinTable[a] * 24) + ballState[0];
+                    int y = (sinTable[(a + 64) & 255] * 24) + ballState[1];
+                    if (x <= 262144
+                            || x >= 6029312
+                            || y <= 524288
+                            || y >= 9961472) {
+                        a += v3;
+                        if (a >= 256) {
+                            a -= 256;
+                        }
+                        if (a < 0) {
+                            a += 256;
+                        }
+                    } else {
+                        v0 = x;
+                        v1 = y;
+                        break;
+                    }
+                }
+            }
+            nums[0] = v0;
+            nums[1] = v1;
+        }
+
+        private void commitFoul(int key, int[] cords) {
+            statCounts[8 + (key ^ 1)]++;
+            _$44733();
+            activeTeam = key;
+            int a;
+            int b = (cords[0] >> 16) - 48;
+            int c = (cords[1] >> 16) - 8;
+            if (theTeams[key][6] == 1) {
+                c = 144 - c;
+            }
+            if (menuSystem.gdSound == 1) {
+                playSound(1);
+            }
+            ballState[2] = 0; // z 
+            if (c < 30 && b > -30 && b < 30) {
+                ballState[0] = (48 << 16);
+                if (theTeams[key][6] == 0) {
+                    ballState[1] = (28 << 16);
+                } else {
+                    ballState[1] = (132 << 16);
+                }
+                ballState[2] = 0; // z 
+                matchState = 13;
+                a = 12;
+            } else {
+                matchState = 12;
+                a = 11;
+            }
+            ballState[6] = ((((ballState[0] >> 16) - 4) * 192) / 88) >> 3;
+            ballState[7] = ((((ballState[1] >> 16) - 8) << 8) / 144) >> 3;
+            Team_SetState(theTeams[0], a);
+            Team_SetState(theTeams[1], a);
+        }
+
+        private void _$44741(int key) {
+            int b = 12; // dx
+            int c = 16; // dy
+            if (theTeams[key][6] == 1) {
+                c = 32 - c;
+            }
+            ballState[6] = b; // dx
+            ballState[7] = c; // dy
+            Team_SetState(theTeams[0], 10);
+            Team_SetState(theTeams[1], 10);
+            matchState = 8;
+        }
+
+        private boolean tryTackle(int[] pickerPlayer, int i3) {
+            if (pickerPlayer[11] == 0) {
+                int rand = rand_numbers[rand_index] & 0xFF;
+
+                rand_index++;
+                rand_index &= 0x3F; // cycles through the 64 random numbers
+                if (rand < 224) {
+                    int l7 = ballState[3] >> 16;
+                    int c2 = ballState[4] >> 16;
+                    if ((l7 * l7) + (c2 * c2) > 10) {
+                        activeTeam = i3;
+                        ballState[2] = 100; // z
+                        return true;
+                    }
+                }
+            }
+
+            if (i3 != 0) {
+                kickReady = 1;
+            }
+            refereeState = pickerPlayer[40];
+            _$44575 = pickerPlayer[11];
+            excludedPlayer = -1;
+            activeTeam = i3;
+            ballState[8] = 1; // pickedUpByPlayer
+            ballState[9] = 0;
+            ballState[3] = 0; // dx
+            ballState[4] = 0; // dy
+            ballState[2] = 0; // z
+            pickerPlayer[13] = 1; // touchingBall
+            activePlayers[i3] = pickerPlayer;
+            if (pickerPlayer[14] == 0) {
+                _$44741(i3);
+            } else if (pickerPlayer[16] != 1) {
+                setPlayerAction(pickerPlayer, theTeams[i3], 0, 0, 10);
+            }
+            return false;
+        }
+
+        private void _$44733() {
+            int teamSlot = activeTeam;
+            ballState[3] = 0; // dx
+            ballState[4] = 0; // dy
+            if (ballState[8] == 1) { // pickedUpByPlayer
+                ballState[8] = 0;
+                activePlayers[teamSlot][13] = 0; // touchingBall
+                idleTimer = 5;
+                int entity = activePlayers[teamSlot][5];
+                excludedPlayer = entity;
+            }
+        }
+
+        // Clips the sprite to the 176x208 screen before drawing
+        void NokiaDrawSprite(com.nokia.mid.ui.DirectGraphics g,
+                short[] buffer, boolean processAlpha, int mtx, int mty, int ax,
+                int ay, int w, int h) {
+            if (ax < 0) {
+                w += ax;
+                mtx -= ax;
+                ax = 0;
+            } else if ((ax + w) > 176) {
+                w = 176 - ax;
+            }
+
+            if (ay < 0) {
+                h += ay;
+                mtx -= ((ay) * mty);
+                ay = 0;
+            } else if ((ay + h) > 208) {
+                h = 208 - ay;
+            }
+
+            if (w > 0 && h > 0) {
+                g.drawPixels(buffer, processAlpha, mtx, mty, ax, ay, w, h, 0,
+                        4444);
+            }
+        }
+
+        private void sendPlayerCommand(int param1, int param2, int param3) {
+            aimTimer++;
+            if (aimTimer < (tempo)) {
+                pendingReceiver = -1;
+                return;
+            }
+            if (aimTimer == (tempo)) {
+                int x = playerStates[param1][param2][0] >> 16;
+                int y = playerStates[param1][param2][1] >> 16;
+                int nearest = 0;
+                int min = Integer.MAX_VALUE;
+                for (int i = 0; i < 11; i++) {
+                    if (i != param2) {
+                        int dx = (playerStates[param1][i][0] >> 16) - x;
+                        int dy = (playerStates[param1][i][1] >> 16) - y;
+                        int dist = (dx * dx) + (dy * dy);
+                        if (dist < min) {
+                            min = dist;
+                            nearest = i;
+                        }
+                    }
+                }
+                pendingReceiver = nearest;
+                return;
+            }
+            if ((param3 & 15) == 0) {
+                return;
+            }
+            int currentNearest = pendingReceiver;
+            int targetX = playerStates[param1][currentNearest][0] >> 16;
+            int targetY = playerStates[param1][currentNearest][1] >> 16;
+            int xMult = 1;
+            int yMult = 1;
+            int xShift = 0;
+            int yShift = 0;
+            int isYAxis = 0;
+            if (param3 == 1) {
+                xMult = -1;
+                xShift = 2;
+            }
+            if (param3 == 2) {
+                xShift = 2;
+            }
+            if (param3 == 4) {
+                yMult = -1;
+                yShift = 2;
+                isYAxis = 1;
+            }
+            if (param3 == 8) {
+                yShift = 2;
+                isYAxis = 1;
+            }
+            int bestIdx = -1;
+            int minDistSq = Integer.MAX_VALUE;
+            for (int i = 0; i < 11; i++) {
+                if (i != param2 && i != currentNearest) {
+                    int pX = ((playerStates[param1][i][0] >> 16) - targetX) >> xShift;
+                    int pY = ((playerStates[param1][i][1] >> 16) - targetY) >> yShift;
+                    pX *= xMult;
+                    pY *= yMult;
+                    int gridVal = (isYAxis == 0) ? pX : pY;
+                    if (gridVal > 0) {
+                        int distSq = (pX * pX) + (pY * pY);
+                        if (distSq < minDistSq) {
+                            bestIdx = i;
+                            minDistSq = distSq;
+                        }
+                    }
+                }
+            }
+            if (bestIdx != -1) {
+                pendingReceiver = bestIdx;
+            }
+        }
+
+        private void setPlayerOrder(int key, int slot, int param3) {
+            if (slot == -1) { // INVALID
+                return;
+            }
+            int playerId = activePlayers[key][11];
+            if (playerId != slot) {
+                if (activePlayers[key][28] == 0) {
+                    setPlayerAction(activePlayers[key], theTeams[key], 0, 0, 4);
+                }
+                activePlayers[key] = playerStates[key][slot];
+            }
+            int state = activePlayers[key][9];
+            if (state == 12 || state == 13 || state == 20 || state == 21) {
+                return;
+            }
+            setPlayerAction(activePlayers[key], theTeams[key], 0, 0, param3);
+        }
+        private int refereeTimer;
+        private boolean refereeShown;
+        private int frameCounter;
+
+        public void gameUpdate(Graphics _gfx) {
+
+            if ((inputMask & 0x40) != 0 || !isShown()) {
+                setMasterState(2, false);
+                return;
+            }
+
+            int _selectedPlayer = -1;
+            boolean _ballLive = false;
+            int _camTargetX;
+            int _camTargetY;
+            if (matchState >= 7) {
+                if (matchState == 7) {
+                    statCounts[10 + activeTeam]++;
+                }
+                if (idleTimer-- <= 0) {
+                    idleTimer = 1000;
+                    excludedPlayer = -1;
+                }
+                _ballLive = ballState[8] == 0;
+                if (_ballLive) {
+                    // Ball drag
+                    ballState[3] = ballState[3] * 62 >> 6;
+                    ballState[4] = ballState[4] * 62 >> 6;
+                    // Update position
+                    ballState[0] += ballState[3];
+                    ballState[1] += ballState[4];
+                    if (ballState[2] > 0) {
+                        ballState[2]--;
+                    }
+                    // Ball bounce off the goal posts
+                    int _rowOffset = (ballState[1] >> 16) - 8;
+                    if (_rowOffset < 0 || _rowOffset > 144) {
+                        int _colOffset = (ballState[0] >> 16) - 48;
+                        if (
+                                (_colOffset <= -13 && _colOffset > -15)
+                                ||
+                                (_colOffset < 15 && _colOffset >= 13)
+                        ) {
+                            if (_rowOffset < 0) {
+                                ballState[1] = 524288;
+                            } else {
+                                ballState[1] = 9895936;
+                            }
+                            ballState[4] = -ballState[4];
+                        }
+                    }
+                }
+                if (ballState[1] > 5242880) {
+                    ballState[10] = theTeams[0][6];
+                } else {
+                    ballState[10] = theTeams[0][6] ^ 1;
+                }
+                int _ballColCell;
+                int _ballRowCell;
+                if (matchState == 8 || matchState == 10 || matchState == 11) {
+                    _ballColCell = ballState[6];
+                    _ballRowCell = ballState[7];
+                } else {
+                    // Cell of the ball on the 24 x 32 grid
+                    _ballColCell = ((ballState[0] >> 16) - 4) * 192 / 88 >> 3;
+                    _ballRowCell = ((ballState[1] >> 16) - 8 << 8) / 144 >> 3;
+                }
+                int _cellOob = 0;
+                if (_ballColCell < 0) {
+                    _ballColCell = 0;
+                    _cellOob = 1;
+                }
+                if (_ballColCell > 23) {
+                    _ballColCell = 23;
+                    _cellOob = 1;
+                }
+                if (_ballRowCell < 0) {
+                    _ballRowCell = 0;
+                    _cellOob = 2;
+                }
+                if (_ballRowCell > 31) {
+                    _ballRowCell = 31;
+                    _cellOob = 3;
+                }
+                if (ballInPlay == 1) {
+                    if (_cellOob != 0) {
+                        Ball_OutOfPlay(_cellOob);
+                    }
+                } else {
+                    if (_cellOob == 0) {
+                        ballInPlay = 1;
+                    }
+                }
+                int _rcFlags = colMask[_ballColCell] | rowMask[_ballRowCell];
+                int[] _col = formationGridA[_ballColCell];
+                int[] _row = formationGridB[_ballRowCell];
+                int _ballCell =
+                        (_ballRowCell << 8) + _ballColCell;
+                if (
+                        matchState != 11
+                                && matchState != 12
+                                && matchState != 13
+                                && matchState != 10
+                                && matchState != 8
+                ) {
+                    // Move one outfield player of each team to its formation spot
+                    int _slot = (updateIndex << 2) + (activeTeam << 1);
+                    int[] _fieldPlayer = playerStates[0][updateIndex];
+                    if (
+                            _fieldPlayer[16] == 0
+                                    && _fieldPlayer[6] != _ballCell
+                    ) {
+                        _fieldPlayer[6] = _ballCell;
+                        setPlayerAction(
+                                _fieldPlayer,
+                                theTeams[0],
+                                _col[_slot],
+                                _row[_slot],
+                                5
+                        );
+                    }
+                    _slot++;
+                    _fieldPlayer = playerStates[1][updateIndex];
+                    if (
+                            _fieldPlayer[16] == 0
+                                    && _fieldPlayer[6] != _ballCell
+                    ) {
+                        _fieldPlayer[6] = _ballCell;
+                        setPlayerAction(
+                                _fieldPlayer,
+                                theTeams[1],
+                                _col[_slot],
+                                _row[_slot],
+                                5
+                        );
+                    }
+                    updateIndex++;
+                    if (updateIndex > 10) {
+                        updateIndex = 1;
+                    }
+                }
+                // Move goalies
+                int _gkTeam = ballState[10];
+                int[] _keeper = playerStates[_gkTeam][0];
+                if (_keeper[16] == 0) {
+                    if (matchState == 13) {
+                        int _idleCell = 4194304;
+                        if (_keeper[6] != _idleCell) {
+                            _keeper[6] = _idleCell;
+                            int _gkIdleX = 3145728;
+                            int _gkIdleY;
+                            if (theTeams[_gkTeam][6] == 1) {
+                                _gkIdleY = 524288;
+                            } else {
+                                _gkIdleY = 9961472;
+                            }
+                            setPlayerAction(
+                                    _keeper,
+                                    theTeams[_gkTeam],
+                                    _gkIdleX,
+                                    _gkIdleY,
+                                    5
+                            );
+                            if (_keeper[18] == 0) {
+                                _keeper[35] = 16;
+                            } else {
+                                _keeper[35] = 0;
+                            }
+                        }
+                    } else {
+                        int _oppTeam = _gkTeam ^ 1;
+                        boolean _hasBlocked = false;
+                        if (activePlayers[_oppTeam][13] == 1) {
+                            // Opponent carrying the ball right at the keeper
+                            int _dx = _keeper[0] - activePlayers[_oppTeam][0] >> 16;
+                            int _dy = _keeper[1] - activePlayers[_oppTeam][1] >> 16;
+                            if (_dx < 3 && _dy < 3 && _dx * _dx + _dy * _dy < 9) {
+                                activePlayers[_oppTeam][13] = 0;
+                                setPlayerAction(
+                                        activePlayers[_oppTeam],
+                                        theTeams[_oppTeam],
+                                        0, 0, 4
+                                );
+                                tryTackle(_keeper, _gkTeam);
+                                _hasBlocked = true;
+                            }
+                        }
+                        if (!_hasBlocked) {
+                            int _tendencyX = 48;
+                            int _tendencyY;
+                            if (theTeams[_gkTeam][6] == 1) {
+                                _tendencyY = 8;
+                            } else {
+                                _tendencyY = 152;
+                            }
+                            if (_ballLive) {
+                                // Move to where the ball crosses the goal line
+                                int _intersectAtY;
+                                if (theTeams[_gkTeam][6] == 1) {
+                                    _intersectAtY = _tendencyY + 4;
+                                } else {
+                                    _intersectAtY = _tendencyY - 4;
+                                }
+                                int _dist = ballState[1] - (_intersectAtY << 16);
+                                int _iTime;
+                                if (ballState[4] != 0) {
+                                    _iTime = _dist / ballState[4];
+                                } else {
+                                    _iTime = 0;
+                                }
+                                // No reverse travel-time
+                                if (_iTime < 0) {
+                                    _iTime = -_iTime;
+                                }
+                                int _intersectAtX = ballState[0] + ballState[3] * _iTime >> 16;
+                                if (_intersectAtX > 61) {
+                                    _intersectAtX = 61;
+                                }
+                                if (_intersectAtX < 35) {
+                                    _intersectAtX = 35;
+                                }
+                                int _newCell =
+                                        (_intersectAtY << 8) + _intersectAtX;
+                                if (_keeper[6] != _newCell) {
+                                    _keeper[6] = _newCell;
+                                    setPlayerAction(
+                                            _keeper,
+                                            theTeams[_gkTeam],
+                                            _intersectAtX << 16,
+                                            _intersectAtY << 16,
+                                            5
+                                    );
+                                }
+                            } else {
+                                int _dx = (ballState[0] >> 16) - _tendencyX;
+                                int _dy = (ballState[1] >> 16) - _tendencyY;
+                                if (_dx * _dx + _dy * _dy < 324) {
+                                    // Ball is close: go for it
+                                    int _ballX = ballState[0] >> 16;
+                                    int _ballY = ballState[1] >> 16;
+                                    int _newCell = (_ballY << 8) + _ballX;
+                                    if (_keeper[6] != _newCell) {
+                                        _keeper[6] = _newCell;
+                                        setPlayerAction(
+                                                _keeper,
+                                                theTeams[_gkTeam],
+                                                _ballX << 16,
+                                                _ballY << 16,
+                                                5
+                                        );
+                                    }
+                                } else {
+                                    // Stay 13 px from the goal centre, towards the ball
+                                    int _angle = atanRout(_dx, _dy);
+                                    int _phi = 0x800000 | _angle << 8;
+                                    if (_keeper[6] != _phi) {
+                                        _keeper[6] = _phi;
+                                        int _targetX = sinTable[_angle] * 13 + (_tendencyX << 16);
+                                        int _targetY = sinTable[_angle + 64 & 0xff] * 13 + (_tendencyY << 16);
+                                        setPlayerAction(
+                                                _keeper,
+                                                theTeams[_gkTeam],
+                                                _targetX,
+                                                _targetY,
+                                                5
+                                        );
+                                        _keeper[35] = (_angle + 16 & 0xe0) >> 3;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (activeTeam != 0) {
+                    if ((inputMask & 0x10) != 0) {
+                        kickReady = 1;
+                    }
+                    inputMask &= ~0x10;
+                } else {
+                    kickReady = 0;
+                }
+                int _carrierDir = 0;
+                int _playerWithBall = -1;
+                int _minDist = 1000;
+                for (int _teamID = 0; _teamID < 2; _teamID++) {
+                    int _newState = -1;
+                    int[] activePlayer = activePlayers[_teamID];
+                    switch (activePlayer[9]) {
+                        case 2:
+                            Player_Tap(activePlayer, _teamID);
+                            activePlayers[_teamID] =
+                                    playerStates[_teamID][activePlayer[36]];
+                            _newState = activePlayer[10];
+                            break;
+                        case 3:
+                            if (activePlayer[13] == 1) {
+                                Player_Pass(activePlayer, _teamID, 40);
+                                activePlayers[_teamID] =
+                                        playerStates[_teamID][activePlayer[36]];
+                                _newState = activePlayer[10];
+                                break;
+                            }
+                            if (!_ballLive) {
+                                _newState = 4;
+                            }
+                            break;
+                        case 9:
+                            if (activePlayer[27]-- < 0) {
+                                ballState[9] = 0;
+                                _newState = 20;
+                                break;
+                            }
+                            if (activePlayer[13] == 1) {
+                                _newState = 10;
+                                break;
+                            }
+                            if (!_ballLive) {
+                                _newState = 4;
+                            }
+                            break;
+                        case 10:
+                            if (_teamID == 0) {
+                                // User controlled
+                                _selectedPlayer = activePlayer[11];
+                                if ((inputMask & 0xf) != 0) {
+                                    byte _dir = directionTable[inputMask & 0xf];
+                                    activePlayer[4] = 10000;
+                                    // player starts moving or changes direction
+                                    if (
+                                            (claimedFlags & activePlayer[5]) == 0
+                                                    ||
+                                                    _dir != activePlayer[26]
+                                    ) {
+                                        activePlayer[17] = 1;
+                                        claimedFlags |= activePlayer[5];
+                                        activePlayer[26] = _dir;
+                                        activePlayer[35] = _dir << 2;
+                                        activePlayer[2] = sinTable[_dir << 5] * activePlayer[45] >> 7;
+                                        activePlayer[3] = sinTable[(_dir << 5) + 64 & 0xff] * activePlayer[45] >> 7;
+                                        activePlayer[31] = sinTable[_dir << 5] * 3;
+                                        activePlayer[32] = sinTable[(_dir << 5) + 64 & 0xff] * 3;
+                                    }
+                                }
+                                activePlayer[39]++;
+                                if (activePlayer[39] > 4) {
+                                    _playerWithBall = activePlayer[11];
+                                }
+                                _minDist = 0;
+                                if ((inputMask & 0x10) != 0) {
+                                    if (activePlayer[36] != -1) {
+                                        // --- Pass
+                                        Player_Pass(activePlayer, _teamID, 46);
+                                        activePlayers[_teamID]
+                                                = playerStates[_teamID][activePlayer[36]];
+                                        _newState = 4;
+                                    } else if (activePlayer[39] > 4) {
+                                        Player_Kick(activePlayer, activePlayer[35] << 3);
+                                        _newState = 20;
+                                    }
+                                    inputMask &= ~0x10;
+                                } else if ((inputMask & 0x20) != 0) {
+                                    Player_Shoot(activePlayer, _teamID, false);
+                                    _newState = 4;
+                                }
+                            } else {
+                                if (activePlayer[27] > 0) {
+                                    activePlayer[27]--;
+                                }
+                                int prob = zoneWeight;
+                                if (_rcFlags != 0) {
+                                    prob += 100;
+                                }
+                                int _oppDist = activePlayer[22];
+                                if (_oppDist < 100) {
+                                    prob += 100 - _oppDist;
+                                    if (prob > 256) {
+                                        prob = 256;
+                                    }
+                                }
+                                _minDist = 256 - prob;
+                                int _slot;
+                                if (_teamID == 0) {
+                                    _slot = (activePlayer[11] << 2) + 0;
+                                } else {
+                                    _slot = (activePlayer[11] << 2) + 3;
+                                }
+                                int _distToGoal;
+                                if (activePlayer[18] == 0) {
+                                    _distToGoal = activePlayer[1] >> 16;
+                                } else {
+                                    _distToGoal = 144 - (activePlayer[1] >> 16);
+                                }
+                                int _dx;
+                                if (_distToGoal > 25) {
+                                    _dx = activePlayer[0] - _col[_slot] >> 16;
+                                } else {
+                                    _dx = (activePlayer[0] >> 16) - 44;
+                                }
+                                int _nDir;
+                                if (activePlayer[18] == 0) {
+                                    if (_dx > -13 && _dx < 13) {
+                                        _nDir = 4;
+                                    } else if (_dx < 0) {
+                                        _nDir = 3;
+                                    } else {
+                                        _nDir = 5;
+                                    }
+                                } else {
+                                    if (_dx > -13 && _dx < 13) {
+                                        _nDir = 0;
+                                    } else if (_dx < 0) {
+                                        _nDir = 1;
+                                    } else {
+                                        _nDir = 7;
+                                    }
+                                }
+                                int _goalDx = (activePlayer[0] >> 16) - 44;
+                                if (_goalDx < 0) {
+                                    _goalDx = -_goalDx;
+                                }
+                                activePlayer[39]++;
+                                if (activePlayer[39] > 4) {
+                                    _playerWithBall = activePlayer[11];
+                                    if (_goalDx < 20 && _distToGoal < 30) {
+                                        if (Player_Shoot(activePlayer, _teamID, true)) {
+                                            _newState = 4;
+                                        }
+                                    } else if (activePlayer[36] != -1) {
+                                        // Prefer passes instead of dribbling
+                                        Player_Pass(activePlayer, _teamID, 46);
+                                        activePlayers[_teamID]
+                                                = playerStates[_teamID][activePlayer[36]];
+                                        _newState = 4;
+                                    } else if
+                                    (
+                                            _oppDist < 144
+                                                    && activePlayer[27] == 0
+                                    ) {
+                                        // Under pressure: dodge into a free direction
+                                        int _curDir = activePlayer[26];
+                                        int _fwdDir;
+                                        if (activePlayer[18] == 0) {
+                                            _fwdDir = 4;
+                                        } else {
+                                            _fwdDir = 0;
+                                        }
+                                        if
+                                        (
+                                                zoneOccupied[_curDir] != 0
+                                                        ||
+                                                        (_rcFlags & 1 << _curDir) != 0
+                                        ) {
+                                            int _cwDir = _curDir + 1 & 7;
+                                            int _ccwDir = _curDir - 1 & 7;
+                                            int _cw2Dir = _curDir + 2 & 7;
+                                            int _ccw2Dir = _curDir - 2 & 7;
+                                            int _newDir;
+                                            if
+                                            (
+                                                    zoneOccupied[_nDir] == 0
+                                                            && (_rcFlags & 1 << _nDir) == 0
+                                            ) {
+                                                _newDir = _nDir;
+                                            } else if
+                                            (
+                                                    zoneOccupied[_fwdDir] == 0
+                                                            && (_rcFlags & 1 << _fwdDir) == 0
+                                            ) {
+                                                _newDir = _fwdDir;
+                                            } else if
+                                            (
+                                                    zoneOccupied[_cwDir] == 0
+                                                            && (_rcFlags & 1 << _cwDir) == 0
+                                            ) {
+                                                _newDir = _cwDir;
+                                            } else if
+                                            (
+                                                    zoneOccupied[_ccwDir] == 0
+                                                            && (_rcFlags & 1 << _ccwDir) == 0
+                                            ) {
+                                                _newDir = _ccwDir;
+                                            } else if
+                                            (
+                                                    zoneOccupied[_cw2Dir] == 0
+                                                            && (_rcFlags & 1 << _cw2Dir) == 0
+                                            ) {
+                                                _newDir = _cw2Dir;
+                                            } else if
+                                            (
+                                                    zoneOccupied[_ccw2Dir] == 0
+                                                            && (_rcFlags & 1 << _ccw2Dir) == 0
+                                            ) {
+                                                _newDir = _ccw2Dir;
+                                            } else {
+                                                _newDir = _curDir + 4 & 7;
+                                            }
+                                            activePlayer[27] = 8;
+                                            activePlayer[26] = _newDir;
+                                            activePlayer[35] = _newDir << 2;
+                                            activePlayer[2] = sinTable[_newDir << 5] * activePlayer[45] >> 7;
+                                            activePlayer[3] = sinTable[(_newDir << 5) + 64 & 0xff] * activePlayer[45] >> 7;
+                                            activePlayer[31] = sinTable[_newDir << 5] * 3;
+                                            activePlayer[32] = sinTable[(_newDir << 5) + 64 & 0xff] * 3;
+                                        }
+                                    } else if
+                                    (
+                                            activePlayer[26] != _nDir
+                                                    && zoneOccupied[_nDir] == 0
+                                                    && (_rcFlags & 1 << _nDir) == 0
+                                                    && activePlayer[27] == 0
+                                    ) {
+                                        activePlayer[27] = 8;
+                                        activePlayer[26] = _nDir;
+                                        activePlayer[35] = _nDir << 2;
+                                        activePlayer[2] = sinTable[_nDir << 5] * activePlayer[45] >> 7;
+                                        activePlayer[3] = sinTable[(_nDir << 5) + 64 & 0xff] * activePlayer[45] >> 7;
+                                        activePlayer[31] = sinTable[_nDir << 5] * 3;
+                                        activePlayer[32] = sinTable[(_nDir << 5) + 64 & 0xff] * 3;
+                                    }
+                                }
+                            }
+                            _carrierDir = activePlayer[35] << 3;
+                            ballState[0] = activePlayer[0] + activePlayer[31];
+                            ballState[1] = activePlayer[1] + activePlayer[32];
+                            ballState[2] = 0;
+                            break;
+                        case 12: {
+                            int[] _carrier = activePlayers[_teamID ^ 1];
+                            int _dx = activePlayer[0] - _carrier[0] >> 16;
+                            int _dy = activePlayer[1] - _carrier[1] >> 16;
+                            int _dist = _dx * _dx + _dy * _dy;
+                            if (_teamID == 0) {
+                                _selectedPlayer = activePlayer[11];
+                                if ((inputMask & 0xf) != 0) {
+                                    byte _dir = directionTable[inputMask & 0xf];
+                                    activePlayer[4] = 10000;
+                                    if (
+                                            (claimedFlags & activePlayer[5]) == 0
+                                                    ||
+                                                    _dir != activePlayer[26]
+                                    ) {
+                                        activePlayer[17] = 1;
+                                        claimedFlags |= activePlayer[5];
+                                        activePlayer[26] = _dir;
+                                        activePlayer[35] = _dir << 2;
+                                        activePlayer[2] = sinTable[_dir << 5] * activePlayer[45] >> 7;
+                                        activePlayer[3] = sinTable[(_dir << 5) + 64 & 0xff] * activePlayer[45] >> 7;
+                                    }
+                                }
+                                if (activePlayer[0] < -1966080) {
+                                    activePlayer[0] = -1966080;
+                                }
+                                if (activePlayer[0] > 7733248) {
+                                    activePlayer[0] = 7733248;
+                                }
+                                if (activePlayer[1] < -1966080) {
+                                    activePlayer[1] = -1966080;
+                                }
+                                if (activePlayer[1] > 11403264) {
+                                    activePlayer[1] = 11403264;
+                                }
+                                if ((inputMask & 0x20) != 0) {
+                                    _newState = 33;
+                                    inputMask &= ~0x20;
+                                    break;
+                                }
+                                if (_dist < 9 && _carrier[13] == 1) {
+                                    if ((rand_numbers[rand_index] & 0xff) < activePlayer[47]) {
+                                        _carrier[13] = 0;
+                                        setPlayerAction(_carrier, theTeams[_teamID ^ 1], 0, 0, 23);
+                                        tryTackle(activePlayer, _teamID);
+                                    }
+                                    rand_index++;
+                                    rand_index &= 0x3f;
+                                }
+                                break;
+                            }
+                            if (activePlayer[34] > 0) {
+                                _dy = -_dy;
+                            }
+                            if (_carrier[13] == 0) {
+                                _newState = 20;
+                                break;
+                            }
+                            if (_dy < 0) {
+                                _newState = 21;
+                                break;
+                            }
+                            if (_dist > 144 && activePlayer[23] != _carrier[35]) {
+                                int _targetX;
+                                int _targetY;
+                                if ((claimedFlags & _carrier[5]) != 0) {
+                                    // Aim ahead of a moving carrier
+                                    _targetX = _carrier[0] + (_carrier[2] << 4);
+                                    _targetY = _carrier[1] + (_carrier[3] << 4);
+                                } else {
+                                    _targetX = _carrier[0];
+                                    _targetY = _carrier[1];
+                                }
+                                activePlayer[23] = _carrier[35];
+                                setPlayerTarget(activePlayer, _targetX, _targetY);
+                                break;
+                            }
+                            if (_dist < 9) {
+                                int _goalDiff = theTeams[_teamID ^ 1][8] - theTeams[_teamID][8];
+                                if (_goalDiff < 0) {
+                                    _goalDiff = 0;
+                                }
+                                if ((rand_numbers[rand_index] & 0xff) < (_goalDiff << 5) + 48) {
+                                    _newState = 33;
+                                } else {
+                                    _carrier[13] = 0;
+                                    setPlayerAction(_carrier, theTeams[_teamID ^ 1], 0, 0, 23);
+                                    tryTackle(activePlayer, _teamID);
+                                }
+                                rand_index++;
+                                rand_index &= 0x3f;
+                            }
+                            break;
+                        }
+                        case 13: {
+                            int[] _carrier = activePlayers[_teamID ^ 1];
+                            int _dx = activePlayer[0] - _carrier[0] >> 16;
+                            int _dy = activePlayer[1] - _carrier[1] >> 16;
+                            int _dist = _dx * _dx + _dy * _dy;
+                            if (activePlayer[34] > 0) {
+                                _dy = -_dy;
+                            }
+                            if (_dy >= 0 && _carrier[13] != 0) {
+                                if (_dist < 9) {
+                                    _carrier[13] = 0;
+                                    setPlayerAction(_carrier, theTeams[_teamID ^ 1], 0, 0, 23);
+                                    tryTackle(activePlayer, _teamID);
+                                    break;
+                                }
+                                if (_dist > 144 && activePlayer[23] != _carrier[35]) {
+                                    _newState = 12;
+                                }
+                                break;
+                            }
+                            _newState = 4;
+                            break;
+                        }
+                        case 15:
+                            if (!refereeShown) {
+                                int _receiver = -1;
+                                if (_teamID == 0) {
+                                    _selectedPlayer = activePlayer[11];
+                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                    inputMask = 0;
+                                } else {
+                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    _receiver = pendingReceiver;
+                                }
+                                if (_receiver >= 0) {
+                                    activePlayer[36] = _receiver;
+                                    Player_Pass(activePlayer, _teamID, 46);
+                                    activePlayers[_teamID] =
+                                            playerStates[_teamID][activePlayer[36]];
+                                    _newState = 4;
+                                    matchState = 7;
+                                    pendingReceiver = -1;
+                                }
+                            }
+                            break;
+                        case 17:
+                            if (!refereeShown) {
+                                int _receiver = -1;
+                                if (_teamID == 0) {
+                                    _selectedPlayer = activePlayer[11];
+                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                    inputMask = 0;
+                                } else {
+                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    if (theTeams[0][5] + theTeams[1][5] >= 20) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                }
+                                if (_receiver >= 0) {
+                                    passTarget = _receiver;
+                                    pendingReceiver = -1;
+                                    _newState = 18;
+                                }
+                            }
+                            break;
+                        case 19:
+                            activePlayer[36] = passTarget;
+                            Player_Pass(activePlayer, _teamID, 48);
+                            activePlayers[_teamID] =
+                                    playerStates[_teamID][activePlayer[36]];
+                            _newState = 4;
+                            ballInPlay = 1;
+                            matchState = 7;
+                            break;
+                        case 20: {
+                            int _dx = activePlayer[0] - ballState[0] >> 16;
+                            int _dy = activePlayer[1] - ballState[1] >> 16;
+                            int _dist = _dx * _dx + _dy * _dy;
+                            if (!_ballLive) {
+                                if (activePlayer[34] > 0) {
+                                    _dy = -_dy;
+                                }
+                                if (_teamID == activeTeam) {
+                                    _newState = 4;
+                                    break;
+                                }
+                                if (_dy > 0) {
+                                    _newState = 12;
+                                    break;
+                                }
+                                _newState = 21;
+                                break;
+                            }
+                            // Chase the loose ball, aiming ahead of it
+                            if (activePlayer[27]-- <= 0 || _dist > activePlayer[23]) {
+                                setPlayerTarget(
+                                        activePlayer,
+                                        ballState[0] + (ballState[3] << 2),
+                                        ballState[1] + (ballState[4] << 2)
+                                );
+                                activePlayer[27] = 8;
+                            }
+                            activePlayer[23] = _dist;
+                            break;
+                        }
+                        case 21: {
+                            int[] _breaker = activePlayers[_teamID ^ 1];
+                            int _dx = activePlayer[0] - _breaker[0] >> 16;
+                            int _dy = activePlayer[1] - _breaker[1] >> 16;
+                            int _dist = _dx * _dx + _dy * _dy;
+                            if (_ballLive) {
+                                _newState = 20;
+                                break;
+                            }
+                            if (activePlayer[34] > 0) {
+                                _dy = -_dy;
+                            }
+                            if (_teamID == activeTeam) {
+                                _newState = 4;
+                            } else if (_dy > 0) {
+                                _newState = 12;
+                            } else {
+                                if (activePlayer[27]-- <= 0 || _dist > activePlayer[23]) {
+                                    setPlayerTarget(
+                                            activePlayer,
+                                            ballState[0] + (ballState[3] << 2),
+                                            ballState[1] + (ballState[4] << 2)
+                                    );
+                                    activePlayer[27] = 8;
+                                }
+                                if (_dist < 9) {
+                                    int _goalDiff = theTeams[_teamID ^ 1][8] - theTeams[_teamID][8];
+                                    if (_goalDiff < 0) {
+                                        _goalDiff = 0;
+                                    }
+                                    int _foulChance = (_goalDiff << 5) + 32;
+                                    if ((claimedFlags & _breaker[5]) == 0) {
+                                        // Carrier is standing: take the ball
+                                        _breaker[13] = 0;
+                                        setPlayerAction(_breaker, theTeams[_teamID ^ 1], 0, 0, 23);
+                                        tryTackle(activePlayer, _teamID);
+                                    } else if ((rand_numbers[rand_index] & 0xff) < _foulChance) {
+                                        _newState = 33;
+                                    }
+                                }
+                            }
+                            activePlayer[23] = _dist;
+                            break;
+                        }
+                        case 26:
+                            if (!refereeShown) {
+                                int _receiver = -1;
+                                if (_teamID == 0) {
+                                    _selectedPlayer = activePlayer[11];
+                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                    inputMask = 0;
+                                } else {
+                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    if (theTeams[_teamID][5] >= 10) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                }
+                                if (_receiver >= 0) {
+                                    activePlayer[36] = _receiver;
+                                    Player_Pass(activePlayer, _teamID, 48);
+                                    activePlayers[_teamID] =
+                                            playerStates[_teamID][activePlayer[36]];
+                                    _newState = 4;
+                                    matchState = 7;
+                                    pendingReceiver = -1;
+                                }
+                            }
+                            break;
+                        case 27:
+                            ballState[0] = activePlayer[0];
+                            ballState[1] = activePlayer[1];
+                            ballState[2] = 0;
+                            break;
+                        case 28:
+                            if (!refereeShown) {
+                                int _receiver = -1;
+                                if (_teamID == 0) {
+                                    _selectedPlayer = activePlayer[11];
+                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                    inputMask = 0;
+                                } else {
+                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    if (theTeams[0][5] + theTeams[1][5] >= 20) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                }
+                                if (_receiver >= 0) {
+                                    passTarget = _receiver;
+                                    pendingReceiver = -1;
+                                    _newState = 19;
+                                }
+                            }
+                            break;
+                        case 30:
+                            if (!refereeShown) {
+                                int _receiver = -1;
+                                if (_teamID == 0) {
+                                    _selectedPlayer = activePlayer[11];
+                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                    inputMask = 0;
+                                } else {
+                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    if (theTeams[0][5] + theTeams[1][5] >= 20) {
+                                        _receiver = pendingReceiver;
+                                    }
+                                }
+                                if (_receiver >= 0) {
+                                    activePlayer[36] = _receiver;
+                                    Player_Pass(activePlayer, _teamID, 46);
+                                    activePlayers[_teamID] =
+                                            playerStates[_teamID][activePlayer[36]];
+                                    _newState = 4;
+                                    matchState = 7;
+                                    pendingReceiver = -1;
+                                }
+                            }
+                            break;
+                        case 32:
+                            if (!refereeShown) {
+                                int _shoot = 0;
+                                if (_teamID == 0) {
+                                    _selectedPlayer = activePlayer[11];
+                                    if ((inputMask & 0x10) != 0) {
+                                        _shoot = 1;
+                                    }
+                                } else if (theTeams[0][5] + theTeams[1][5] >= 22) {
+                                    _shoot = 1;
+                                }
+                                if (_shoot == 1) {
+                                    Player_Shoot(activePlayer, _teamID, false);
+                                    _newState = 4;
+                                    matchState = 7;
+                                }
+                            }
+                            break;
+                        case 33: {
+                            int _dx = activePlayer[0] - ballState[0] >> 16;
+                            int _dy = activePlayer[1] - ballState[1] >> 16;
+                            if (_dx * _dx + _dy * _dy < 36 && activePlayers[_teamID ^ 1][13] == 1) {
+                                if ((rand_numbers[rand_index] & 0xff) < 220) {
+                                    activePlayers[_teamID ^ 1][13] = 0;
+                                    setPlayerAction(activePlayers[_teamID ^ 1], theTeams[_teamID ^ 1], 0, 0, 34);
+                                    tryTackle(activePlayer, _teamID);
+                                } else {
+                                    commitFoul(activeTeam, activePlayers[_teamID ^ 1]);
+                                }
+                                rand_index++;
+                                rand_index &= 0x3f;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    if (_newState != -1) {
+                        setPlayerAction(
+                                activePlayer,
+                                theTeams[_teamID],
+                                0,
+                                0,
+                                _newState
+                        );
+                    }
+                }
+                int _bestDistPos = distMinA;
+                int _bestDistNeg = distMinB;
+                int _leftDistNeg = distMinLeft;
+                int _rightDistNeg = distMinRight;
+                int _ballPosX = ballState[0];
+                int _ballPosY = ballState[1];
+                int _itPlayerID = phaseTable[updatePhase];
+                byte _end = phaseTable[updatePhase + 4];
+                for (; _itPlayerID >= _end; _itPlayerID--) {
+                    int _team = activeTeam;
+                    int[] _tgtPlayer = playerStates[_team][_itPlayerID];
+                    int _x = _tgtPlayer[0];
+                    int _y = _tgtPlayer[1];
+                    int _oldCell;
+                    if ((_oldCell = playerCell[_team][_itPlayerID]) >= 0) {
+                        cellCount[_team][_oldCell]--;
+                    }
+                    int _newCell;
+                    if (_x >= 0 && _y >= 0) {
+                        _newCell = (_y >> 19 << 4) + (_x >> 19);
+                        if (_newCell >= 384) {
+                            _newCell = 383;
+                        }
+                        cellCount[_team][_newCell]++;
+                    } else {
+                        _newCell = -1;
+                    }
+                    playerCell[_team][_itPlayerID] = _newCell;
+                    int _dx = _x - _ballPosX >> 16;
+                    int _dy = _y - _ballPosY >> 16;
+                    int _dist = _dx * _dx + _dy * _dy;
+                    if (_playerWithBall >= 0) {
+                        // Look for a team mate free to receive a pass
+                        if (_playerWithBall != _itPlayerID && _dist < 900) {
+                            int _angle = atanRout(_dx, _dy);
+                            int _angleDiff = _angle - _carrierDir;
+                            if (_angleDiff < 0) {
+                                _angleDiff = -_angleDiff;
+                            }
+                            if (_angleDiff > 128) {
+                                _angleDiff = 256 - _angleDiff;
+                            }
+                            if (_angleDiff < 48) {
+                                int _passSector = _angle + 4 >> 3 & 0x1f;
+                                int _cellX = (_tgtPlayer[0] >> 16) - 4 >> 3;
+                                int _cellY = (_tgtPlayer[1] >> 16) - 4 >> 3;
+                                if (_cellX >= 0 && _cellY >= 0) {
+                                    int _cell = (_cellY << 4) + _cellX;
+                                    int _oppTeam = _team ^ 1;
+                                    // Few opponents around the receiver and none on the passing line
+                                    if (4 - (cellCount[_oppTeam][_cell] + cellCount[_oppTeam][_cell + 1]
+                                            + cellCount[_oppTeam][_cell + 16]
+                                            + cellCount[_oppTeam][_cell + 17]) << 6 > _minDist
+                                            && angleOccupied[_passSector] == 0
+                                            && angleOccupied[_passSector + 1 & 0x1f] == 0
+                                            && angleOccupied[_passSector - 1 & 0x1f] == 0) {
+                                        activePlayers[_team][36] = _itPlayerID;
+                                    }
+                                }
+                            }
+                        }
+                    } else if (_itPlayerID != 0 && _tgtPlayer[28] == 0 && _dist < _bestDistPos) {
+                        _bestDistPos = _dist;
+                        nearestIdx = _itPlayerID;
+                    }
+                    int _otherTeam = _team ^ 1;
+                    int[] _otherPlayer = playerStates[_otherTeam][_itPlayerID];
+                    int _ox = _otherPlayer[0];
+                    int _oy = _otherPlayer[1];
+                    int _oldOtherCell;
+                    if ((_oldOtherCell = playerCell[_otherTeam][_itPlayerID]) >= 0) {
+                        cellCount[_otherTeam][_oldOtherCell]--;
+                    }
+                    int _newOtherCell;
+                    if (_ox >= 0 && _oy >= 0) {
+                        _newOtherCell = (_oy >> 19 << 4) + (_ox >> 19);
+                        if (_newOtherCell >= 384) {
+                            _newOtherCell = 383;
+                        }
+                        cellCount[_otherTeam][_newOtherCell]++;
+                    } else {
+                        _newOtherCell = -1;
+                    }
+                    playerCell[_otherTeam][_itPlayerID] = _newOtherCell;
+                    int _odx = _ox - _ballPosX >> 16;
+                    int _ody = _oy - _ballPosY >> 16;
+                    int _odist = _odx * _odx + _ody * _ody;
+                    if (_odist < _bestDistNeg) {
+                        _bestDistNeg = _odist;
+                    }
+                    if (_itPlayerID != 0 && _otherPlayer[28] == 0) {
+                        if (_ody * _otherPlayer[34] < 0) {
+                            if (_odist < _leftDistNeg) {
+                                _leftDistNeg = _odist;
+                                minLeftIdx = _itPlayerID;
+                            }
+                        } else if (_odist < _rightDistNeg) {
+                            _rightDistNeg = _odist;
+                            minRightIdx = _itPlayerID;
+                        }
+                    }
+                    int _zone;
+                    if ((_zone = zoneSlot[_itPlayerID]) >= 0) {
+                        // Reset the player's previous zone
+                        zoneSlot[_itPlayerID] = -1;
+                        zoneWeight -= zoneWeights[_zone];
+                        zoneOccupied[_zone]--;
+                    }
+                    int _sector;
+                    if ((_sector = angleSlot[_itPlayerID]) >= 0) {
+                        // Reset the player's previous angle sector
+                        angleSlot[_itPlayerID] = -1;
+                        angleOccupied[_sector]--;
+                    }
+                    if (_odist < 900) {
+                        // 32 sectors of 11.25 deg around the ball
+                        int _oppSector = atanRout(_odx, _ody) + 4 >> 3 & 0x1f;
+                        angleOccupied[_oppSector]++;
+                        angleSlot[_itPlayerID] = _oppSector;
+                        if (_odist < 144) {
+                            int _oppZone = _odx + 2 >> 2 & 7;
+                            zoneWeight += zoneWeights[_oppZone];
+                            zoneOccupied[_oppZone]++;
+                            zoneSlot[_itPlayerID] = _oppZone;
+                        }
+                    }
+                }
+                updatePhase = updatePhase + 1 & 3;
+                if (updatePhase == 0) {
+                    if (matchState == 7) {
+                        int _side;
+                        int _target;
+                        if (_ballLive) {
+                            _side = 20;
+                            if (_leftDistNeg < _rightDistNeg) {
+                                _target = minLeftIdx;
+                            } else {
+                                _target = minRightIdx;
+                            }
+                            if (ballState[9] == 0) {
+                                setPlayerOrder(activeTeam, nearestIdx, _side);
+                            }
+                        } else {
+                            if (activePlayers[activeTeam][18] == 0) {
+                                _side = activePlayers[activeTeam][1] >> 16;
+                            } else {
+                                _side = 144 - (activePlayers[activeTeam][1] >> 16);
+                            }
+                            _target = -1;
+                            if (_side < 40) {
+                                _target = minLeftIdx;
+                                _side = 12;
+                            }
+                            if (_target == -1) {
+                                if (_rightDistNeg < _leftDistNeg >> 2) {
+                                    _side = 21;
+                                    _target = minRightIdx;
+                                } else {
+                                    _side = 12;
+                                    _target = minLeftIdx;
+                                }
+                            }
+                        }
+                        if (activeTeam == 0 || kickReady != 0) {
+                            setPlayerOrder(activeTeam ^ 1, _target, _side);
+                        }
+                        kickReady = 0;
+                    }
+                    minLeftIdx = -1;
+                    minRightIdx = -1;
+                    nearestIdx = -1;
+                    activePlayers[activeTeam][22] = _bestDistNeg;
+                    _leftDistNeg = 40000;
+                    _rightDistNeg = 40000;
+                    _bestDistNeg = 40000;
+                    _bestDistPos = 40000;
+                }
+                distMinB = _bestDistNeg;
+                distMinA = _bestDistPos;
+                distMinLeft = _leftDistNeg;
+                distMinRight = _rightDistNeg;
+                matchMinute =
+                        ((int) System.currentTimeMillis() - matchStartTime)
+                                / matchTimerMinute;
+                int _mTime = matchFormat == 0 ? 45 : 15;
+                if (matchMinute >= _mTime) {
+                    matchMinute = _mTime;
+                    if (menuSystem.gdSound == 1) {
+                        playSound(3);
+                    }
+                    stateTimer = tempo << 2;
+                    Team_SetState(theTeams[0], 5);
+                    Team_SetState(theTeams[1], 5);
+                    matchState = 6;
+                }
+                int _ballX = ballState[0];
+                int _ballY = ballState[1];
+                if (matchState < 9 && matchState != 8) {
+                    aimOffsetX = 0;
+                    if (theTeams[activeTeam][6] == 1) {
+                        aimOffsetY = 393216;
+                    } else {
+                        aimOffsetY = -393216;
+                    }
+                } else if (matchState == 13) {
+                    aimOffsetX = 0;
+                    if (theTeams[activeTeam][6] == 1) {
+                        aimOffsetY = 1048576;
+                    } else {
+                        aimOffsetY = -1048576;
+                    }
+                } else if (activeTeam == 0 && pendingReceiver != -1 && aimTimer >= tempo) {
+                    _ballX = playerStates[0][pendingReceiver][0];
+                    _ballY = playerStates[0][pendingReceiver][1];
+                }
+                _camTargetX = _ballX + aimOffsetX;
+                _camTargetY = _ballY + aimOffsetY;
+            } else {
+                // Match switching states like kick-off and end of period
+                int[] aim_targ = playerStates[activeTeam][10];
+                if (matchState == 1) {
+                    if (inputMask != 0) {
+                        teamNameTimer = 0;
+                        Team_SetKickOffPos(theTeams[0]);
+                        Team_SetKickOffPos(theTeams[1]);
+                    }
+                    if (theTeams[0][5] == 11 && theTeams[1][5] == 11) {
+                        stateTimer = 10;
+                        matchState = 2;
+                    }
+                } else if (matchState == 2) {
+                    stateTimer--;
+                    if (stateTimer < 0) {
+                        ballInPlay = 1;
+                        Team_SetState(theTeams[0], 2);
+                        Team_SetState(theTeams[1], 2);
+                        matchState = 7;
+                        matchStartTime =
+                                (int) System.currentTimeMillis() -
+                                        matchMinute * matchTimerMinute;
+                        if (menuSystem.gdSound == 1) {
+                            playSound(2);
+                        }
+                    }
+                } else if (matchState == 4) {
+                    aim_targ = playerStates[activeTeam ^ 1][pivotIndex];
+                    stateTimer--;
+                    if (stateTimer < 0) {
+                        matchState = 5;
+                    }
+                } else if (matchState == 5) {
+                    stateTimer--;
+                    if (stateTimer < 0) {
+                        ballState[0] = 3145728;
+                        ballState[1] = 5242880;
+                        ballState[2] = 0;
+                        ballState[11] = 0;
+                        if (matchFormat > 1 && theTeams[0][8] != theTeams[1][8]) {
+                            if (menuSystem.gdSound == 1) {
+                                playSound(3);
+                            }
+                            stateTimer = tempo << 2;
+                            Team_SetState(theTeams[0], 5);
+                            Team_SetState(theTeams[1], 5);
+                            matchState = 6;
+                        } else {
+                            Team_SetState(theTeams[0], 1);
+                            Team_SetState(theTeams[1], 1);
+                            matchState = 1;
+                        }
+                    }
+                } else if (matchState == 6) {
+                    stateTimer--;
+                    if (stateTimer < 0) {
+                        if
+                        (
+                                half == 1
+                                        && (finalHalfMode == 0
+                                        || finalHalfMode == 1 && theTeams[0][8] != theTeams[1][8])
+                                        ||
+                                        matchFormat > 1 && theTeams[0][8] != theTeams[1][8]
+                        ) {
+                            setMasterState(5, false);
+                        } else {
+                            setMasterState(4, false);
+                        }
+                        return;
+                    }
+                }
+                _camTargetX = aim_targ[0];
+                _camTargetY = aim_targ[1];
+            }
+
+            // Camera follows its target lazily
+            int _camX = cameraX += _camTargetX - cameraX >> 2;
+            int _camY = cameraY += _camTargetY - cameraY >> 2;
+
+            // Now in pixels...
+            int _scrollX = (_camX >> 14) - 88;
+            int _scrollY = (_camY >> 14) - 104;
+            if (_scrollX < 0) {
+                _scrollX = 0;
+            }
+            if (_scrollY < 0) {
+                _scrollY = 0;
+            }
+            if (_scrollX > 208) {
+                _scrollX = 208;
+            }
+            if (_scrollY > 432) {
+                _scrollY = 432;
+            }
+            tiledBackgroundSetPos(_scrollX, _scrollY);
+            tiledBackgroundDraw(_gfx);
+            DirectGraphics _dg = DirectUtils.getDirectGraphics(_gfx);
+            int _originX = _scrollX << 14;
+            int _originY = _scrollY << 14;
+            // 16 px ball sprite
+            int _ballScreenX = (ballState[0] - _originX >> 14) - 8;
+            int _ballScreenY = (ballState[1] - _originY >> 14) - 8;
+            int _spriteOriginX = _originX - 262144;
+            int _spriteOriginY = _originY - 262144;
+            if (_selectedPlayer != -1) {
+                int[] _marked = playerStates[0][_selectedPlayer];
+                int _markX;
+                int _markY;
+                if ((claimedFlags & _marked[5]) != 0) {
+                    _markX = _marked[0] + _marked[2] - _spriteOriginX >>> 14;
+                    _markY = _marked[1] + _marked[3] - _spriteOriginY >>> 14;
+                } else {
+                    _markX = _marked[0] - _spriteOriginX >>> 14;
+                    _markY = _marked[1] - _spriteOriginY >>> 14;
+                }
+                if (_markX < 208 && _markY < 240) {
+                    NokiaDrawSprite(_dg, markerSprites, true, 0, 32, _markX - 32,
+                            _markY - 32, 32, 32);
+                }
+            }
+            if (activeTeam == 0 && pendingReceiver != -1) {
+                int[] _receiverState = playerStates[0][pendingReceiver];
+                int _markX;
+                int _markY;
+                if ((claimedFlags & _receiverState[5]) != 0) {
+                    _markX = _receiverState[0] + _receiverState[2] - _spriteOriginX >>> 14;
+                    _markY = _receiverState[1] + _receiverState[3] - _spriteOriginY >>> 14;
+                } else {
+                    _markX = _receiverState[0] - _spriteOriginX >>> 14;
+                    _markY = _receiverState[1] - _spriteOriginY >>> 14;
+                }
+                if (_markX < 208 && _markY < 240) {
+                    // second marker frame
+                    NokiaDrawSprite(_dg, markerSprites, true, 1024, 32, _markX - 32,
+                            _markY - 32, 32, 32);
+                }
+            }
+            if (ballState[11] == 0) {
+                NokiaDrawSprite(_dg, ballSprites, true, 0, 16, _ballScreenX,
+                        _ballScreenY, 16, 16);
+            }
+            animFrame++;
+            if (animFrame > 7) {
+                animFrame = 0;
+            }
+            int frame = animFrame >> 1;
+            int _counter_team_0 = 0;
+            int _counter_team_1 = 0;
+            // One bit per player of both teams, interleaved
+            int playerMask = claimedFlags;
+            for (int _itPlayer = 10; _itPlayer >= 0; _itPlayer--) {
+                // Team 0
+                int[] tgtPlayer = playerStates[0][_itPlayer];
+                if ((playerMask & 1) != 0) {
+                    tgtPlayer[0] += tgtPlayer[2];
+                    tgtPlayer[1] += tgtPlayer[3];
+                    if (tgtPlayer[4]-- <= 0) {
+                        setPlayerAction(tgtPlayer, theTeams[0], 0, 0, tgtPlayer[10]);
+                    }
+                } else if (tgtPlayer[28] > 0 && tgtPlayer[28]-- <= 0) {
+                    setPlayerAction(tgtPlayer, theTeams[0], 0, 0, tgtPlayer[10]);
+                }
+                int _sx = tgtPlayer[0] - _spriteOriginX >>> 14;
+                int _sy = tgtPlayer[1] - _spriteOriginY >>> 14;
+                if (_sx < 208 && _sy < 240) {
+                    int animation_frame = tgtPlayer[17];
+                    // Animated
+                    if (animation_frame == 1) {
+                        animation_frame = frame;
+                    }
+                    short[] _texture;
+                    if (_itPlayer == 0) {
+                        _texture = sprKeeper;
+                    } else {
+                        _texture = sprTeam0;
+                    }
+                    NokiaDrawSprite(
+                            _dg,
+                            _texture,
+                            true,
+                            1024 * (tgtPlayer[35] + animation_frame),
+                            32,
+                            _sx - 32,
+                            _sy - 32,
+                            32,
+                            32
+                    );
+                    _counter_team_0++;
+                    // Player touching the loose ball takes it
+                    if (_ballLive) {
+                        int _dx = _sx - _ballScreenX;
+                        int _dy = _sy - _ballScreenY;
+                        if (_dx > 16 && _dx < 32 && _dy > 16 && _dy < 32 && matchState == 7
+                                && tgtPlayer[5] != excludedPlayer && ballState[2] == 0) {
+                            _ballLive = tryTackle(tgtPlayer, 0);
+                        }
+                    }
+                }
+                // Team 1
+                int _mask1 = playerMask >> 1;
+                int[] tgtPlayer1 = playerStates[1][_itPlayer];
+                if ((_mask1 & 1) != 0) {
+                    tgtPlayer1[0] += tgtPlayer1[2];
+                    tgtPlayer1[1] += tgtPlayer1[3];
+                    if (tgtPlayer1[4]-- <= 0) {
+                        setPlayerAction(tgtPlayer1, theTeams[1], 0, 0, tgtPlayer1[10]);
+                    }
+                } else if (tgtPlayer1[28] > 0 && tgtPlayer1[28]-- <= 0) {
+                    setPlayerAction(tgtPlayer1, theTeams[1], 0, 0, tgtPlayer1[10]);
+                }
+                int _sx1 = tgtPlayer1[0] - _spriteOriginX >>> 14;
+                int _sy1 = tgtPlayer1[1] - _spriteOriginY >>> 14;
+                if (_sx1 < 208 && _sy1 < 240) {
+                    int animation_frame = tgtPlayer1[17];
+                    // Animated
+                    if (animation_frame == 1) {
+                        animation_frame = frame;
+                    }
+                    short[] _texture;
+                    if (_itPlayer == 0) {
+                        _texture = sprKeeper;
+                    } else {
+                        _texture = sprTeam1;
+                    }
+                    NokiaDrawSprite(
+                            _dg,
+                            _texture,
+                            true,
+                            1024 * (tgtPlayer1[35] + animation_frame),
+                            32,
+                            _sx1 - 32,
+                            _sy1 - 32,
+                            32,
+                            32
+                    );
+                    _counter_team_1++;
+                    if (_ballLive) {
+                        int _dx = _sx1 - _ballScreenX;
+                        int _dy = _sy1 - _ballScreenY;
+                        if (_dx > 16 && _dx < 32 && _dy > 16 && _dy < 32 && matchState == 7
+                                && tgtPlayer1[5] != excludedPlayer && ballState[2] == 0) {
+                            _ballLive = tryTackle(tgtPlayer1, 1);
+                        }
+                    }
+                }
+                playerMask = _mask1 >> 1;
+            }
+
+            int timing;
+            if (matchFormat == 0) {
+                timing = matchMinute + half * 45;
+            } else {
+                timing = matchMinute + half * 15;
+            }
+            drawNDigitNumber(_gfx, 0, 0, timing, 2);
+
+            drawScore(_gfx, 30, 0);
+            if (teamNameTimer > 0) {
+                teamNameTimer--;
+                menuSystem.drawTeamNames(_gfx, half, matchFormat);
+            }
+
+            if (matchState == 6) {
+                menuSystem.drawEndPeriod(_gfx, half, matchFormat);
+            }
+
+            refereeShown = false;
+            if (matchState != 4 && matchState != 5 && matchState < 9) {
+                refereeTimer = 0;
+            } else {
+                refereeTimer++;
+                if (refereeTimer > tempo >> 1 && refereeTimer < tempo << 1) {
+                    refereeShown = true;
+                    menuSystem.drawReferee(_gfx, matchState, refereeState);
+                }
+            }
+
+            if (!refereeShown) {
+                menuSystem.drawPlayerName(_gfx, activePlayers[0][40]);
+            }
+
+            frameCounter++;
+        }
+
+        private final static int GAME_INIT = 0;
+        private final static int GAME_RUN_ON = 3;
+        private final static int GAME_TITLE = 6;
+
+        private final static int LOGO_ID1 = 1;
+        private final static int LOGO_ID2 = 2;
+        private int lastFpsTime;
+        private int fps;
+
+        private void paintSplash(Graphics g, int val) {
+
+            switch (matchState) {
+                case LOGO_ID1:
+                g.setGrayScale(255);
+                g.fillRect(0, 0, 176, 208);
+                g.drawImage(eaLogo, 88, 104, 2 | 1);
+                break;
+                case LOGO_ID2:
+                g.setGrayScale(255);
+                g.fillRect(0, 0, 176, 208);
+                g.drawImage(fifaLogo, 88, 104, 2 | 1);
+                break;
+                case 3:
+                setMasterState(1, false);
+                break;
+                default:
+            }
+
+            int t = (int) (System.currentTimeMillis());
+            if (t - stateTimer > 200) {
+                fadeStep += 2;
+                if (fadeStep > 30) {
+                    fadeStep = 30;
+                }
+            }
+
+            if (t - stateTimer > 2500) {
+                fadeStep = 0;
+                matchState++;
+                stateTimer = (int) (System.currentTimeMillis());
+            }
+        }
+
+        private void paintTitle(Graphics g, int val) {
+
+            switch (matchState) {
+                case 0:
+                g.setGrayScale(255);
+                g.fillRect(0, 0, 176, 208);
+                g.drawImage(titleImage, 88, 104, 2 | 1);
+                break;
+                case 1:
+                Fifa.this.notifyDestroyed();
+                break;
+                default:
+            }
+            int t = (int) (System.currentTimeMillis());
+            if (t - stateTimer > 2000) {
+                matchState++;
+                stateTimer = (int) (System.currentTimeMillis());
+            }
+
+        }
+
+        public void run() {
+            Thread thisThread = Thread.currentThread();
+            while (state == GAME_INIT && thisThread == gameThread) {
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+
+                this.repaint();
+                this.serviceRepaints();
+
+            }
+
+            eaLogo = null;
+            fifaLogo = null;
+            System.gc();
+            System.gc();
+
+            while (state != GAME_TITLE && thisThread == gameThread) {
+                while (state != GAME_RUN_ON && thisThread == gameThread) {
+                    try {
+                        Thread.yield();
+                    } catch (Exception e) {
+                    }
+
+                    this.repaint();
+                    this.serviceRepaints();
+                }
+
+                while (state == GAME_RUN_ON && thisThread == gameThread) {
+                    if (frameCounter == 50) {// recompute the frame rate every 50 frames
+                        int now = (int) (System.currentTimeMillis());
+                        fps = (500 * 100) / (now - lastFpsTime);
+                        lastFpsTime = now;
+                        frameCounter = 0;
+                    }
+                    try {
+                        if (menuSystem.gdDifficulty != 2) Thread.sleep(20);
+                        Thread.yield();
+                    } catch (Exception e) {
+                    }
+
+                    this.repaint();
+                    this.serviceRepaints();
+                }
+
+            }
+            while (state == GAME_TITLE && thisThread == gameThread) {
+
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+
+                this.repaint();
+                this.serviceRepaints();
+            }
+        }
+
+        public void hideNotify() {
+            stop();
+        }
+
+        public void showNotify() {
+            start();
+        }
+
+
+        public void paint(Graphics g) {
+            if (state == GAME_INIT) {
+                paintSplash(g, inputMask);
+            } else if (state == GAME_TITLE) {
+                paintTitle(g, inputMask);
+            } else if (state != GAME_RUN_ON) {
+                menuSystem.Menu_Update(g, inputMask);
+                inputMask = 0;
+            } else {
+                gameUpdate(g);
+            }
+        }
+
+        public void keyReleased(int keyCode) {
+            inputMask = 0;
+        }
+
+        public void keyPressed(int keyCode) {
+            inputMask = keyMap[keyCode & 0xff];
+        }
 	}
 
 }
