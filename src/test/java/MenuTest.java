@@ -1,0 +1,103 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The start, the main menu on keys, and the menu data every menu screen rests on. */
+public class MenuTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5;
+    static Fifa fifa;
+    static Object game, menu;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        fifa = (Fifa) MidletHost.start("Fifa");
+        game = MidletHost.get(fifa, "_$5541");
+        menu = MidletHost.get(game, "menuSystem");
+    }
+
+    static int menuInt(String field) throws Exception {
+        return (Integer) MidletHost.get(menu, field);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Waits for the main menu, after the two splash screens, and moves through it on keys. */
+    @Test
+    public void splashesThenMainMenuOnKeys() throws Exception {
+        MidletHost.waitFor(() -> (Integer) MidletHost.get(game, "state") == 1, 10000);
+        assertEquals(3, menuInt("menuId"));
+        assertEquals("Friendly is selected first", 0, menuInt("selectedItem"));
+        MidletHost.press(DOWN);
+        MidletHost.waitFor(() -> menuInt("selectedItem") == 1 && menuInt("scrollSpeed") == 0, 3000);
+        MidletHost.press('8');
+        MidletHost.waitFor(() -> menuInt("selectedItem") == 2 && menuInt("scrollSpeed") == 0, 3000);
+        MidletHost.press(OK);                       // Options
+        MidletHost.waitFor(() -> menuInt("menuId") == 4, 3000);
+        assertEquals(3, menuInt("menuReturnMenu"));
+        MidletHost.press(UP);                       // from Sound round the wheel to Back
+        MidletHost.waitFor(() -> menuInt("selectedItem") == 3 && menuInt("scrollSpeed") == 0, 3000);
+        MidletHost.press('5');
+        MidletHost.waitFor(() -> menuInt("menuId") == 3, 3000);
+    }
+
+    /** Every menu id opens: valid title and items, buttons lead to existing menus, it draws. */
+    @Test
+    public void everyMenuOpensAndDraws() throws Exception {
+        Object m = MidletHost.get(fifa.new Game(), "menuSystem");
+        byte[] data = (byte[]) MidletHost.get(m, "menuData");
+        Image screen = Image.createImage(176, 208);
+        for (int id = 0; id <= 28; id++) {
+            int off = (Integer) call(m, "getBlockOffset", id, 2);
+            assertTrue("menu " + id, off > 0);
+            assertTrue("title of menu " + id, (Integer) call(m, "getBlockOffset", (int) data[off + 1], 0) > 0);
+            for (int i = 0; i < data[off]; i++) {
+                int type = data[off + 6 + 4 * i] & 0x7f, param = data[off + 7 + 4 * i];
+                if (type == 1) {
+                    assertTrue("target of menu " + id + " item " + i, (Integer) call(m, "getBlockOffset", param, 2) > 0);
+                }
+                if (type == 4) {
+                    assertTrue("list of menu " + id + " item " + i, (Integer) call(m, "getTeamIndex", param) > 0);
+                }
+            }
+            if (id == 14 || id == 25) {
+                continue;                           // drawn from the cup, checked in CupTest
+            }
+            call(m, "triggerAction", id, 3);
+            MidletHost.set(m, "needRedraw", true);
+            call(m, "Menu_Draw", screen.getGraphics());
+        }
+    }
+
+    /** Left and right change the value of an option screen, wrapping round its list. */
+    @Test
+    public void optionValueWrapsWithLeftAndRight() throws Exception {
+        Object m = MidletHost.get(fifa.new Game(), "menuSystem");
+        call(m, "triggerAction", 6, 4);             // difficulty: Easy, Normal, Hard
+        int[] values = (int[]) MidletHost.get(m, "itemValues");
+        assertEquals(0, values[1]);
+        call(m, "Menu_HandleJoystick", 1);          // left from the first wraps to the last
+        assertEquals(2, values[1]);
+        call(m, "Menu_HandleJoystick", 2);
+        assertEquals(0, values[1]);
+        call(m, "Menu_HandleJoystick", 2);
+        call(m, "Menu_HandleJoystick", 16);         // OK applies it
+        assertEquals(1, MidletHost.get(m, "gdDifficulty"));
+        assertEquals(4, menuIntOf(m, "menuId"));
+    }
+
+    static int menuIntOf(Object m, String f) throws Exception {
+        return (Integer) MidletHost.get(m, f);
+    }
+}
