@@ -4382,7 +4382,7 @@ public class Fifa extends MIDlet {
                     _$44721();
                     menuSystem.Menu_FromMatch();
                     spritesOff();
-                    state = 1;
+                    this.state = 1;
                     break;
                 case 3:
                     if (reset) {
