@@ -1618,11 +1618,11 @@ public class Fifa extends MIDlet {
                     if (phase == 3) {
                         teamIdSecond = -1;
                         int item = defaultSelection | itemValues[findEntryIndex(menuId, 1)];
+                        currentSelection = item;
                         teamIndex = getTeamIndex((currentSelection >> 8) + 0);
                         int dataPos = (currentSelection & 0xff) * 339;
                         formationId = playerData[dataPos + 0];
                         tactic = playerData[dataPos + 1];
-                        currentSelection = item;
                         fillRandomNumbers();
                         for (int slot = 0; slot < 176; slot++) {
                             slotFlags[slot] = 0;

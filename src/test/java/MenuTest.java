@@ -24,10 +24,12 @@ public class MenuTest {
     }
 
     static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
             }
         }
         throw new NoSuchMethodException(name);
@@ -37,6 +39,7 @@ public class MenuTest {
     @Test
     public void splashesThenMainMenuOnKeys() throws Exception {
         MidletHost.waitFor(() -> (Integer) MidletHost.get(game, "state") == 1, 10000);
+        MidletHost.waitFrames(10, 5000);            // the menu loop is running
         assertEquals(3, menuInt("menuId"));
         assertEquals("Friendly is selected first", 0, menuInt("selectedItem"));
         MidletHost.press(DOWN);
