@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -46,13 +45,7 @@ public class TeamTest {
     }
 
     static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return MenuTest.call(target, name, args);
     }
 
     /** Kicks off a friendly as Play match does: Menu_Update writes the team's data for the match. */
