@@ -6127,7 +6127,7 @@ public class Fifa extends MIDlet {
                     if (tgtPlayer[4]-- <= 0) {
                         setPlayerAction(tgtPlayer, theTeams[0], 0, 0, tgtPlayer[10]);
                     }
-                } else if (tgtPlayer[28] > 0 && tgtPlayer[28]-- <= 0) {
+                } else if (tgtPlayer[28] > 0 && --tgtPlayer[28] <= 0) {
                     setPlayerAction(tgtPlayer, theTeams[0], 0, 0, tgtPlayer[10]);
                 }
                 int _sx = tgtPlayer[0] - _spriteOriginX >>> 14;
@@ -6175,7 +6175,7 @@ public class Fifa extends MIDlet {
                     if (tgtPlayer1[4]-- <= 0) {
                         setPlayerAction(tgtPlayer1, theTeams[1], 0, 0, tgtPlayer1[10]);
                     }
-                } else if (tgtPlayer1[28] > 0 && tgtPlayer1[28]-- <= 0) {
+                } else if (tgtPlayer1[28] > 0 && --tgtPlayer1[28] <= 0) {
                     setPlayerAction(tgtPlayer1, theTeams[1], 0, 0, tgtPlayer1[10]);
                 }
                 int _sx1 = tgtPlayer1[0] - _spriteOriginX >>> 14;

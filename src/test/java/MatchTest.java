@@ -162,6 +162,20 @@ public class MatchTest {
         assertEquals(48, ((int[]) MidletHost.get(game, "ballState"))[0] >> 16);
     }
 
+    /** A player knocked down in open play gets up, when his count runs out, into the action that follows. */
+    @Test
+    public void knockedDownPlayerGetsUp() throws Exception {
+        Object game = kickedOff();
+        int[] pl = ((int[][][]) MidletHost.get(game, "playerStates"))[1][5];
+        MenuTest.call(game, "setPlayerAction", pl, ((int[][]) MidletHost.get(game, "theTeams"))[1], 0, 0, 23);
+        int next = pl[10], count = pl[28];
+        assertTrue(count > 0);
+        for (int i = 0; i < count + 3 && pl[9] == 23; i++) {
+            frames(game, 1);
+        }
+        assertEquals("up in the action that follows", next, pl[9]);
+    }
+
     /** The clock ends the first half (half time menu) and the second (full time statistics). */
     @Test
     public void periodsEndOnTheClock() throws Exception {
