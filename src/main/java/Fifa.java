@@ -2232,6 +2232,7 @@ public class Fifa extends MIDlet {
         			re = rs.enumerateRecords(null, null, false);
         			int record_index = re.nextRecordId();
         			rs.getRecord(record_index, record, 0);
+        			re.destroy();
         			int s = 0;
         			for (int i=0; i < 176; i++)
         			{
@@ -3244,7 +3245,11 @@ public class Fifa extends MIDlet {
             try {
                 InputStream resourceAsStream = getClass().getResourceAsStream(s);
                 bs = new byte[i];
-                resourceAsStream.read(bs, 0, i);
+                int i1 = 0;
+                int i2;
+                while (i1 < i && (i2 = resourceAsStream.read(bs, i1, i - i1)) > 0) {
+                    i1 += i2;
+                }
                 resourceAsStream.close();
             } catch (Exception e) {
                 bs = null;

@@ -1,6 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
@@ -98,6 +104,46 @@ public class MenuTest {
         call(m, "Menu_HandleJoystick", 16);         // OK applies it
         assertEquals(1, MidletHost.get(m, "gdDifficulty"));
         assertEquals(4, menuIntOf(m, "menuId"));
+    }
+
+    /** The start reads each table whole where the stream hands it out a piece a call, as a jar may. */
+    @Test
+    public void tablesAreReadWholeFromAStreamThatGivesPieces() throws Exception {
+        ClassLoader pieces = new ClassLoader(Fifa.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("Fifa")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class<?> c = findLoadedClass(name);
+                if (c == null) {
+                    byte[] b = bytes(name + ".class");
+                    c = defineClass(name, b, 0, b.length);
+                }
+                return c;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1000));
+                    }
+                };
+            }
+        };
+        Class<?> fifaClass = pieces.loadClass("Fifa");
+        Constructor<?> game = pieces.loadClass("Fifa$Game").getDeclaredConstructor(fifaClass);
+        game.setAccessible(true);
+        Object g = game.newInstance((Object) null);
+        assertArrayEquals(bytes("players.bin"), (byte[]) MidletHost.get(g, "playerSprites"));
+        assertArrayEquals(bytes("league4.bin"), (byte[]) MidletHost.get(MidletHost.get(g, "menuSystem"), "playerData"));
+    }
+
+    static byte[] bytes(String resource) {
+        try {
+            return Files.readAllBytes(Paths.get(Fifa.class.getClassLoader().getResource(resource).toURI()));
+        } catch (Exception e) {
+            throw new IllegalStateException(resource, e);
+        }
     }
 
     static int menuIntOf(Object m, String f) throws Exception {
