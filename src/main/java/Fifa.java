@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 
 public class Fifa extends MIDlet {
 
-	private Game _$5541 = new Game();// the main game object
+	private Game game = new Game();// the main game object
 	Display display=Display.getDisplay(this);			// display object
 	
 	
@@ -23,8 +23,8 @@ public class Fifa extends MIDlet {
 	 * @see javax.microedition.midlet.MIDlet#startApp()
 	 */
 	public void startApp() {
-		Display.getDisplay(this).setCurrent(_$5541);
-		_$5541.start();	
+		Display.getDisplay(this).setCurrent(game);
+		game.start();	
 	}
 
 	/* (non-Javadoc)
@@ -49,22 +49,21 @@ public class Fifa extends MIDlet {
 		private Font boldFont;
 		private Font normalFont;
 
-		private Random _$44825;
+		private Random random;
 
 		// images
 		private Image emptyImage;
 		private Image headerImage;
 		private Image tabImage;
 		private Image bottomImage;
-		private Image _$44830;
 
 		private Image[] iconImages;// globe and small pitch images
 
 		private byte[] menuData;// menu resource array
 		private byte[] digitGlyphs;// text build buffer
-		private byte[] _$44834;// digit buffer
+		private byte[] digitBuffer;// digit buffer
 
-		private char[] _$44835; // print character buffer
+		private char[] charBuffer; // print character buffer
 
 		// menu item offsets, wrapped line lengths, format column positions
 		private int[] itemOffsets;
@@ -83,8 +82,6 @@ public class Fifa extends MIDlet {
 		private int cursor;
 		private int firstSelectable;
 		private int selectedItem; // selected item
-
-		private int _$44850;
 
 		private int areaWidth; // screen width
 		private int areaHeight; // screen height
@@ -113,10 +110,6 @@ public class Fifa extends MIDlet {
 		private String strTeamRow = "xxxxxxxxxx88888i";
 
 		private String strSkillRow = "xxxxxxxxxxxxx88x";
-
-		// layout offsets
-		private int _$44867;
-		private int _$44868;
 
 		private byte[] playerData;// league data
 		private byte[] teamBuffer;// cup round table
@@ -155,7 +148,7 @@ public class Fifa extends MIDlet {
 
 		private Game game; // game reference
 
-		private int[][] _$44892;
+		private int[][] teamRatings;
 
 		private byte[] team2Stats;
 
@@ -243,7 +236,7 @@ public class Fifa extends MIDlet {
 			normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_LARGE);
 
-			_$44825 = new Random();
+			random = new Random();
 
 			
 
@@ -251,13 +244,13 @@ public class Fifa extends MIDlet {
 															
 			areaHeight = ((FullCanvas) game).getHeight(); // get the screen height
 
-			_$44892 = new int[2][5];
+			teamRatings = new int[2][5];
 
 			positions = new byte[15];
 
-			_$44835 = new char[256]; // set the text buffer
+			charBuffer = new char[256]; // set the text buffer
 			digitGlyphs = new byte[32];
-			_$44834 = new byte[16];
+			digitBuffer = new byte[16];
 
 			playerOrder = new byte[15];
 			team2Stats = new byte[15];
@@ -297,7 +290,7 @@ public class Fifa extends MIDlet {
 			pendingAction = 0; // stack depth
 			returningToMenu = false;
 
-			_$44898();
+			loadState();
 
 			triggerAction(3, 0);
 		}
@@ -393,27 +386,27 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		private int _$44910(int offset) {
+		private int readCupInt(int offset) {
 			return (teamBuffer[offset] & 0xFF)
 					| ((teamBuffer[offset + 1] & 0xFF) << 8)
 					| ((teamBuffer[offset + 2] & 0xFF) << 16)
 					| ((teamBuffer[offset + 3] & 0xFF) << 24);
 		}
 
-		private int _$44912(int offset) {
+		private int readCupShort(int offset) {
 			return (teamBuffer[offset] & 0xFF)
 					| ((teamBuffer[offset + 1] & 0xFF) << 8);
 		}
 
 		private int checkSlot(int preferId) {
 			int i, bestId = preferId;
-			int count = _$44910(0);
+			int count = readCupInt(0);
 			int ptrOffset, stride;
 			resultIndex = filledCount;
 
 			for (i = 0; i < count; i++) {
 				if (i + 1 == preferId + 1) {
-					ptrOffset = _$44912(4 + (i << 2) + 2);
+					ptrOffset = readCupShort(4 + (i << 2) + 2);
 
 					stride = ((teamBuffer[4 + (i << 2) + 1] >> 4) & 0x0F);
 
@@ -484,7 +477,7 @@ public class Fifa extends MIDlet {
 			int i;
 			activeCount = 0;
 
-			int count = _$44910(0);
+			int count = readCupInt(0);
 			int ptrOffset, stride;
 
 			for (i = 0; i < count; i++) {
@@ -492,7 +485,7 @@ public class Fifa extends MIDlet {
 					continue;
 				}
 
-				ptrOffset = _$44912((i << 2) + 6);
+				ptrOffset = readCupShort((i << 2) + 6);
 
 				stride = ((teamBuffer[5 + (i << 2)] >> 4) & 0x0F);
 
@@ -520,7 +513,7 @@ public class Fifa extends MIDlet {
 						fixtureResults[destOffset + 3] = (byte) gdMatchStats[pickSlot ^ 1];
 
 					} else {
-						_$44924(teamBuffer[q + 0], teamBuffer[q + 1],
+						simulateMatch(teamBuffer[q + 0], teamBuffer[q + 1],
 								destOffset);
 					}
 
@@ -595,7 +588,7 @@ public class Fifa extends MIDlet {
 					| ((menuData[offset + 3] & 0xFF) << 24);
 		}
 
-		private int _$44926(int targetId) {
+		private int findBlockOffset(int targetId) {
 			int i = 0;
 			int count = getListSize(0);
 			int posOffset = 4;
@@ -612,7 +605,7 @@ public class Fifa extends MIDlet {
 		}
 
 		private int getBlockOffset(int index, int arg) {
-			int offset = _$44926(arg);
+			int offset = findBlockOffset(arg);
 
 			if (index < getListSize(offset + 0)) {
 				return getListSize(offset + (index << 2) + 4);
@@ -666,14 +659,14 @@ public class Fifa extends MIDlet {
 			}
 
 			for (i = 0; i < digits; i++) {
-				_$44834[digits - 1 - i] = (byte) (value % 10);
+				digitBuffer[digits - 1 - i] = (byte) (value % 10);
 				value = value / 10;
 			}
 
 			for (i = 0; i < digits; i++) {
-				if ((padZero || (_$44834[i] > 0))
+				if ((padZero || (digitBuffer[i] > 0))
 						|| (i == (digits - 1))) {
-					digitGlyphs[pos++] = (byte) (_$44834[i] + '0');
+					digitGlyphs[pos++] = (byte) (digitBuffer[i] + '0');
 					padZero = true;
 				}
 			}
@@ -765,7 +758,7 @@ public class Fifa extends MIDlet {
 					break;
 				}
 
-				_$44835[t] = (char) (string[p] & 0xFF);
+				charBuffer[t] = (char) (string[p] & 0xFF);
 			}
 
 			if (shadow) {
@@ -773,14 +766,14 @@ public class Fifa extends MIDlet {
 
 				g.setColor(colorShadow);
 
-				g.drawChars(_$44835, 0, length, X - 1, Y - 1, anchor);
-				g.drawChars(_$44835, 0, length, X - 1, Y + 1, anchor);
-				g.drawChars(_$44835, 0, length, X + 1, Y - 1, anchor);
-				g.drawChars(_$44835, 0, length, X + 1, Y + 1, anchor);
+				g.drawChars(charBuffer, 0, length, X - 1, Y - 1, anchor);
+				g.drawChars(charBuffer, 0, length, X - 1, Y + 1, anchor);
+				g.drawChars(charBuffer, 0, length, X + 1, Y - 1, anchor);
+				g.drawChars(charBuffer, 0, length, X + 1, Y + 1, anchor);
 				g.setColor(oc);
 			}
 
-			g.drawChars(_$44835, 0, length, X, Y, anchor);
+			g.drawChars(charBuffer, 0, length, X, Y, anchor);
 		}
 
 		private void drawText(Graphics g, int p, int X, int Y,
@@ -804,10 +797,10 @@ public class Fifa extends MIDlet {
 					break;
 				}
 
-				_$44835[t] = (char) (menuData[p] & 0xFF);
+				charBuffer[t] = (char) (menuData[p] & 0xFF);
 			}
 
-			return (font.charsWidth(_$44835, 0, length));
+			return (font.charsWidth(charBuffer, 0, length));
 		}
 
 		private void prepareFont(Font font, int p) {
@@ -825,13 +818,13 @@ public class Fifa extends MIDlet {
 				sym = (char) (menuData[p + t] & 0xFF);
 
 				if (t == length - 1) {
-					if (font.charsWidth(_$44835, 0, t - bufP) >= maxWidth) {
+					if (font.charsWidth(charBuffer, 0, t - bufP) >= maxWidth) {
 						forcedBreak = 1;
 					}
 				} else {// last is forced
 
 					if (sym == ' ') {
-						if (font.charsWidth(_$44835, 0, t - bufP) < maxWidth) {
+						if (font.charsWidth(charBuffer, 0, t - bufP) < maxWidth) {
 							spaceBreak = t;
 						} else {
 							forcedBreak = 1;
@@ -848,10 +841,10 @@ public class Fifa extends MIDlet {
 					spaceBreak = -1;
 
 				} else {
-					_$44835[t - bufP] = sym;
+					charBuffer[t - bufP] = sym;
 					if (forcedBreak != 0) {
 						if (spaceBreak == -1) {// no space in that word
-							for (; font.charsWidth(_$44835, 0, t - bufP + 1) >= maxWidth; t--)
+							for (; font.charsWidth(charBuffer, 0, t - bufP + 1) >= maxWidth; t--)
 								;
 							spaceBreak = t;
 						}
@@ -883,7 +876,7 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		private void _$44960(Graphics g, int x, int y, int width, int height) {
+		private void drawShadowBox(Graphics g, int x, int y, int width, int height) {
 			g.drawRoundRect(x, y, width, height, 4, 4);
 			g.drawLine(x + 3, y + height, x + (width - 3), y + height);
 			g.drawLine(x + width, y + 3, x + width, y + height - 3);
@@ -1629,7 +1622,7 @@ public class Fifa extends MIDlet {
                         }
                         currentSlot = 0;
                         filledCount = 0;
-                        clearFilled();
+                        saveState();
                     }
                     break;
                 case 5:
@@ -1688,7 +1681,7 @@ public class Fifa extends MIDlet {
                                 currentSlot = lastFilledSlot;
                                 filledCount++;
                             }
-                            clearFilled();
+                            saveState();
                         }
                         if (currentSlot == lastFilledSlot) {
                             Menu_ChangeMenuData(menuId, 13, 0, 58);
@@ -1890,7 +1883,7 @@ public class Fifa extends MIDlet {
                     break;
                 case 7:
                     if (action == 0) {
-                        clearFilled();
+                        saveState();
                         game.setMasterState(6, false);
                     }
                     break;
@@ -2186,7 +2179,7 @@ public class Fifa extends MIDlet {
         }
 
 		// count the last match into the season statistics
-		private void _$44995()
+		private void addMatchToSeason()
 		{
 			teamStats[2]++;
 			if(gdMatchStats[0] > gdMatchStats[1])
@@ -2202,7 +2195,7 @@ public class Fifa extends MIDlet {
 		}
 
 	  // read 4 bytes
-        private int _$44996(byte[] source, int offset)
+        private int readInt(byte[] source, int offset)
         {
         	return (source[offset+0] & 0x000000FF)<<24
         		| (source[offset+1] & 0x000000FF)<<16
@@ -2211,7 +2204,7 @@ public class Fifa extends MIDlet {
         }
 
         // write 4 bytes
-        private void _$44998(byte[] source, int offset, int value)
+        private void writeInt(byte[] source, int offset, int value)
         {
         	source[offset+0] = (byte)(value>>24 & 0xFF);
         	source[offset+1] = (byte)(value>>16 & 0xFF);
@@ -2220,7 +2213,7 @@ public class Fifa extends MIDlet {
         }
 
         // load the saved data; returns 1 when the record store could be opened
-        private int _$44898()
+        private int loadState()
         {
         	RecordStore rs = null;
         	RecordEnumeration re = null;
@@ -2236,7 +2229,7 @@ public class Fifa extends MIDlet {
         			int s = 0;
         			for (int i=0; i < 176; i++)
         			{
-        				slotFlags[i] = _$44996(record, s + (i<<2));
+        				slotFlags[i] = readInt(record, s + (i<<2));
         			}
 
         			s += 704;
@@ -2247,18 +2240,18 @@ public class Fifa extends MIDlet {
 
         			for (int i = 0; i < 8; i++)
         			{
-        				teamStats[i] = _$44996(record, s + (i<<2));
+        				teamStats[i] = readInt(record, s + (i<<2));
         			}
         			s += 32;
-        			currentSelection = _$44996(record, s + 0);
-        			teamIndex = _$44996(record, s + 4);
-        			currentSlot = _$44996(record, s + 8);
-        			formationId = _$44996(record, s + 12);
-        			tactic = _$44996(record, s + 16);
-        			filledCount = _$44996(record, s + 20);
-        			gdMatchTime = _$44996(record, s + 24);
-        			gdSound = _$44996(record, s + 28);
-        			gdDifficulty = _$44996(record, s + 32);
+        			currentSelection = readInt(record, s + 0);
+        			teamIndex = readInt(record, s + 4);
+        			currentSlot = readInt(record, s + 8);
+        			formationId = readInt(record, s + 12);
+        			tactic = readInt(record, s + 16);
+        			filledCount = readInt(record, s + 20);
+        			gdMatchTime = readInt(record, s + 24);
+        			gdSound = readInt(record, s + 28);
+        			gdDifficulty = readInt(record, s + 32);
         		}
         	} catch (Exception e) {
         	}
@@ -2275,7 +2268,7 @@ public class Fifa extends MIDlet {
         }
 
         // save all data as one record
-        private void clearFilled()
+        private void saveState()
         {
         	RecordStore rs = null;
         	System.gc();
@@ -2284,7 +2277,7 @@ public class Fifa extends MIDlet {
         	int s = 0;
         	for (int i = 0; i < 176; i++)
         	{
-        		_$44998(record, s + (i<<2), slotFlags[i]);
+        		writeInt(record, s + (i<<2), slotFlags[i]);
         	}
 
         	s += 704;
@@ -2295,19 +2288,19 @@ public class Fifa extends MIDlet {
 
         	for (int i = 0; i < 8; i++)
         	{
-        		_$44998(record, s + (i<<2), teamStats[i]);
+        		writeInt(record, s + (i<<2), teamStats[i]);
         	}
 
         	s += 32;
-        	_$44998(record, s + 0, currentSelection);
-        	_$44998(record, s + 4, teamIndex);
-        	_$44998(record, s + 8, currentSlot);
-        	_$44998(record, s + 12, formationId);
-        	_$44998(record, s + 16, tactic);
-        	_$44998(record, s + 20, filledCount);
-        	_$44998(record, s + 24, gdMatchTime);
-        	_$44998(record, s + 28, gdSound);
-        	_$44998(record, s + 32, gdDifficulty);
+        	writeInt(record, s + 0, currentSelection);
+        	writeInt(record, s + 4, teamIndex);
+        	writeInt(record, s + 8, currentSlot);
+        	writeInt(record, s + 12, formationId);
+        	writeInt(record, s + 16, tactic);
+        	writeInt(record, s + 20, filledCount);
+        	writeInt(record, s + 24, gdMatchTime);
+        	writeInt(record, s + 28, gdSound);
+        	writeInt(record, s + 32, gdDifficulty);
 
         	try {
         		RecordStore.deleteRecordStore("fifa03");
@@ -2332,7 +2325,7 @@ public class Fifa extends MIDlet {
         {
         	returningToMenu = false;
 
-        	_$44995();
+        	addMatchToSeason();
 
         	if (matchType == 1)
         	{
@@ -2352,12 +2345,12 @@ public class Fifa extends MIDlet {
         		triggerAction(21, 3);
         	}
 
-        	clearFilled();
+        	saveState();
 
         }
 
-        // simulate a match between two teams, the result goes to _$44881 at pos
-        private void _$44924(int teamA, int teamB, int pos)
+        // simulate a match between two teams, the result goes to fixtureResults at pos
+        private void simulateMatch(int teamA, int teamB, int pos)
         {
 		   fixtureResults[pos+0] = (byte)teamA;
 		   fixtureResults[pos+1] = 0;
@@ -2366,8 +2359,8 @@ public class Fifa extends MIDlet {
 
 		   for (int i=0; i < 5; i++)
 		   {
-			   _$44892[0][i] = playerData[teamA*339+4+i];
-			   _$44892[1][i] = playerData[teamB*339+4+i];
+			   teamRatings[0][i] = playerData[teamA*339+4+i];
+			   teamRatings[1][i] = playerData[teamB*339+4+i];
 		   }
 
 		   int num_m = 7+(game.rand_numbers[game.rand_index]&7);
@@ -2378,9 +2371,9 @@ public class Fifa extends MIDlet {
 			   int n = 2;
 			   for (int a=0; a < num_m; a++)
 			   {
-				   int m1 = _$44892[p1][n]+2+(game.rand_numbers[game.rand_index]>>7&7);
+				   int m1 = teamRatings[p1][n]+2+(game.rand_numbers[game.rand_index]>>7&7);
 				   game.rand_index = (game.rand_index+1)&63;
-				   int m2 = _$44892[p1^1][4-n]+(game.rand_numbers[game.rand_index]&7);
+				   int m2 = teamRatings[p1^1][4-n]+(game.rand_numbers[game.rand_index]&7);
 				   game.rand_index = (game.rand_index+1)&63;
 
 				   if (m1 >= m2)
@@ -2415,8 +2408,8 @@ public class Fifa extends MIDlet {
 		   if (fixtureResults[pos+1] == fixtureResults[pos+3])
 		   {
 			   // a draw is decided by the strength of the last line
-			   int lineA = _$44892[0][4]+(game.rand_numbers[game.rand_index]>>7&7);
-			   int lineB = _$44892[1][4]+(game.rand_numbers[game.rand_index]&7);
+			   int lineA = teamRatings[0][4]+(game.rand_numbers[game.rand_index]>>7&7);
+			   int lineB = teamRatings[1][4]+(game.rand_numbers[game.rand_index]&7);
 
 			   game.rand_index = (game.rand_index+1)&63;
 			   if (lineA > lineB)
@@ -2519,11 +2512,11 @@ public class Fifa extends MIDlet {
 	class Formation
 	{
 		// per formation 5 lines of 11 bytes: player count, then pairs of player number and position
-		private byte[] _$44788;
+		private byte[] formData;
 		
 		Formation(Game g)
 		{
-			_$44788 = g.ReadByteArray("forms.bin", 385);
+			formData = g.ReadByteArray("forms.bin", 385);
 		}
 
 		void GetPositions(int team, byte[] values)
@@ -2535,11 +2528,11 @@ public class Fifa extends MIDlet {
 			for (int i=0; i < 5; i++)
 			{
 				int form_off = (n+i)*11;
-				max_players = _$44788[form_off+0];
+				max_players = formData[form_off+0];
 
 				for(int p=0; p < max_players; p++)
 				{
-					values[_$44788[form_off+p*2+1]-1] = _$44788[form_off+p*2+2];
+					values[formData[form_off+p*2+1]-1] = formData[form_off+p*2+2];
 				}
 			}
 
@@ -2556,12 +2549,12 @@ public class Fifa extends MIDlet {
 			for (int i=0; i < 5; i++)
 			{
 				int form_off = (n+i)*11;
-				max_players = _$44788[form_off+0];
+				max_players = formData[form_off+0];
 
 				for (int k=0; k < max_players; k++)				
 				{
-					int play_n = _$44788[form_off+k*2+1]-1;
-					fp = _$44788[form_off+k*2+2];
+					int play_n = formData[form_off+k*2+1]-1;
+					fp = formData[form_off+k*2+2];
 					p[play_n][14] = fp;
 				}
 			}
@@ -2600,8 +2593,8 @@ public class Fifa extends MIDlet {
 		 for (int i=0; i < 5; i++)
 		 {
 			 int form_off = (k+i)*11;
-			 if (_$44788[form_off+0] > max_players)
-				 max_players = _$44788[form_off+0];
+			 if (formData[form_off+0] > max_players)
+				 max_players = formData[form_off+0];
 		 }
 
 		 // the more players in one line, the less they move sideways
@@ -2652,12 +2645,12 @@ public class Fifa extends MIDlet {
 			 for (int p=0; p < 5; p++)
 			 {
 				 int form_off = (k+p)*11;
-				 byte line_players = _$44788[form_off+0];
+				 byte line_players = formData[form_off+0];
 
 				 for (int n1=0; n1 < line_players; n1++)
 				 {
-					 int idx = _$44788[form_off+n1*2+1]-1;
-					 byte fp = _$44788[form_off+n1*2+2];
+					 int idx = formData[form_off+n1*2+1]-1;
+					 byte fp = formData[form_off+n1*2+2];
 					 int axe = line_pos[n]+player_off[p];
 
 					 if (width == 1)
@@ -2692,12 +2685,12 @@ public class Fifa extends MIDlet {
 			 for (int i2=0; i2 < 5; i2++)
 			 {
 				 int form_off = (k+i2)*11;
-				 byte line_players = _$44788[form_off+0];
+				 byte line_players = formData[form_off+0];
 
 				 for (int n1=0; n1 < line_players; n1++)
 				 {
-					 int idx = _$44788[form_off+n1*2+1]-1;
-					 byte fp = _$44788[form_off+n1*2+2];
+					 int idx = formData[form_off+n1*2+1]-1;
+					 byte fp = formData[form_off+n1*2+2];
 					 int fstep;
 
 					 if (direction == 1)
@@ -2878,12 +2871,12 @@ public class Fifa extends MIDlet {
 			 for(int n=0; n < 5; n++)
 			 {
 				 int knum = (k+n)*11;
-				 byte max_players = _$44788[knum+0];
+				 byte max_players = formData[knum+0];
 
 				 for(int i=0; i < max_players; i++)
 				 {
 					int axe = (fields[6] == 1)?((max_players-1-i)):i;
-					int idx=_$44788[knum+i*2+1]-1;
+					int idx=formData[knum+i*2+1]-1;
 
 					if (((idx != 9) && (idx != 10))	|| (kickoff == false))
 					{
@@ -2984,11 +2977,7 @@ public class Fifa extends MIDlet {
 		private byte[] colMask;
 		private byte[] rowMask;
 		private int[] statCounts;
-		private int _$44538;
 		private int passTarget;
-		private int _$44540;
-		private int _$44541;
-		private int _$44542;
 		private int updateIndex;
 		private int updatePhase;
 		private int claimedFlags;
@@ -3020,9 +3009,9 @@ public class Fifa extends MIDlet {
 		public int[] rand_numbers;
 		public int rand_index;
 		private int ballInPlay;
-		private int refereeState;
-		private int _$44575;
-		private int pivotIndex;
+		private int lastTouchName;
+		private int lastTouchIndex;
+		private int scorerIndex;
 		private int matchMinute;
 		private int matchStartTime;
 		public int matchTimerMinute;
@@ -3570,7 +3559,7 @@ public class Fifa extends MIDlet {
 			case 3:
 			{
 				int x;
-				if( playerStates[tidx][pivotIndex][0] < 44 * 65536 ) {
+				if( playerStates[tidx][scorerIndex][0] < 44 * 65536 ) {
 					x = 1;
 				} else {
 					x = 87;
@@ -3582,8 +3571,8 @@ public class Fifa extends MIDlet {
 				}
 				x = x + 4 << 16;
 				y = y + 8 << 16;
-				setPlayerAction( playerStates[tidx][pivotIndex], t, x, y, 5 );
-				playerStates[tidx][pivotIndex][4] -= pivotIndex;
+				setPlayerAction( playerStates[tidx][scorerIndex], t, x, y, 5 );
+				playerStates[tidx][scorerIndex][4] -= scorerIndex;
 
 				for( int i = 5; i < 11; i++ ) {
 					setPlayerAction( playerStates[tidx][i], t, x, y, 5 );
@@ -4365,7 +4354,7 @@ public class Fifa extends MIDlet {
         private int teamNameTimer;
         private int pendingReceiver;
 
-        private void _$44721() {
+        private void copyStatsToMenu() {
             for (int i = 0; i < 12; i++) {
                 menuSystem.gdMatchStats[i] = statCounts[i];
             }
@@ -4384,7 +4373,7 @@ public class Fifa extends MIDlet {
             this.state = state;
             switch (state) { // MASTER STATES
                 case 5:
-                    _$44721();
+                    copyStatsToMenu();
                     menuSystem.Menu_FromMatch();
                     spritesOff();
                     this.state = 1;
@@ -4404,7 +4393,6 @@ public class Fifa extends MIDlet {
                         ballState[8] = 0;
                         ballState[9] = 0;
                         ballState[11] = 0;
-                        _$44541 = 0;
                         passTarget = -1;
                         kickReady = 0;
                         minLeftIdx = -1;
@@ -4466,7 +4454,7 @@ public class Fifa extends MIDlet {
                     spritesOff();
                     break;
                 case 4:
-                    _$44721();
+                    copyStatsToMenu();
                     menuSystem.triggerAction(22, 0);
                     if (half == 1) {
                         matchFormat++;
@@ -4476,7 +4464,7 @@ public class Fifa extends MIDlet {
                     break;
                 case 2:
                     spritesOff();
-                    _$44721();
+                    copyStatsToMenu();
                     menuSystem.triggerAction(23, 0);
                     break;
             }
@@ -4503,7 +4491,7 @@ public class Fifa extends MIDlet {
 
         public void Ball_OutOfPlay(int state) {
             ballInPlay = 0;
-            _$44733();
+            releaseBall();
             int i1 = activeTeam;
             if (state == 1) {
                 activeTeam = (i1 ^ 1);
@@ -4522,7 +4510,7 @@ public class Fifa extends MIDlet {
                     int t1 = side ^ 1;
                     statCounts[t1]++;
                     theTeams[t1][8]++;
-                    pivotIndex = _$44575;
+                    scorerIndex = lastTouchIndex;
                     int substate;
                     if (i1 == side) {
                         matchState = 5;
@@ -4636,7 +4624,7 @@ public class Fifa extends MIDlet {
 
         private void commitFoul(int key, int[] cords) {
             statCounts[8 + (key ^ 1)]++;
-            _$44733();
+            releaseBall();
             activeTeam = key;
             int a;
             int b = (cords[0] >> 16) - 48;
@@ -4668,10 +4656,10 @@ public class Fifa extends MIDlet {
             Team_SetState(theTeams[1], a);
         }
 
-        private void _$44741(int key) {
+        private void keeperClaimsBall(int team) {
             int b = 12; // dx
             int c = 16; // dy
-            if (theTeams[key][6] == 1) {
+            if (theTeams[team][6] == 1) {
                 c = 32 - c;
             }
             ballState[6] = b; // dx
@@ -4701,8 +4689,8 @@ public class Fifa extends MIDlet {
             if (i3 != 0) {
                 kickReady = 1;
             }
-            refereeState = pickerPlayer[40];
-            _$44575 = pickerPlayer[11];
+            lastTouchName = pickerPlayer[40];
+            lastTouchIndex = pickerPlayer[11];
             excludedPlayer = -1;
             activeTeam = i3;
             ballState[8] = 1; // pickedUpByPlayer
@@ -4713,14 +4701,14 @@ public class Fifa extends MIDlet {
             pickerPlayer[13] = 1; // touchingBall
             activePlayers[i3] = pickerPlayer;
             if (pickerPlayer[14] == 0) {
-                _$44741(i3);
+                keeperClaimsBall(i3);
             } else if (pickerPlayer[16] != 1) {
                 setPlayerAction(pickerPlayer, theTeams[i3], 0, 0, 10);
             }
             return false;
         }
 
-        private void _$44733() {
+        private void releaseBall() {
             int teamSlot = activeTeam;
             ballState[3] = 0; // dx
             ballState[4] = 0; // dy
@@ -6000,7 +5988,7 @@ public class Fifa extends MIDlet {
                         }
                     }
                 } else if (matchState == 4) {
-                    aim_targ = playerStates[activeTeam ^ 1][pivotIndex];
+                    aim_targ = playerStates[activeTeam ^ 1][scorerIndex];
                     stateTimer--;
                     if (stateTimer < 0) {
                         matchState = 5;
@@ -6246,7 +6234,7 @@ public class Fifa extends MIDlet {
                 refereeTimer++;
                 if (refereeTimer > tempo >> 1 && refereeTimer < tempo << 1) {
                     refereeShown = true;
-                    menuSystem.drawReferee(_gfx, matchState, refereeState);
+                    menuSystem.drawReferee(_gfx, matchState, lastTouchName);
                 }
             }
 

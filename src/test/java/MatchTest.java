@@ -24,7 +24,7 @@ public class MatchTest {
     /** From the main menu: Friendly, team, Play, both halves on keys, statistics, main menu. */
     @Test
     public void friendlyFromKickOffToFullTime() throws Exception {
-        Object game = MidletHost.get(fifa, "_$5541"), menu = MidletHost.get(game, "menuSystem");
+        Object game = MidletHost.get(fifa, "game"), menu = MidletHost.get(game, "menuSystem");
         MidletHost.waitFor(() -> num(game, "state") == 1 && num(menu, "menuId") == 3, 10000);
         while (num(menu, "selectedItem") != 0) {        // round the wheel to Friendly
             MidletHost.press(-1);
@@ -93,7 +93,7 @@ public class MatchTest {
 
     static int[] ball(Object game, int x, int y) throws Exception {
         int[] b = (int[]) MidletHost.get(game, "ballState");
-        MenuTest.call(game, "_$44733");                   // the carrier lets go
+        MenuTest.call(game, "releaseBall");                   // the carrier lets go
         b[0] = x << 16;
         b[1] = y << 16;
         b[2] = 0;

@@ -21,7 +21,7 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         fifa = (Fifa) MidletHost.start("Fifa");
-        game = MidletHost.get(fifa, "_$5541");
+        game = MidletHost.get(fifa, "game");
         menu = MidletHost.get(game, "menuSystem");
     }
 

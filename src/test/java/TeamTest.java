@@ -21,7 +21,7 @@ public class TeamTest {
 
     @AfterClass
     public static void restoreRecordStore() throws Exception {
-        call(saved, "clearFilled");                 // other tests' fresh games load the store
+        call(saved, "saveState");                 // other tests' fresh games load the store
     }
 
     static Object menuOf(Object game) throws Exception { return MidletHost.get(game, "menuSystem"); }
@@ -118,10 +118,10 @@ public class TeamTest {
         Arrays.fill(stats, 0);
         match[0] = 3;
         match[1] = 1;
-        call(m, "_$44995");
+        call(m, "addMatchToSeason");
         match[0] = 2;
         match[1] = 2;
-        call(m, "_$44995");
+        call(m, "addMatchToSeason");
         assertArrayEquals(new int[] {2, 1, 1, 0, 5, 3}, Arrays.copyOfRange(stats, 2, 8));
         call(m, "triggerAction", 19, 8);
         keys(m, 0);
@@ -194,7 +194,7 @@ public class TeamTest {
         ((int[]) MidletHost.get(m, "teamStats"))[7] = 70000;
         ((byte[]) MidletHost.get(m, "playerOrder"))[14] = 3;
         ((byte[]) MidletHost.get(m, "teamBuffer"))[55] = 9;
-        call(m, "clearFilled");
+        call(m, "saveState");
         Object loaded = menuOf(fifa.new Game());
         for (String f : fields) assertEquals(f, MidletHost.get(m, f), MidletHost.get(loaded, f));
         for (String f : new String[] {"slotFlags", "teamStats"}) {
