@@ -46,21 +46,21 @@ public class Fifa extends MIDlet {
 
 		// fonts: small plain, medium bold, large bold
 		private Font smallFont;
-		private Font boldFont;
-		private Font normalFont;
+		private Font mediumFont;
+		private Font largeFont;
 
 		private Random random;
 
 		// images
-		private Image emptyImage;
-		private Image headerImage;
-		private Image tabImage;
-		private Image bottomImage;
+		private Image logoImage;
+		private Image backgroundImage;
+		private Image titleBarImage;
+		private Image cupImage;
 
 		private Image[] iconImages;// globe and small pitch images
 
 		private byte[] menuData;// menu resource array
-		private byte[] digitGlyphs;// text build buffer
+		private byte[] textBuffer;// text build buffer
 		private byte[] digitBuffer;// digit buffer
 
 		private char[] charBuffer; // print character buffer
@@ -68,9 +68,9 @@ public class Fifa extends MIDlet {
 		// menu item offsets, wrapped line lengths, format column positions
 		private int[] itemOffsets;
 		private int[] itemValues;
-		private int[] columnWidths;
+		private int[] columnX;
 
-		private int optionCount; // number of wrapped lines
+		private int wrappedLineCount; // number of wrapped lines
 		private int menuId; // current menu
 
 		private int hScroll;
@@ -87,7 +87,7 @@ public class Fifa extends MIDlet {
 		private int areaHeight; // screen height
 
 		private int pendingMenu;
-		private int scrollMode; // number of selectable items
+		private int selectableCount; // number of selectable items
 		private int scrollPos;
 		private int scrollSpeed;
 
@@ -112,18 +112,18 @@ public class Fifa extends MIDlet {
 		private String strSkillRow = "xxxxxxxxxxxxx88x";
 
 		private byte[] playerData;// league data
-		private byte[] teamBuffer;// cup round table
+		private byte[] cupBracket;// cup round table
 		private byte[] playerOrder;// team list
 
-		private int[] slotFlags;// team stat blocks
+		private int[] standings;// team stat blocks
 		private int[] teamStats;
 
-		private int currentSelection; // player team
-		private int teamIndex;
-		private int currentSlot;
+		private int playerTeam; // player team
+		private int leagueTeamCount;
+		private int currentRound;
 		private int formationId;
 		private int tactic;
-		private int filledCount; // cup stage
+		private int cupStage; // cup stage
 		private int gdMatchTime;
 
 		public int gdSound;
@@ -137,12 +137,12 @@ public class Fifa extends MIDlet {
 
 		private int teamIdFirst; // home team id
 		private int teamIdSecond; // away team id
-		private int lastFilledSlot; // found round index
-		private int resultIndex; // match counter
+		private int foundRound; // found round index
+		private int roundNameIndex; // match counter
 
 		private int swapSource;
 		private int matchType;
-		private int activeCount; // number of processed matches
+		private int playedMatchCount; // number of processed matches
 
 		private byte[] positions;
 
@@ -150,7 +150,7 @@ public class Fifa extends MIDlet {
 
 		private int[][] teamRatings;
 
-		private byte[] team2Stats;
+		private byte[] team2Order;
 
 		private int defaultSelection = 1024;
 		private int swapCount;
@@ -169,44 +169,44 @@ public class Fifa extends MIDlet {
 				playerData = game.ReadByteArray("league4.bin", 5424); // league data
 
 				// now let's make the table
-				teamBuffer = new byte[56];
+				cupBracket = new byte[56];
 
 				/*
 				 * 0-3 -> number of rounds, then one 4 byte entry per round,
 				 * followed by the match pairs
 				 */
 
-				teamBuffer[0] = (byte) 4; // four rounds
+				cupBracket[0] = (byte) 4; // four rounds
 
 				for (i = 1; i < 4; i++) {
-					teamBuffer[i] = (byte) 0; // build the beginning part
+					cupBracket[i] = (byte) 0; // build the beginning part
 				}
 
 				int points = 0;
 
 				for (i = 0; i < 4; i++) {
-					teamBuffer[4 + i * 4 + 0] = (byte) (((i + 1) << 3));
+					cupBracket[4 + i * 4 + 0] = (byte) (((i + 1) << 3));
 
 					// high nibble: number of matches in the round
 					if (i == 0) {
 
-						teamBuffer[4 + i * 4 + 1] = (byte) (-128);
+						cupBracket[4 + i * 4 + 1] = (byte) (-128);
 
 					} else if (i == 1) {
 
-						teamBuffer[4 + i * 4 + 1] = (byte) (64);
+						cupBracket[4 + i * 4 + 1] = (byte) (64);
 
 					} else {
 
-						teamBuffer[4 + i * 4 + 1] = (byte) (32);
+						cupBracket[4 + i * 4 + 1] = (byte) (32);
 					}
 
 					// offset of the round's match pairs
-					teamBuffer[4 + i * 4 + 2] = (byte) (20 + points * 2);
+					cupBracket[4 + i * 4 + 2] = (byte) (20 + points * 2);
 
-					teamBuffer[4 + i * 4 + 3] = (byte) (0);
+					cupBracket[4 + i * 4 + 3] = (byte) (0);
 
-					points += (teamBuffer[4 + i * 4 + 1] & 0xFF) >> 4;
+					points += (cupBracket[4 + i * 4 + 1] & 0xFF) >> 4;
 				}
 
 				fillRandomNumbers();
@@ -216,13 +216,13 @@ public class Fifa extends MIDlet {
 				iconImages[1] = Image.createImage("/smallpitch.png");
 
 				
-				emptyImage = Image.createImage("/ea.png");
-				headerImage = Image.createImage("/bg.png");
+				logoImage = Image.createImage("/ea.png");
+				backgroundImage = Image.createImage("/bg.png");
 
-				bottomImage = Image.createImage("/cup.png");
+				cupImage = Image.createImage("/cup.png");
 
 			
-				tabImage = Image.createImage("/titlebar.png");
+				titleBarImage = Image.createImage("/titlebar.png");
 
 			} catch (Exception e) {
 			}
@@ -230,10 +230,10 @@ public class Fifa extends MIDlet {
 			smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 
-			boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+			mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_MEDIUM);
 
-			normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+			largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_LARGE);
 
 			random = new Random();
@@ -249,18 +249,18 @@ public class Fifa extends MIDlet {
 			positions = new byte[15];
 
 			charBuffer = new char[256]; // set the text buffer
-			digitGlyphs = new byte[32];
+			textBuffer = new byte[32];
 			digitBuffer = new byte[16];
 
 			playerOrder = new byte[15];
-			team2Stats = new byte[15];
+			team2Order = new byte[15];
 			fixtureResults = new byte[128];
 
-			slotFlags = new int[176];
+			standings = new int[176];
 			teamStats = new int[8];
 
 			gdMatchStats = new int[12];
-			columnWidths = new int[9];
+			columnX = new int[9];
 
 			itemOffsets = new int[100];
 			itemValues = new int[100];
@@ -271,20 +271,20 @@ public class Fifa extends MIDlet {
 
 			for (i = 0; i < 15; i++) {
 				playerOrder[i] = (byte) i;
-				team2Stats[i] = (byte) i;
+				team2Order[i] = (byte) i;
 			}
 
 			for (i = 0; i < 176; i++) {
-				slotFlags[i] = 0; // no stats
+				standings[i] = 0; // no stats
 			}
 
-			currentSlot = 0;
-			filledCount = 0; // cup stage
+			currentRound = 0;
+			cupStage = 0; // cup stage
 			
 			gdSound = 1;
 			gdDifficulty = 0;
 			gdMatchTime = 1;
-			currentSelection = -1; // no team
+			playerTeam = -1; // no team
 			teamIdSecond = -1;
 
 			pendingAction = 0; // stack depth
@@ -292,17 +292,17 @@ public class Fifa extends MIDlet {
 
 			loadState();
 
-			triggerAction(3, 0);
+			openMenu(3, 0);
 		}
 
 		
 
-		private void triggerAction(int targetMenu, int dirtyActionState) {
+		private void openMenu(int targetMenu, int fromMenu) {
 			// sets new menu, stores old state, calculates position and layout
 
 			int oldOffset;
 
-			oldOffset = this.getBlockOffset(dirtyActionState, 2);
+			oldOffset = this.getBlockOffset(fromMenu, 2);
 		
 			menuData[oldOffset + 4] = (byte) selectedItem;
 
@@ -323,14 +323,14 @@ public class Fifa extends MIDlet {
 
 			int offset = getBlockOffset(targetMenu, 2);
 			if (returningToMenu == false) {
-				menuData[offset + 3] = (byte) dirtyActionState;
+				menuData[offset + 3] = (byte) fromMenu;
 			}
 
 			menuReturnMenu = (menuData[offset + 3]);
 
 			onMenuEvent(targetMenu, 2);
 
-			initHitRegions(targetMenu);
+			layoutMenuItems(targetMenu);
 
 			int i;
 			int items = menuData[offset + 0]; // store them locally
@@ -378,7 +378,7 @@ public class Fifa extends MIDlet {
 					mode = 0;
 				} else {
 					if (mode == 0) {
-						columnWidths[spaceCount++] = font.substringWidth(text,
+						columnX[spaceCount++] = font.substringWidth(text,
 								0, t);
 						mode = 1;
 					}
@@ -386,43 +386,43 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		private int readCupInt(int offset) {
-			return (teamBuffer[offset] & 0xFF)
-					| ((teamBuffer[offset + 1] & 0xFF) << 8)
-					| ((teamBuffer[offset + 2] & 0xFF) << 16)
-					| ((teamBuffer[offset + 3] & 0xFF) << 24);
+		private int readBracketInt(int offset) {
+			return (cupBracket[offset] & 0xFF)
+					| ((cupBracket[offset + 1] & 0xFF) << 8)
+					| ((cupBracket[offset + 2] & 0xFF) << 16)
+					| ((cupBracket[offset + 3] & 0xFF) << 24);
 		}
 
-		private int readCupShort(int offset) {
-			return (teamBuffer[offset] & 0xFF)
-					| ((teamBuffer[offset + 1] & 0xFF) << 8);
+		private int readBracketShort(int offset) {
+			return (cupBracket[offset] & 0xFF)
+					| ((cupBracket[offset + 1] & 0xFF) << 8);
 		}
 
-		private int checkSlot(int preferId) {
-			int i, bestId = preferId;
-			int count = readCupInt(0);
-			int ptrOffset, stride;
-			resultIndex = filledCount;
+		private int findPlayerRound(int round) {
+			int i, foundId = round;
+			int count = readBracketInt(0);
+			int pairOffset, matchCount;
+			roundNameIndex = cupStage;
 
 			for (i = 0; i < count; i++) {
-				if (i + 1 == preferId + 1) {
-					ptrOffset = readCupShort(4 + (i << 2) + 2);
+				if (i + 1 == round + 1) {
+					pairOffset = readBracketShort(4 + (i << 2) + 2);
 
-					stride = ((teamBuffer[4 + (i << 2) + 1] >> 4) & 0x0F);
+					matchCount = ((cupBracket[4 + (i << 2) + 1] >> 4) & 0x0F);
 
 					int hit = 0;
 					int t, q;
 
-					for (t = 0, q = ptrOffset; t < stride; t++, q += 2) {
-						if ((teamBuffer[q + 0] == (currentSelection & 0xFF))
-								|| (teamBuffer[q + 1] == (currentSelection & 0xFF))) {
-							teamIdFirst = ((teamBuffer[q + 0]) & 0xFF)
-									| (currentSelection & (~0xFF));
-							teamIdSecond = ((teamBuffer[q + 1]) & 0xFF)
-									| (currentSelection & (~0xFF));
+					for (t = 0, q = pairOffset; t < matchCount; t++, q += 2) {
+						if ((cupBracket[q + 0] == (playerTeam & 0xFF))
+								|| (cupBracket[q + 1] == (playerTeam & 0xFF))) {
+							teamIdFirst = ((cupBracket[q + 0]) & 0xFF)
+									| (playerTeam & (~0xFF));
+							teamIdSecond = ((cupBracket[q + 1]) & 0xFF)
+									| (playerTeam & (~0xFF));
 
-							if ((filledCount == 3) && (t != 0)) {
-								resultIndex++;
+							if ((cupStage == 3) && (t != 0)) {
+								roundNameIndex++;
 							}
 
 							hit = 1;
@@ -430,23 +430,23 @@ public class Fifa extends MIDlet {
 					}
 
 					if (hit != 0) {
-						bestId = i + 1;
+						foundId = i + 1;
 						break;
 					}
 				}
 			}
 
-			lastFilledSlot = bestId;
+			foundRound = foundId;
 
-			return bestId;
+			return foundId;
 		}
 
 		private int findWinnerIndex() {
-			if (filledCount == 4) {
+			if (cupStage == 4) {
 				int i;
 
 				for (i = 0; i < 4; i++) {
-					if ((currentSelection & 0xFF) == teamBuffer[52 + i]) {
+					if ((playerTeam & 0xFF) == cupBracket[52 + i]) {
 						return i;
 					}
 				}
@@ -455,54 +455,54 @@ public class Fifa extends MIDlet {
 			return -1;
 		}
 
-		private int setSlot(int nextStage, int stageIndex) {
-			int startOffset = 0;
+		private int playRounds(int fromRound, int toRound) {
+			int winnerOffset = 0;
 
 			// where the winners of the processed rounds are written
-			switch (filledCount) {
+			switch (cupStage) {
 			case 1:
-				startOffset = 44;
+				winnerOffset = 44;
 				break;
 			case 2:
-				startOffset = 48;
+				winnerOffset = 48;
 				break;
 			case 3:
-				startOffset = 52;
+				winnerOffset = 52;
 				break;
 			default:
-				startOffset = 36;
+				winnerOffset = 36;
 				break;
 			}
 
 			int i;
-			activeCount = 0;
+			playedMatchCount = 0;
 
-			int count = readCupInt(0);
-			int ptrOffset, stride;
+			int count = readBracketInt(0);
+			int pairOffset, matchCount;
 
 			for (i = 0; i < count; i++) {
-				if ((i + 1 <= nextStage) || (i + 1 > stageIndex)) {
+				if ((i + 1 <= fromRound) || (i + 1 > toRound)) {
 					continue;
 				}
 
-				ptrOffset = readCupShort((i << 2) + 6);
+				pairOffset = readBracketShort((i << 2) + 6);
 
-				stride = ((teamBuffer[5 + (i << 2)] >> 4) & 0x0F);
+				matchCount = ((cupBracket[5 + (i << 2)] >> 4) & 0x0F);
 
 				int q, t;
 
-				for (t = 0, q = ptrOffset; t < stride; t++, q += 2) {
+				for (t = 0, q = pairOffset; t < matchCount; t++, q += 2) {
 
-					int destOffset = activeCount << 2;
+					int destOffset = playedMatchCount << 2;
 
-					if ((teamBuffer[q + 0] == (currentSelection & 0xFF))
-							|| (teamBuffer[q + 1] == (currentSelection & 0xFF))) {
-						fixtureResults[destOffset + 0] = teamBuffer[q + 0];
-						fixtureResults[destOffset + 2] = teamBuffer[q + 1];
+					if ((cupBracket[q + 0] == (playerTeam & 0xFF))
+							|| (cupBracket[q + 1] == (playerTeam & 0xFF))) {
+						fixtureResults[destOffset + 0] = cupBracket[q + 0];
+						fixtureResults[destOffset + 2] = cupBracket[q + 1];
 
 						int pickSlot;
 
-						if (teamBuffer[q + 0] == (currentSelection & 0xFF)) {
+						if (cupBracket[q + 0] == (playerTeam & 0xFF)) {
 							pickSlot = 0;
 						} else {
 							pickSlot = 1;
@@ -513,75 +513,75 @@ public class Fifa extends MIDlet {
 						fixtureResults[destOffset + 3] = (byte) gdMatchStats[pickSlot ^ 1];
 
 					} else {
-						simulateMatch(teamBuffer[q + 0], teamBuffer[q + 1],
+						simulateMatch(cupBracket[q + 0], cupBracket[q + 1],
 								destOffset);
 					}
 
-					int f = teamBuffer[q + 0] << 3;
-					int s = teamBuffer[q + 1] << 3;
+					int f = cupBracket[q + 0] << 3;
+					int s = cupBracket[q + 1] << 3;
 
-					slotFlags[f + 0]++;
-					slotFlags[s + 0]++;
+					standings[f + 0]++;
+					standings[s + 0]++;
 
-					slotFlags[f + 4] += fixtureResults[destOffset + 1];
-					slotFlags[f + 5] += fixtureResults[destOffset + 3];
-					slotFlags[s + 4] += fixtureResults[destOffset + 3];
-					slotFlags[s + 5] += fixtureResults[destOffset + 1];
+					standings[f + 4] += fixtureResults[destOffset + 1];
+					standings[f + 5] += fixtureResults[destOffset + 3];
+					standings[s + 4] += fixtureResults[destOffset + 3];
+					standings[s + 5] += fixtureResults[destOffset + 1];
 
-					slotFlags[f + 6] = (short) (slotFlags[f + 4] - slotFlags[f + 5]);// goals
+					standings[f + 6] = (short) (standings[f + 4] - standings[f + 5]);// goals
 																						// difference
-					slotFlags[s + 6] = (short) (slotFlags[s + 4] - slotFlags[s + 5]);
+					standings[s + 6] = (short) (standings[s + 4] - standings[s + 5]);
 
 					if (fixtureResults[destOffset + 1] > fixtureResults[destOffset + 3]) {
-						slotFlags[f + 1]++;// win
-						slotFlags[s + 3]++;// loss
+						standings[f + 1]++;// win
+						standings[s + 3]++;// loss
 
-						slotFlags[f + 7] += 3;// 3 points for winning
-						teamBuffer[startOffset + 0] = fixtureResults[destOffset + 0];
+						standings[f + 7] += 3;// 3 points for winning
+						cupBracket[winnerOffset + 0] = fixtureResults[destOffset + 0];
 
-						if (filledCount == 3) {
-							startOffset++;
-							teamBuffer[startOffset + 0] = fixtureResults[destOffset + 2];
+						if (cupStage == 3) {
+							winnerOffset++;
+							cupBracket[winnerOffset + 0] = fixtureResults[destOffset + 2];
 						}
 
-						if (filledCount == 2) {
-							teamBuffer[startOffset + 2] = fixtureResults[destOffset + 2];
+						if (cupStage == 2) {
+							cupBracket[winnerOffset + 2] = fixtureResults[destOffset + 2];
 						}
 
 					} else if (fixtureResults[destOffset + 1] < fixtureResults[destOffset + 3]) {
-						slotFlags[s + 1]++;// win
-						slotFlags[f + 3]++;// loss
+						standings[s + 1]++;// win
+						standings[f + 3]++;// loss
 
-						slotFlags[s + 7] += 3;// 3 points for winning
-						teamBuffer[startOffset + 0] = fixtureResults[destOffset + 2];
+						standings[s + 7] += 3;// 3 points for winning
+						cupBracket[winnerOffset + 0] = fixtureResults[destOffset + 2];
 
-						if (filledCount == 3) {
-							startOffset++;
-							teamBuffer[startOffset + 0] = fixtureResults[destOffset + 0];
+						if (cupStage == 3) {
+							winnerOffset++;
+							cupBracket[winnerOffset + 0] = fixtureResults[destOffset + 0];
 						}
 
-						if (filledCount == 2) {
-							teamBuffer[startOffset + 2] = fixtureResults[destOffset + 0];
+						if (cupStage == 2) {
+							cupBracket[winnerOffset + 2] = fixtureResults[destOffset + 0];
 						}
 
 					} else {
-						slotFlags[f + 2]++;
-						slotFlags[s + 2]++;
+						standings[f + 2]++;
+						standings[s + 2]++;
 
-						slotFlags[f + 7]++;// 1 points for draw
-						slotFlags[s + 7]++;
+						standings[f + 7]++;// 1 points for draw
+						standings[s + 7]++;
 
 					}
 
-					startOffset++;
-					activeCount++;
+					winnerOffset++;
+					playedMatchCount++;
 				}
 			}
 
-			return activeCount;
+			return playedMatchCount;
 		}
 
-		private int getListSize(int offset) {
+		private int readMenuInt(int offset) {
 			return (menuData[offset] & 0xFF)
 					| ((menuData[offset + 1] & 0xFF) << 8)
 					| ((menuData[offset + 2] & 0xFF) << 16)
@@ -590,12 +590,12 @@ public class Fifa extends MIDlet {
 
 		private int findBlockOffset(int targetId) {
 			int i = 0;
-			int count = getListSize(0);
+			int count = readMenuInt(0);
 			int posOffset = 4;
 
 			for (i = 0; i < count; i++) {
-				if (getListSize(posOffset) == targetId) {
-					return getListSize(posOffset + 4);
+				if (readMenuInt(posOffset) == targetId) {
+					return readMenuInt(posOffset + 4);
 				}
 
 				posOffset += 8;
@@ -607,26 +607,26 @@ public class Fifa extends MIDlet {
 		private int getBlockOffset(int index, int arg) {
 			int offset = findBlockOffset(arg);
 
-			if (index < getListSize(offset + 0)) {
-				return getListSize(offset + (index << 2) + 4);
+			if (index < readMenuInt(offset + 0)) {
+				return readMenuInt(offset + (index << 2) + 4);
 			}
 
 			return -1;
 		}
 
-		private int getGlyphRef(int index, int subIndex) {
+		private int getStringOffset(int index, int subIndex) {
 			int offset = getBlockOffset(index, 1);
 
-			if (subIndex < getListSize(offset + 0)) {
-				return getListSize(offset + (subIndex << 2) + 4);
+			if (subIndex < readMenuInt(offset + 0)) {
+				return readMenuInt(offset + (subIndex << 2) + 4);
 			}
 
 			return -1;
 		}
 
-		private int getTeamIndex(int menuId) {
+		private int getListLength(int menuId) {
 			int offset = getBlockOffset(menuId, 1);
-			return (getListSize(offset + 0));
+			return (readMenuInt(offset + 0));
 		}
 
 		private int appendGlyphs(byte[] source, int tableOffset, int destOffset,
@@ -638,14 +638,14 @@ public class Fifa extends MIDlet {
 			tableOffset += 2;
 
 			for (i = 0; i < length; i++, destOffset++, tableOffset++) {
-				digitGlyphs[destOffset] = (byte) (source[tableOffset + 0]);
+				textBuffer[destOffset] = (byte) (source[tableOffset + 0]);
 			}
 
 			if (addSpace) {
-				digitGlyphs[destOffset++] = ' ';
+				textBuffer[destOffset++] = ' ';
 			}
 
-			digitGlyphs[destOffset] = 0;
+			textBuffer[destOffset] = 0;
 			return destOffset;
 		}
 
@@ -654,7 +654,7 @@ public class Fifa extends MIDlet {
 			int i;
 
 			if (value < 0) {
-				digitGlyphs[pos++] = '-';
+				textBuffer[pos++] = '-';
 				value = -value;
 			}
 
@@ -666,20 +666,20 @@ public class Fifa extends MIDlet {
 			for (i = 0; i < digits; i++) {
 				if ((padZero || (digitBuffer[i] > 0))
 						|| (i == (digits - 1))) {
-					digitGlyphs[pos++] = (byte) (digitBuffer[i] + '0');
+					textBuffer[pos++] = (byte) (digitBuffer[i] + '0');
 					padZero = true;
 				}
 			}
 
 			if (addSpace) {
-				digitGlyphs[pos++] = ' ';
+				textBuffer[pos++] = ' ';
 			}
 
-			digitGlyphs[pos] = 0;
+			textBuffer[pos] = 0;
 			return pos;
 		}
 
-		private void initHitRegions(int targetMenu) {
+		private void layoutMenuItems(int targetMenu) {
 			int s = 0, i;
 			int mh = areaHeight;
 
@@ -687,9 +687,9 @@ public class Fifa extends MIDlet {
 
 			int rs = menuData[offset + 0];
 
-			int height = (normalFont.getHeight() + 1);
+			int height = (largeFont.getHeight() + 1);
 
-			visibleHeight = mh - (normalFont.getHeight() + 4);
+			visibleHeight = mh - (largeFont.getHeight() + 4);
 
 			int items = 0;
 
@@ -731,7 +731,7 @@ public class Fifa extends MIDlet {
 				}
 			}
 
-			scrollMode = items;
+			selectableCount = items;
 			itemOffsets[i] = s;
 
 			scrollRange = s;
@@ -803,7 +803,7 @@ public class Fifa extends MIDlet {
 			return (font.charsWidth(charBuffer, 0, length));
 		}
 
-		private void prepareFont(Font font, int p) {
+		private void wrapText(Font font, int p) {
 			int length = (menuData[p + 0] & 0xFF)
 					| ((menuData[p + 1] & 0xFF) << 8);
 
@@ -864,7 +864,7 @@ public class Fifa extends MIDlet {
 				lineIndex++;
 			}
 
-			optionCount = lineIndex;
+			wrappedLineCount = lineIndex;
 		}
 
 		private void drawArrow(Graphics g, int x, int y, int height, int delta) {
@@ -894,7 +894,7 @@ public class Fifa extends MIDlet {
 			if ((state & 0x80) == 0) {
 				subOffset = getBlockOffset(target, 0);
 
-				g.setFont(normalFont);
+				g.setFont(largeFont);
 				strOffset = (menuData[offset + 8 + (index << 2)]) & 0xFF;
 				int drawn;
 
@@ -934,10 +934,10 @@ public class Fifa extends MIDlet {
 			titleTextOffset = getBlockOffset(titleString, 0);
 
 			int selectedIndex = 0;
-			int lineHeight = normalFont.getHeight() + 3;
-			int fontHeight = normalFont.getHeight();
+			int lineHeight = largeFont.getHeight() + 3;
+			int fontHeight = largeFont.getHeight();
 			if (paneType != 0) {
-				ty = tabImage.getHeight() + 1;
+				ty = titleBarImage.getHeight() + 1;
 			}
 			final int viewHeight = areaHeight;
 			final int viewWidth = areaWidth;
@@ -945,7 +945,7 @@ public class Fifa extends MIDlet {
 			// Erase
 			g.setGrayScale(255);
 			g.fillRect(0, 0, viewWidth, viewHeight);
-			g.setFont(normalFont);
+			g.setFont(largeFont);
 
 			if (paneType == 0) {
 				boolean hasElements = false;
@@ -958,23 +958,23 @@ public class Fifa extends MIDlet {
 				}
 				// Only buttons in this menu - draw the empty panel
 				if (!hasElements) {
-					g.drawImage(emptyImage, 88, 10,
+					g.drawImage(logoImage, 88, 10,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
 					if (currentMenuId == 12 && findWinnerIndex() == 0) {
-						g.drawImage(bottomImage,
+						g.drawImage(cupImage,
 								viewWidth >> 1, viewHeight
-										- bottomImage.getHeight() >> 2,
+										- cupImage.getHeight() >> 2,
 										Graphics.TOP | Graphics.HCENTER);
 					} else {
-						g.drawImage(headerImage, viewWidth >> 1, 0,
+						g.drawImage(backgroundImage, viewWidth >> 1, 0,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			} else {
-				g.drawImage(headerImage, viewWidth >> 1, 0,
+				g.drawImage(backgroundImage, viewWidth >> 1, 0,
 						Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(tabImage, 0, 0,
+				g.drawImage(titleBarImage, 0, 0,
 						Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffffff);
 				drawText(g, titleTextOffset, 2, 1, Graphics.TOP
@@ -1006,9 +1006,9 @@ public class Fifa extends MIDlet {
 
 				// Fewer text items start further down the screen
 				if (numTitles > 1) {
-					textYy = (normalFont.getHeight()) * 2;
+					textYy = (largeFont.getHeight()) * 2;
 				} else {
-					textYy = (normalFont.getHeight()) * 3 + 4;
+					textYy = (largeFont.getHeight()) * 3 + 4;
 				}
 
 				if (numItems - numTitles == 1) {
@@ -1026,7 +1026,7 @@ public class Fifa extends MIDlet {
 							+ 6 + (i << 2)];
 					int parameters = menuData[currentMenuDataOffset
 							+ 7 + (i << 2)];
-					g.setFont(normalFont);
+					g.setFont(largeFont);
 					if (flags == 2) {
 						int textOffset = getBlockOffset(itemStringId, 0);
 						int secondaryTextOffset = 0;
@@ -1043,10 +1043,10 @@ public class Fifa extends MIDlet {
 									Graphics.TOP | Graphics.HCENTER,
 									false);
 						}
-						textYy += (normalFont.getHeight() + 1);
+						textYy += (largeFont.getHeight() + 1);
 					} else if (flags == 4) {
-						int offs = getGlyphRef(parameters, itemValues[i]);
-						xw = getTextWidth(normalFont, offs);
+						int offs = getStringOffset(parameters, itemValues[i]);
+						xw = getTextWidth(largeFont, offs);
 						drawText(g, offs, viewWidth >> 1, textYy,
 								Graphics.TOP | Graphics.HCENTER, false);
 
@@ -1200,7 +1200,7 @@ public class Fifa extends MIDlet {
 				}
 				ty += 2;
 				g.setColor(1459607);
-				g.setFont(boldFont);
+				g.setFont(mediumFont);
 				drawMenuItem(g, currentMenuId, -1, 0, 2 - hScroll, ty, false);
 				for (int i = 0; i < numItems; i++) {
 					int middleY = (itemOffsets[i] + ty - this.scrollOffset);
@@ -1229,9 +1229,9 @@ public class Fifa extends MIDlet {
 						drawXOffset = 2 - hScroll;
 					}
 					if ((flags & 0x12) != 0) {
-						g.setFont(boldFont);
+						g.setFont(mediumFont);
 					} else {
-						g.setFont(normalFont);
+						g.setFont(largeFont);
 					}
 					if (selected) {
 						g.setColor(12845056);
@@ -1255,13 +1255,13 @@ public class Fifa extends MIDlet {
 						xsize = xsize + 4;
 					}
 					if (flags == 4) {
-						xw = getTextWidth(normalFont, textOff);
-						g.setFont(boldFont);
-						drawText(g, getGlyphRef(param, itemValues[i]),
+						xw = getTextWidth(largeFont, textOff);
+						g.setFont(mediumFont);
+						drawText(g, getStringOffset(param, itemValues[i]),
 								drawXOffset, middleY + lineHeight, paneType,
 								false);
 					} else if (flags == 8) {
-						xw = getTextWidth(normalFont, textOff);
+						xw = getTextWidth(largeFont, textOff);
 						int lineW = (viewWidth / 2);
 						int valueStep = lineW / (param - 1);
 						lineW = ((valueStep) * (param - 1)) + 2;
@@ -1301,7 +1301,7 @@ public class Fifa extends MIDlet {
 				g.setColor(0xffffff);
 				g.setClip(0, 0, areaWidth, areaHeight);
 				g.fillRect(0, 0, areaWidth, areaHeight);
-				int slotOffset = ((currentSelection & 255)) * 339;
+				int slotOffset = ((playerTeam & 255)) * 339;
 
 				playerData[slotOffset + 0] = (byte) formationId;
 				playerData[slotOffset + 1] = (byte) tactic;
@@ -1310,7 +1310,7 @@ public class Fifa extends MIDlet {
 				int teamFlipped;
 				int team1Id;
 				int team2Id;
-				if (teamIdFirst == currentSelection) {
+				if (teamIdFirst == playerTeam) {
 					teamFlipped = 0;
 					team1Id = teamIdFirst & 255;
 					team2Id = teamIdSecond & 255;
@@ -1325,7 +1325,7 @@ public class Fifa extends MIDlet {
 				if (pendingAction == 1) {
 					swapCount = (matchStatB = 0);
 					game.startMatch(matchType, playerData, team1Id,
-							team2Id, playerOrder, team2Stats,
+							team2Id, playerOrder, team2Order,
 							teamFlipped);
 				} else if (pendingAction != 2) {
 					isHomeKit = false;
@@ -1333,21 +1333,21 @@ public class Fifa extends MIDlet {
 				game.copyPlayerStats(playerData, team1Id,
 						playerOrder, 0, isHomeKit);
 				game.copyPlayerStats(playerData, team2Id,
-						team2Stats, 1, isHomeKit);
+						team2Order, 1, isHomeKit);
 				game.setMasterState(3, isHomeKit);
 				pendingAction = 0;
 			}
 		}
 
-		private int findEntryIndex(int index, int id) {
+		private int findEntryIndex(int menuId, int id) {
 			int len;
-			int begin = getBlockOffset(index, 2);
+			int begin = getBlockOffset(menuId, 2);
 			len = menuData[begin + 0];
 
 			for (int i = 0; i < len; i++) {
-				int next = menuData[begin + 8];
-				next &= 255;
-				if (next == id) {
+				int itemId = menuData[begin + 8];
+				itemId &= 255;
+				if (itemId == id) {
 					return i;
 				}
 				begin += 4;
@@ -1356,12 +1356,12 @@ public class Fifa extends MIDlet {
 		}
 
 		void Menu_ChangeMenuData(int menuID, int itemID, int memberOffset,
-				int length) {
+				int newValue) {
 			int index = findEntryIndex(menuID, itemID);
 			if (index != -1) {
 				int formatDataOffset = getBlockOffset(menuID, 2);
 				menuData[formatDataOffset + 5 + memberOffset
-						+ (index << 2)] = (byte) length;
+						+ (index << 2)] = (byte) newValue;
 				// reset value
 				itemValues[index] = 0;
 			}
@@ -1409,7 +1409,7 @@ public class Fifa extends MIDlet {
 							final int nextMenuDataOffset = getBlockOffset(
 									menuData[currentMenuDataOffset
 											+ 7 + 4], 1);
-							int listSize = getListSize(nextMenuDataOffset);
+							int listSize = readMenuInt(nextMenuDataOffset);
 							if (itemValues[1] < 0) {
 								itemValues[1] = (listSize) - 1;
 							}
@@ -1446,12 +1446,12 @@ public class Fifa extends MIDlet {
 							needRedraw = true;
 						} else {
 							if ((buttons & 4) != 0) {
-								scrollPos = -((normalFont.getHeight() + 3) << 8);
+								scrollPos = -((largeFont.getHeight() + 3) << 8);
 								scrollSpeed = 256;
 								joyX = -1;
 							}
 							if ((buttons & 8) != 0) {
-								scrollPos = ((normalFont.getHeight() + 3) << 8);
+								scrollPos = ((largeFont.getHeight() + 3) << 8);
 								scrollSpeed = -256;
 								joyX = 1;
 							}
@@ -1498,7 +1498,7 @@ public class Fifa extends MIDlet {
 
 					byte itemCount = menuData[currentMenuDataOffset
 					                  + 0];
-					if (scrollMode <= 1) {
+					if (selectableCount <= 1) {
 						if ((buttons & 4) != 0 && cursor > 0) {
 							needRedraw = true;
 							--cursor;
@@ -1564,7 +1564,7 @@ public class Fifa extends MIDlet {
 				onKeyEvent(currentMenuId, selectedActionData, 0, 0);
 				if (selectedActionFlags == 1) {
 					onMenuEvent(currentMenuId, 3);
-					triggerAction(menuData[currentMenuDataOffset
+					openMenu(menuData[currentMenuDataOffset
 					                       + 7 + (selectedItem << 2)], currentMenuId);
 
 				} else {
@@ -1573,7 +1573,7 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		// Fills teamBuffer[20..35] with the numbers 0..15 in random order.
+		// Fills cupBracket[20..35] with the numbers 0..15 in random order.
 		private void fillRandomNumbers() {
 			for (int i = 0; i < 16; i++) {
 				int n = (game.rand_numbers[game.rand_index] & 15);
@@ -1582,7 +1582,7 @@ public class Fifa extends MIDlet {
 				while (dup) {
 					dup = false;
 					for (int j = 0; j < i; j++) {
-						int rand = (teamBuffer[(20) + j]) & 255;
+						int rand = (cupBracket[(20) + j]) & 255;
 						if (rand == n) {
 							dup = true;
 						}
@@ -1591,7 +1591,7 @@ public class Fifa extends MIDlet {
 						n = (n + 1) & 15;
 					}
 				}
-				teamBuffer[(20) + i] = (byte) n;
+				cupBracket[(20) + i] = (byte) n;
 			}
 		}
 
@@ -1602,26 +1602,26 @@ public class Fifa extends MIDlet {
                 case 1:
                 case 2:
                     if (phase == 2) {
-                        if (currentSelection < 0) {
-                            currentSelection = defaultSelection;
+                        if (playerTeam < 0) {
+                            playerTeam = defaultSelection;
                         }
                         Menu_ChangeMenuData(menuId, 1, 2, (defaultSelection >> 8) + 0);
-                        itemValues[findEntryIndex(menuId, 1)] = currentSelection & 0xff;
+                        itemValues[findEntryIndex(menuId, 1)] = playerTeam & 0xff;
                     }
                     if (phase == 3) {
                         teamIdSecond = -1;
                         int item = defaultSelection | itemValues[findEntryIndex(menuId, 1)];
-                        currentSelection = item;
-                        teamIndex = getTeamIndex((currentSelection >> 8) + 0);
-                        int dataPos = (currentSelection & 0xff) * 339;
+                        playerTeam = item;
+                        leagueTeamCount = getListLength((playerTeam >> 8) + 0);
+                        int dataPos = (playerTeam & 0xff) * 339;
                         formationId = playerData[dataPos + 0];
                         tactic = playerData[dataPos + 1];
                         fillRandomNumbers();
                         for (int slot = 0; slot < 176; slot++) {
-                            slotFlags[slot] = 0;
+                            standings[slot] = 0;
                         }
-                        currentSlot = 0;
-                        filledCount = 0;
+                        currentRound = 0;
+                        cupStage = 0;
                         saveState();
                     }
                     break;
@@ -1651,11 +1651,11 @@ public class Fifa extends MIDlet {
                     break;
                 case 10:
                     if (phase == 2) {
-                        teamIdFirst = currentSelection;
+                        teamIdFirst = playerTeam;
                         matchType = 0;
                         if (teamIdSecond < 0) {
-                            teamIdSecond = currentSelection & 0xff00;
-                            if ((teamIdSecond & 0xff) == (currentSelection & 0xff)) {
+                            teamIdSecond = playerTeam & 0xff00;
+                            if ((teamIdSecond & 0xff) == (playerTeam & 0xff)) {
                                 teamIdSecond++;
                             }
                         }
@@ -1667,23 +1667,23 @@ public class Fifa extends MIDlet {
                         itemValues[findEntryIndex(menuId, 1)] = teamIdSecond & 0xff;
                     }
                     if (phase == 3) {
-                        teamIdSecond = currentSelection & 0xff00 | itemValues[findEntryIndex(menuId, 1)];
-                        lastFilledSlot = 0;
+                        teamIdSecond = playerTeam & 0xff00 | itemValues[findEntryIndex(menuId, 1)];
+                        foundRound = 0;
                     }
                     break;
                 case 12:
                     if (phase == 2) {
-                        checkSlot(currentSlot);
-                        if (currentSlot == lastFilledSlot && filledCount < 4) {
-                            while (filledCount < 4) {
-                                lastFilledSlot++;
-                                setSlot(currentSlot, lastFilledSlot);
-                                currentSlot = lastFilledSlot;
-                                filledCount++;
+                        findPlayerRound(currentRound);
+                        if (currentRound == foundRound && cupStage < 4) {
+                            while (cupStage < 4) {
+                                foundRound++;
+                                playRounds(currentRound, foundRound);
+                                currentRound = foundRound;
+                                cupStage++;
                             }
                             saveState();
                         }
-                        if (currentSlot == lastFilledSlot) {
+                        if (currentRound == foundRound) {
                             Menu_ChangeMenuData(menuId, 13, 0, 58);
                             break;
                         }
@@ -1692,8 +1692,8 @@ public class Fifa extends MIDlet {
                     break;
                 case 14:
                     if (phase == 2) {
-                        initHitRegions(menuId);
-                        int rowHeight = normalFont.getHeight() + 3;
+                        layoutMenuItems(menuId);
+                        int rowHeight = largeFont.getHeight() + 3;
                         int regionCount = 0;
                         for (int row = 0; row < 16; row++) {
                             int kind = 0;
@@ -1727,8 +1727,8 @@ public class Fifa extends MIDlet {
                         hitRegions[regionCount + 1] = itemOffsets[10] + rowHeight * 3;
                         hitRegions[regionCount + 2] = 4;
                         hitRegions[regionCount + 3] = 52;
-                        Menu_CalcStringFormatPos(boldFont, strFormationRow);
-                        hScrollMax = columnWidths[0] * 6 - (areaWidth - 10);
+                        Menu_CalcStringFormatPos(mediumFont, strFormationRow);
+                        hScrollMax = columnX[0] * 6 - (areaWidth - 10);
                         if (hScrollMax < 0) {
                             hScrollMax = 0;
                         }
@@ -1742,11 +1742,11 @@ public class Fifa extends MIDlet {
                         }
                         game.formationInst.GetPositions(formationId, positions);
                         swapSource = -1;
-                        hScrollMax = boldFont.stringWidth(strPlayerRow) - (areaWidth - 10);
+                        hScrollMax = mediumFont.stringWidth(strPlayerRow) - (areaWidth - 10);
                         if (hScrollMax < 0) {
                             hScrollMax = 0;
                         }
-                        Menu_CalcStringFormatPos(boldFont, strPlayerRow);
+                        Menu_CalcStringFormatPos(mediumFont, strPlayerRow);
                     }
                     break;
                 case 17:
@@ -1769,43 +1769,43 @@ public class Fifa extends MIDlet {
                     break;
                 case 19:
                     if (phase == 2) {
-                        Menu_CalcStringFormatPos(boldFont, strTeamRow);
+                        Menu_CalcStringFormatPos(mediumFont, strTeamRow);
                     }
                     break;
                 case 20:
                 case 21:
                     if (phase == 2) {
-                        Menu_CalcStringFormatPos(boldFont, strMatchStatsRow);
+                        Menu_CalcStringFormatPos(mediumFont, strMatchStatsRow);
                     }
                     break;
                 case 25:
                     if (phase == 2) {
                         int offset = getBlockOffset(menuId, 2);
                         // Bit 7 hides an option: show the active ones, hide the rest
-                        for (int k = 0; k < activeCount * 3; k++) {
+                        for (int k = 0; k < playedMatchCount * 3; k++) {
                             menuData[offset + 6 + (k + 0 << 2)] &= ~0x80;
                         }
-                        for (int k = activeCount * 3; k < 96; k++) {
+                        for (int k = playedMatchCount * 3; k < 96; k++) {
                             menuData[offset + 6 + (k + 0 << 2)] |= 0x80;
                         }
-                        hScrollMax = boldFont.stringWidth(strSkillRow) - (areaWidth - 10);
+                        hScrollMax = mediumFont.stringWidth(strSkillRow) - (areaWidth - 10);
                         if (hScrollMax < 0) {
                             hScrollMax = 0;
                         }
-                        Menu_CalcStringFormatPos(boldFont, strSkillRow);
+                        Menu_CalcStringFormatPos(mediumFont, strSkillRow);
                     }
                     break;
                 case 27:
                 case 28:
                     if (phase == 2) {
-                        prepareFont(boldFont, getBlockOffset(pendingMenu, 0));
+                        wrapText(mediumFont, getBlockOffset(pendingMenu, 0));
                         int offset = getBlockOffset(menuId, 2);
                         int shift = 0;
                         if (menuId == 28) {
                             shift = 1;
                         }
                         for (int k = 0; k < 41; k++) {
-                            if (k >= optionCount) {
+                            if (k >= wrappedLineCount) {
                                 menuData[offset + 6 + (k + shift << 2)] |= 0x80;
                             } else {
                                 menuData[offset + 6 + (k + shift << 2)] &= ~0x80;
@@ -1841,7 +1841,7 @@ public class Fifa extends MIDlet {
             }
             switch (itemId) {
                 case 1:
-                    if (menuId == 11 && value == (currentSelection & 0xff)) {
+                    if (menuId == 11 && value == (playerTeam & 0xff)) {
                         int valIdx = findEntryIndex(menuId, 1);
                         if (action == 1) {
                             itemValues[valIdx]--;
@@ -1850,7 +1850,7 @@ public class Fifa extends MIDlet {
                             itemValues[valIdx]++;
                         }
                         int dataOffset = getBlockOffset(menuId, 2);
-                        int count = getListSize(getBlockOffset(menuData[dataOffset + 7 + (valIdx << 2)], 1) + 0);
+                        int count = readMenuInt(getBlockOffset(menuData[dataOffset + 7 + (valIdx << 2)], 1) + 0);
                         // Wrap around
                         if (itemValues[valIdx] < 0) {
                             itemValues[valIdx] = count - 1;
@@ -1863,8 +1863,8 @@ public class Fifa extends MIDlet {
                 case 2:
                     if (action == 0) {
                         teamIdSecond = -1;
-                        if (currentSelection < 0) {
-                            currentSelection = defaultSelection;
+                        if (playerTeam < 0) {
+                            playerTeam = defaultSelection;
                             Menu_ChangeMenuData(menuId, 2, 2, 1);
                             break;
                         }
@@ -1873,8 +1873,8 @@ public class Fifa extends MIDlet {
                     break;
                 case 3:
                     if (action == 0) {
-                        if (currentSelection < 0) {
-                            currentSelection = defaultSelection;
+                        if (playerTeam < 0) {
+                            playerTeam = defaultSelection;
                             Menu_ChangeMenuData(menuId, 3, 2, 2);
                             break;
                         }
@@ -1895,7 +1895,7 @@ public class Fifa extends MIDlet {
                 case 13:
                     if (action == 0) {
                         matchType = 1;
-                        if (currentSlot == lastFilledSlot) {
+                        if (currentRound == foundRound) {
                             Menu_ChangeMenuData(menuId, 13, 2, 13);
                             break;
                         }
@@ -1907,10 +1907,10 @@ public class Fifa extends MIDlet {
                     if (action == 0) {
                         fillRandomNumbers();
                         for (int slot = 0; slot < 176; slot++) {
-                            slotFlags[slot] = 0;
+                            standings[slot] = 0;
                         }
-                        currentSlot = 0;
-                        filledCount = 0;
+                        currentRound = 0;
+                        cupStage = 0;
                     }
                     break;
                 case 47:
@@ -1946,8 +1946,8 @@ public class Fifa extends MIDlet {
             int cur = x;
             g.setFont(smallFont);
             for (int col = 0; col < count; col++) {
-                drawText(g, getGlyphRef(format, col), cur, y, anchor, false);
-                cur = x + columnWidths[col];
+                drawText(g, getStringOffset(format, col), cur, y, anchor, false);
+                cur = x + columnX[col];
             }
             int lineY = y + (smallFont.getHeight() - 1);
             g.drawLine(0, lineY, areaWidth, lineY);
@@ -1959,23 +1959,23 @@ public class Fifa extends MIDlet {
             // Formation picture with its boxes and connecting lines
             if (item == -1 && menuId == 14) {
                 g.setColor(0x164597);
-                int boxWidth = columnWidths[0] - 12;
-                int rowHeight = normalFont.getHeight() + 3;
+                int boxWidth = columnX[0] - 12;
+                int rowHeight = largeFont.getHeight() + 3;
                 for (int i = 0; i < 32; i += 4) {
                     if (scrollOffset < hitRegions[i + 1] && scrollOffset + visibleHeight >= hitRegions[i + 0]) {
                         int kind = hitRegions[i + 2];
                         int slotBase = hitRegions[i + 3];
-                        int boxX = x + columnWidths[0] * kind;
+                        int boxX = x + columnX[0] * kind;
                         if (kind == 4) {
                             g.setGrayScale(0);
                             int lineY = y + hitRegions[i + 0] - scrollOffset;
                             for (int k = 0; k < 3; k++) {
-                                int end = appendGlyphs(menuData, getGlyphRef(6, k), 0, true);
-                                if (filledCount >= kind) {
-                                    int glyph = getGlyphRef((currentSelection >> 8) + 0, teamBuffer[slotBase + k]);
+                                int end = appendGlyphs(menuData, getStringOffset(6, k), 0, true);
+                                if (cupStage >= kind) {
+                                    int glyph = getStringOffset((playerTeam >> 8) + 0, cupBracket[slotBase + k]);
                                     end = appendGlyphs(menuData, glyph, end, true);
                                 }
-                                drawGlyphs(g, digitGlyphs, 0, end, boxX, lineY, 20, false);
+                                drawGlyphs(g, textBuffer, 0, end, boxX, lineY, 20, false);
                                 lineY += rowHeight;
                             }
                         } else {
@@ -1996,22 +1996,22 @@ public class Fifa extends MIDlet {
                                     rectY - 1 + (rowHeight << 1) + lineLength);
                             if (kind < 3) {
                                 g.drawLine(boxX - 2 + boxWidth, rectY - 1 + rowHeight,
-                                        boxX + (columnWidths[0] + (boxWidth >> 1)), rectY - 1 + rowHeight);
+                                        boxX + (columnX[0] + (boxWidth >> 1)), rectY - 1 + rowHeight);
                             }
                             g.setGrayScale(255);
                             g.drawLine(boxX - 1, rectY - 1 + rowHeight, boxX + boxWidth - 2, rectY - 1 + rowHeight);
                             rectY += 2;
-                            if (filledCount >= kind) {
-                                drawText(g, getGlyphRef((currentSelection >> 8) + 0, teamBuffer[slotBase + 0] & 0xff),
+                            if (cupStage >= kind) {
+                                drawText(g, getStringOffset((playerTeam >> 8) + 0, cupBracket[slotBase + 0] & 0xff),
                                         boxX, rectY, 20, false);
-                                drawText(g, getGlyphRef((currentSelection >> 8) + 0, teamBuffer[slotBase + 1] & 0xff),
+                                drawText(g, getStringOffset((playerTeam >> 8) + 0, cupBracket[slotBase + 1] & 0xff),
                                         boxX, rectY + rowHeight, 20, false);
                             }
                             g.setColor(0x164597);
                         }
                     }
                 }
-                return boldFont.stringWidth(strFormationRow);
+                return mediumFont.stringWidth(strFormationRow);
             }
             if (item >= 139 && item <= 179) {
                 int option = item - 139;
@@ -2032,16 +2032,16 @@ public class Fifa extends MIDlet {
             // Fixture results: team name and score
             if (item >= 66 && item <= 129) {
                 int pair = item - 66 << 1;
-                drawText(g, getGlyphRef((currentSelection >> 8) + 0, fixtureResults[pair + 0]), x, y, 20, false);
+                drawText(g, getStringOffset((playerTeam >> 8) + 0, fixtureResults[pair + 0]), x, y, 20, false);
                 int end = buildNumberGlyphs(fixtureResults[pair + 1], 0, 2, false, false);
-                drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[0], y, 20, false);
-                result = boldFont.stringWidth(strSkillRow);
+                drawGlyphs(g, textBuffer, 0, end, x + columnX[0], y, 20, false);
+                result = mediumFont.stringWidth(strSkillRow);
             }
             // Match statistics: both teams' values side by side
             if (item >= 58 && item <= 63) {
                 int pair = item - 58 << 1;
-                int left = x - boldFont.stringWidth(strMatchStatsRow) / 2;
-                g.setFont(boldFont);
+                int left = x - mediumFont.stringWidth(strMatchStatsRow) / 2;
+                g.setFont(mediumFont);
                 int shade;
                 if (selected) {
                     shade = 128;
@@ -2050,21 +2050,21 @@ public class Fifa extends MIDlet {
                 }
                 g.setColor(shade << 16);
                 int end = buildNumberGlyphs(gdMatchStats[pair + 0], 0, 3, false, false);
-                drawGlyphs(g, digitGlyphs, 0, end, left + columnWidths[0], y, 20, false);
+                drawGlyphs(g, textBuffer, 0, end, left + columnX[0], y, 20, false);
                 g.setColor(shade);
                 end = buildNumberGlyphs(gdMatchStats[pair + 1], 0, 3, false, false);
-                drawGlyphs(g, digitGlyphs, 0, end, left + columnWidths[1], y, 20, false);
+                drawGlyphs(g, textBuffer, 0, end, left + columnX[1], y, 20, false);
                 return areaWidth - 19;
             }
             if (item >= 52 && item <= 57) {
                 drawText(g, textRef, x, y, 20, false);
                 int end = buildNumberGlyphs(teamStats[item - 52 + 2], 0, 5, false, false);
-                drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[0], y, 20, false);
-                return boldFont.stringWidth(strTeamRow);
+                drawGlyphs(g, textBuffer, 0, end, x + columnX[0], y, 20, false);
+                return mediumFont.stringWidth(strTeamRow);
             }
             if (item == 31) {
                 drawHeaderRow(g, x, y, 13, 8);
-                return boldFont.stringWidth(strPlayerRow);
+                return mediumFont.stringWidth(strPlayerRow);
             }
             // Player row: name, three pairs of skill values and position
             if (item >= 32 && item <= 46) {
@@ -2072,57 +2072,57 @@ public class Fifa extends MIDlet {
                     g.setColor(0);
                 }
                 int slot = item - 32;
-                int base = (currentSelection & 0xff) * 339 + playerOrder[slot] * 22 + 9;
+                int base = (playerTeam & 0xff) * 339 + playerOrder[slot] * 22 + 9;
                 drawGlyphs(g, playerData, base, 16, x, y, 20, false);
                 for (int k = 0; k < 3; k++) {
                     int end = buildNumberGlyphs(playerData[base + 18 + k] >> 4 & 0xf, 0, 2, false, false);
-                    drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[k * 2 + 1], y, 20, false);
+                    drawGlyphs(g, textBuffer, 0, end, x + columnX[k * 2 + 1], y, 20, false);
                     end = buildNumberGlyphs(playerData[base + 18 + k] & 0xf, 0, 2, false, false);
-                    drawGlyphs(g, digitGlyphs, 0, end, x + columnWidths[k * 2 + 2], y, 20, false);
+                    drawGlyphs(g, textBuffer, 0, end, x + columnX[k * 2 + 2], y, 20, false);
                 }
-                drawText(g, getGlyphRef(12, positions[slot]), x + columnWidths[0], y, 20, false);
-                return boldFont.stringWidth(strPlayerRow);
+                drawText(g, getStringOffset(12, positions[slot]), x + columnX[0], y, 20, false);
+                return mediumFont.stringWidth(strPlayerRow);
             }
             if (item >= 15 && item <= 30) {
                 int idx = item - 15;
                 g.setColor(0x164597);
-                int boxWidth = columnWidths[0] - 12;
-                g.fillRect(x - 2, y - 1, boxWidth, normalFont.getHeight() + 3);
+                int boxWidth = columnX[0] - 12;
+                g.fillRect(x - 2, y - 1, boxWidth, largeFont.getHeight() + 3);
                 if ((idx & 1) == 1) {
                     g.setGrayScale(0);
-                    g.drawLine(x - 2 + boxWidth, y - 1, x + (columnWidths[0] + (boxWidth >> 1)), y - 1);
+                    g.drawLine(x - 2 + boxWidth, y - 1, x + (columnX[0] + (boxWidth >> 1)), y - 1);
                     g.setGrayScale(255);
                     g.drawLine(x - 1, y - 1, x - 4 + boxWidth, y - 1);
                 }
-                int glyph = teamBuffer[20 + idx] & 0xff;
+                int glyph = cupBracket[20 + idx] & 0xff;
                 g.setGrayScale(255);
                 y += 2;
-                drawText(g, getGlyphRef((currentSelection >> 8) + 0, glyph), x, y, 20, false);
+                drawText(g, getStringOffset((playerTeam >> 8) + 0, glyph), x, y, 20, false);
                 g.setGrayScale(0);
-                return boldFont.stringWidth(strFormationRow);
+                return mediumFont.stringWidth(strFormationRow);
             }
             switch (item) {
                 case 8:
-                    if (menuId == 12 && currentSlot == lastFilledSlot) {
+                    if (menuId == 12 && currentRound == foundRound) {
                         int winner = findWinnerIndex();
                         if (winner >= 0) {
-                            int glyph = getGlyphRef(7, winner);
+                            int glyph = getStringOffset(7, winner);
                             g.setColor(0xC40000);
                             drawText(g, glyph, x, y, 17, false);
                         }
                     } else {
-                        drawText(g, getGlyphRef((teamIdFirst >> 8) + 0, teamIdFirst & 0xff), x, y, 17, false);
+                        drawText(g, getStringOffset((teamIdFirst >> 8) + 0, teamIdFirst & 0xff), x, y, 17, false);
                     }
                     result = 1;
                     break;
                 case 9:
-                    if (menuId != 12 || currentSlot != lastFilledSlot) {
-                        drawText(g, getGlyphRef((teamIdSecond >> 8) + 0, teamIdSecond & 0xff), x, y, 17, false);
+                    if (menuId != 12 || currentRound != foundRound) {
+                        drawText(g, getStringOffset((teamIdSecond >> 8) + 0, teamIdSecond & 0xff), x, y, 17, false);
                     }
                     result = 1;
                     break;
                 case 11:
-                    if (currentSlot == lastFilledSlot) {
+                    if (currentRound == foundRound) {
                         int textId;
                         if (findWinnerIndex() >= 0) {
                             textId = 57;
@@ -2133,12 +2133,12 @@ public class Fifa extends MIDlet {
                         g.setColor(0xC40000);
                         drawText(g, glyph, x, y, 17, false);
                     } else {
-                        drawText(g, getGlyphRef(5, resultIndex), x, y, 17, false);
+                        drawText(g, getStringOffset(5, roundNameIndex), x, y, 17, false);
                     }
                     result = 1;
                     break;
                 case 12:
-                    if (currentSlot == lastFilledSlot) {
+                    if (currentRound == foundRound) {
                         result = 1;
                     }
                     break;
@@ -2166,10 +2166,10 @@ public class Fifa extends MIDlet {
                 case 50:
                     {
                         g.setFont(smallFont);
-                        int labelY = y + (normalFont.getHeight() + 5);
+                        int labelY = y + (largeFont.getHeight() + 5);
                         drawText(g, getBlockOffset(50, 0), x - areaWidth / 4 - 2, labelY, 24, false);
                         drawText(g, getBlockOffset(51, 0), x + areaWidth / 4 + 2, labelY, 20, false);
-                        g.setFont(normalFont);
+                        g.setFont(largeFont);
                         break;
                     }
                 default:
@@ -2204,12 +2204,12 @@ public class Fifa extends MIDlet {
         }
 
         // write 4 bytes
-        private void writeInt(byte[] source, int offset, int value)
+        private void writeInt(byte[] dest, int offset, int value)
         {
-        	source[offset+0] = (byte)(value>>24 & 0xFF);
-        	source[offset+1] = (byte)(value>>16 & 0xFF);
-        	source[offset+2] = (byte)(value>>8 & 0xFF);
-        	source[offset+3] = (byte)(value>>0 & 0xFF);
+        	dest[offset+0] = (byte)(value>>24 & 0xFF);
+        	dest[offset+1] = (byte)(value>>16 & 0xFF);
+        	dest[offset+2] = (byte)(value>>8 & 0xFF);
+        	dest[offset+3] = (byte)(value>>0 & 0xFF);
         }
 
         // load the saved data; returns 1 when the record store could be opened
@@ -2229,13 +2229,13 @@ public class Fifa extends MIDlet {
         			int s = 0;
         			for (int i=0; i < 176; i++)
         			{
-        				slotFlags[i] = readInt(record, s + (i<<2));
+        				standings[i] = readInt(record, s + (i<<2));
         			}
 
         			s += 704;
         			System.arraycopy(record, s, playerOrder, 0, 15);
         			s += 15;
-        			System.arraycopy(record, s, teamBuffer, 0, 56);
+        			System.arraycopy(record, s, cupBracket, 0, 56);
         			s += 56;
 
         			for (int i = 0; i < 8; i++)
@@ -2243,12 +2243,12 @@ public class Fifa extends MIDlet {
         				teamStats[i] = readInt(record, s + (i<<2));
         			}
         			s += 32;
-        			currentSelection = readInt(record, s + 0);
-        			teamIndex = readInt(record, s + 4);
-        			currentSlot = readInt(record, s + 8);
+        			playerTeam = readInt(record, s + 0);
+        			leagueTeamCount = readInt(record, s + 4);
+        			currentRound = readInt(record, s + 8);
         			formationId = readInt(record, s + 12);
         			tactic = readInt(record, s + 16);
-        			filledCount = readInt(record, s + 20);
+        			cupStage = readInt(record, s + 20);
         			gdMatchTime = readInt(record, s + 24);
         			gdSound = readInt(record, s + 28);
         			gdDifficulty = readInt(record, s + 32);
@@ -2277,13 +2277,13 @@ public class Fifa extends MIDlet {
         	int s = 0;
         	for (int i = 0; i < 176; i++)
         	{
-        		writeInt(record, s + (i<<2), slotFlags[i]);
+        		writeInt(record, s + (i<<2), standings[i]);
         	}
 
         	s += 704;
         	System.arraycopy(playerOrder, 0, record, s, 15);
         	s += 15;
-        	System.arraycopy(teamBuffer, 0, record, s, 56);
+        	System.arraycopy(cupBracket, 0, record, s, 56);
         	s += 56;
 
         	for (int i = 0; i < 8; i++)
@@ -2292,12 +2292,12 @@ public class Fifa extends MIDlet {
         	}
 
         	s += 32;
-        	writeInt(record, s + 0, currentSelection);
-        	writeInt(record, s + 4, teamIndex);
-        	writeInt(record, s + 8, currentSlot);
+        	writeInt(record, s + 0, playerTeam);
+        	writeInt(record, s + 4, leagueTeamCount);
+        	writeInt(record, s + 8, currentRound);
         	writeInt(record, s + 12, formationId);
         	writeInt(record, s + 16, tactic);
-        	writeInt(record, s + 20, filledCount);
+        	writeInt(record, s + 20, cupStage);
         	writeInt(record, s + 24, gdMatchTime);
         	writeInt(record, s + 28, gdSound);
         	writeInt(record, s + 32, gdDifficulty);
@@ -2329,20 +2329,20 @@ public class Fifa extends MIDlet {
 
         	if (matchType == 1)
         	{
-        		if (setSlot(currentSlot, lastFilledSlot) > 0)
+        		if (playRounds(currentRound, foundRound) > 0)
         		{
-        			triggerAction(21, 25);
+        			openMenu(21, 25);
         		}
         		else
         		{
-        			triggerAction(21, 12);
+        			openMenu(21, 12);
         		}
-        		currentSlot = lastFilledSlot;
-        		filledCount++;
+        		currentRound = foundRound;
+        		cupStage++;
         	}
         	else
         	{
-        		triggerAction(21, 3);
+        		openMenu(21, 3);
         	}
 
         	saveState();
@@ -2419,7 +2419,7 @@ public class Fifa extends MIDlet {
 		   }
         }
 
-        	public void drawTeamNames(Graphics g, int side, int drwidx)
+        	public void drawTeamNames(Graphics g, int side, int extraTimeStage)
         	{
         		int fy;
         		int team1;
@@ -2436,55 +2436,55 @@ public class Fifa extends MIDlet {
         			team2 = teamIdFirst;
         		}
 
-        		int fh = normalFont.getHeight();
+        		int fh = largeFont.getHeight();
         		fh += 2;
         		fy = 104 - (fh * 3 / 2);
 
-        		g.setFont(normalFont);
+        		g.setFont(largeFont);
         		g.setColor(196<<16|0<<8|0);
-        		if (drwidx > 0)
+        		if (extraTimeStage > 0)
         		{
-        			drwidx = (drwidx > 2)?2:drwidx;
-        			drawText(g, getGlyphRef(15, drwidx-1), 88, fy, 17, true);
+        			extraTimeStage = (extraTimeStage > 2)?2:extraTimeStage;
+        			drawText(g, getStringOffset(15, extraTimeStage-1), 88, fy, 17, true);
 
         		}
 
         		g.setColor(255<<16|255<<8|255);
         		fy += fh;
-        		int stry = getGlyphRef((int)(team1>>8), team1&255);
-        		int strw = getTextWidth(normalFont, stry)+2;
-        		drawText(g, stry, 88, fy, 17, true);
+        		int nameRef = getStringOffset((int)(team1>>8), team1&255);
+        		int strw = getTextWidth(largeFont, nameRef)+2;
+        		drawText(g, nameRef, 88, fy, 17, true);
         		fy += fh;
-        		stry = getGlyphRef((int)(team2>>8), team2&255);
-        		strw = getTextWidth(normalFont, stry)+2;
-        		drawText(g, stry, 88, fy, 17, true);
+        		nameRef = getStringOffset((int)(team2>>8), team2&255);
+        		strw = getTextWidth(largeFont, nameRef)+2;
+        		drawText(g, nameRef, 88, fy, 17, true);
         	}
 
-        	public void drawReferee(Graphics g, int type, int arg)
+        	public void drawReferee(Graphics g, int type, int playerName)
         	{
-        		int template;
+        		int messageIndex;
         		if (type >= 9)
-        			template = type-9;
+        			messageIndex = type-9;
         		else
-        			template = type-4+5;
+        			messageIndex = type-4+5;
 
         		g.setColor(255<<16|255<<8|0);
-        		g.setFont(normalFont);
+        		g.setFont(largeFont);
         		int rect_w = 100;
         		int rect_h = 60;
         		int rect_x = (176-rect_w)/2;
         		int rect_y = (208-rect_h)/2;
 
-        		if (template < 5)
+        		if (messageIndex < 5)
         		{
         			rect_y += rect_h/2+3;
         		}
         		else
         		{
-        			drawGlyphs(g, playerData, arg, 16, 88, rect_y+(rect_h/2+3), 17, true);
+        			drawGlyphs(g, playerData, playerName, 16, 88, rect_y+(rect_h/2+3), 17, true);
         			rect_y += 3;
         		}
-        		drawText(g, getGlyphRef(14, template), 88, rect_y, 17, true);
+        		drawText(g, getStringOffset(14, messageIndex), 88, rect_y, 17, true);
 
         	}
 
@@ -2493,18 +2493,18 @@ public class Fifa extends MIDlet {
         		if (extra == 0)
         		{
         			int rect_y = 104;
-        			g.setFont(normalFont);
+        			g.setFont(largeFont);
         			g.setColor(255<<16|255<<8|255);
 
-        			drawText(g, getGlyphRef(16, period), 88, rect_y, 17, true);
+        			drawText(g, getStringOffset(16, period), 88, rect_y, 17, true);
         		}
         	}
 
         public void drawPlayerName(Graphics g, int player)
         	{
         		g.setColor(254<<16|254<<8|254);
-        		g.setFont(boldFont);
-        		drawGlyphs(g, playerData, player, 16, 2, 208-boldFont.getHeight(), 20, true);
+        		g.setFont(mediumFont);
+        		drawGlyphs(g, playerData, player, 16, 2, 208-mediumFont.getHeight(), 20, true);
         	}
 	}
 
@@ -2519,20 +2519,20 @@ public class Fifa extends MIDlet {
 			formData = g.ReadByteArray("forms.bin", 385);
 		}
 
-		void GetPositions(int team, byte[] values)
+		void GetPositions(int formation_id, byte[] positions)
 		{
-			int n = team*5;
-			byte max_players = 0;
-			values[0] = 0;
+			int n = formation_id*5;
+			byte line_players = 0;
+			positions[0] = 0;
 
 			for (int i=0; i < 5; i++)
 			{
 				int form_off = (n+i)*11;
-				max_players = formData[form_off+0];
+				line_players = formData[form_off+0];
 
-				for(int p=0; p < max_players; p++)
+				for(int p=0; p < line_players; p++)
 				{
-					values[formData[form_off+p*2+1]-1] = formData[form_off+p*2+2];
+					positions[formData[form_off+p*2+1]-1] = formData[form_off+p*2+2];
 				}
 			}
 
@@ -2540,18 +2540,18 @@ public class Fifa extends MIDlet {
 
 		void SetPlayerPP(int[] t, int[][] p)
 		{
-			int team = t[1];
-			int n = team*5;
-			byte max_players = 0;
+			int formation_id = t[1];
+			int n = formation_id*5;
+			byte line_players = 0;
 			byte fp = 0;
 			p[0][14] = 0;
 
 			for (int i=0; i < 5; i++)
 			{
 				int form_off = (n+i)*11;
-				max_players = formData[form_off+0];
+				line_players = formData[form_off+0];
 
-				for (int k=0; k < max_players; k++)				
+				for (int k=0; k < line_players; k++)				
 				{
 					int play_n = formData[form_off+k*2+1]-1;
 					fp = formData[form_off+k*2+2];
@@ -2561,14 +2561,14 @@ public class Fifa extends MIDlet {
 
 		}
 
-		void CreateGrid(int[][] GridX, int[][] GridY, int team, int fstyle, int width,
+		void CreateGrid(int[][] GridX, int[][] GridY, int formation_id, int fstyle, int width,
 											int direction, int grid_off)
 		{
 		 int[] line_pos = {0, 0, 0, 0};
 		 int[] player_off = {0, 0, 0, 0, 0};
 		 int[][] grid_x_lines = new int[3][11];
 		 int[][] grid_y_lines = new int[4][11];
-		 int k = team*5;
+		 int k = formation_id*5;
 		 int calc_off;
 
 		 if (width == 1)
@@ -2635,12 +2635,12 @@ public class Fifa extends MIDlet {
 					 break;
 			 }
 
-			 int px = (32-(3-n))*144/32;
+			 int py = (32-(3-n))*144/32;
 
 			 if (direction == 1)
-				 px = 144-px;
+				 py = 144-py;
 
-			 grid_y_lines[n][0] = px+8;
+			 grid_y_lines[n][0] = py+8;
 
 			 for (int p=0; p < 5; p++)
 			 {
@@ -2666,21 +2666,21 @@ public class Fifa extends MIDlet {
 						 pity = 2;
 					 if (pity > 31)
 						 pity = 31;
-					 px = pity*144/32;
+					 py = pity*144/32;
 
 					 if (direction == 1)
-						 px = 144-px;
+						 py = 144-py;
 
-					 grid_y_lines[n][idx] = px+8;
+					 grid_y_lines[n][idx] = py+8;
 				 }
 			 }
 		 }
 
 		 for (int n=0; n < 3; n++)
 		 {
-			 int py = 12*88/24;
+			 int px = 12*88/24;
 
-			 grid_x_lines[n][0] = py+8;
+			 grid_x_lines[n][0] = px+8;
 
 			 for (int i2=0; i2 < 5; i2++)
 			 {
@@ -2722,8 +2722,8 @@ public class Fifa extends MIDlet {
 					 if (pity > 22)
 						 pity = 22;
 
-					 py = pity*88/24;
-					 grid_x_lines[n][idx] = py+8;
+					 px = pity*88/24;
+					 grid_x_lines[n][idx] = px+8;
 				 }
 
 			 }
@@ -2802,12 +2802,12 @@ public class Fifa extends MIDlet {
 		 }
 }
 
-		 void Create(int[] formation, int[][] GridX, int[][] GridY)
+		 void Create(int[] team, int[][] GridX, int[][] GridY)
 		 {
 			int wide_off;
 			int narrow_off;
 
-			if (formation[0] == 0)
+			if (team[0] == 0)
 			{
 				wide_off = 0;
 				narrow_off = 2;
@@ -2818,75 +2818,75 @@ public class Fifa extends MIDlet {
 				narrow_off = 1;
 			}
 
-			CreateGrid(GridX, GridY, formation[1], formation[2], 1, formation[6], wide_off);
-			CreateGrid(GridX, GridY, formation[1], formation[2], 0, formation[6], narrow_off);
+			CreateGrid(GridX, GridY, team[1], team[2], 1, team[6], wide_off);
+			CreateGrid(GridX, GridY, team[1], team[2], 0, team[6], narrow_off);
 		 }
 
-		 void GetTunnelStartPositions(int[] fields)
+		 void GetTunnelStartPositions(int[] team)
 		 {
 			 for (int k=0; k < 11; k++)
 			 {
-				 int fykom = 86;
-				 int fxkom = -5-k*10;
+				 int y = 86;
+				 int x = -5-k*10;
 
-				 if (fields[6] == 1)
-					 fykom = 160-fykom;
+				 if (team[6] == 1)
+					 y = 160-y;
 
-				 fields[9+k*2+0] =fxkom<<16;
-				 fields[9+k*2+1] =fykom<<16;
+				 team[9+k*2+0] =x<<16;
+				 team[9+k*2+1] =y<<16;
 			 }
 
 		 }
 
-		 void GetTunnelDestPositions(int[] fields)
+		 void GetTunnelDestPositions(int[] team)
 		 {
 			 for (int k=0; k < 11; k++)
 			 {
-				 int fykom = 86;
-				 int fxkom = 13;
+				 int y = 86;
+				 int x = 13;
 
-				 if (fields[6] == 1)
-					 fykom = 160-fykom;
+				 if (team[6] == 1)
+					 y = 160-y;
 
-				 fields[9+k*2+0] =fxkom<<16;
-				 fields[9+k*2+1] =fykom<<16;
+				 team[9+k*2+0] =x<<16;
+				 team[9+k*2+1] =y<<16;
 			 }
 
 		 }
 
-		 void GetKickOffPositions(int[] fields, int role, boolean kickoff)
+		 void GetKickOffPositions(int[] team, int kick_off_team, boolean kickoff)
 		 {
 			 int fx = 5;
-			 int fxkom = 12*96/24;
-			 int fykom = 31*160/32;
+			 int x = 12*96/24;
+			 int y = 31*160/32;
 
-			 if (fields[6] == 1)
-			 	fykom = 160-fykom;
+			 if (team[6] == 1)
+			 	y = 160-y;
 
-			 fields[9] =fxkom<<16;
-			 fields[10]=fykom<<16;
+			 team[9] =x<<16;
+			 team[10]=y<<16;
 
-			 int k=(fields[1]*5);
+			 int k=(team[1]*5);
 
 			 for(int n=0; n < 5; n++)
 			 {
-				 int knum = (k+n)*11;
-				 byte max_players = formData[knum+0];
+				 int form_off = (k+n)*11;
+				 byte line_players = formData[form_off+0];
 
-				 for(int i=0; i < max_players; i++)
+				 for(int i=0; i < line_players; i++)
 				 {
-					int axe = (fields[6] == 1)?((max_players-1-i)):i;
-					int idx=formData[knum+i*2+1]-1;
+					int axe = (team[6] == 1)?((line_players-1-i)):i;
+					int idx=formData[form_off+i*2+1]-1;
 
 					if (((idx != 9) && (idx != 10))	|| (kickoff == false))
 					{
 					 int fstep;
-					 if((max_players & 1) != 0)
-						fstep = 12-(max_players-1)/2*fx+axe*fx;
+					 if((line_players & 1) != 0)
+						fstep = 12-(line_players-1)/2*fx+axe*fx;
 					 else
-						fstep = 12+fx/2-(max_players/2)*fx+axe*fx;
+						fstep = 12+fx/2-(line_players/2)*fx+axe*fx;
 
-					 if(( (n == 4) && (fields[0] != role)))
+					 if(( (n == 4) && (team[0] != kick_off_team)))
 					 {
 						 if(fstep > 12)
 							fstep = 20;
@@ -2899,42 +2899,42 @@ public class Fifa extends MIDlet {
 					 else
 						 fspan1 = 23-(n*2);
 
-					 fxkom = fstep*96/24;
-					 fykom = fspan1*160/32;
+					 x = fstep*96/24;
+					 y = fspan1*160/32;
 					}
-					else if ((fields[0] == role))
+					else if ((team[0] == kick_off_team))
 					{
 						if (idx == 10)
 						{
-							fxkom = 49;
-							fykom = 80;
+							x = 49;
+							y = 80;
 						}
 						else
 						{
-							fxkom = 43;
-							fykom = 83;
+							x = 43;
+							y = 83;
 						}
 					}
 					else
 					{
 						if (idx == 9)
 						{
-							fxkom = 26;
-							fykom = 84;
+							x = 26;
+							y = 84;
 						}
 						else
 						{
-							fxkom = 70;
-							fykom = 84;
+							x = 70;
+							y = 84;
 						}
 
 					}
 
-					 if (fields[6] == 1)
-						 fykom = 160-fykom;
+					 if (team[6] == 1)
+						 y = 160-y;
 
-					 fields[9+idx*2+0] = fxkom<<16;
-					 fields[9+idx*2+1] = fykom<<16;
+					 team[9+idx*2+0] = x<<16;
+					 team[9+idx*2+1] = y<<16;
 				 }
 			 }
 		}
@@ -2965,8 +2965,8 @@ public class Fifa extends MIDlet {
 		private int[] ballState;
 		public int[][] theTeams;		
 		private int[][][] playerStates;
-		private int[][] formationGridA;
-		private int[][] formationGridB;
+		private int[][] formationGridX;
+		private int[][] formationGridY;
 		private byte[][] cellCount;
 		private int[][] playerCell;
 		private int[] zoneSlot;
@@ -2980,19 +2980,19 @@ public class Fifa extends MIDlet {
 		private int passTarget;
 		private int updateIndex;
 		private int updatePhase;
-		private int claimedFlags;
+		private int movingFlags;
 		private int state;
 		private int matchState;
 		private int stateTimer;
 		private int fadeStep;
-		private int idleTimer;
+		private int excludeTimer;
 		private int excludedPlayer;
 		private int[][] activePlayers;
 		private int nearestIdx;
 		private int minLeftIdx;
 		private int minRightIdx;
-		private int distMinA;
-		private int distMinB;
+		private int ownNearestDist;
+		private int oppNearestDist;
 		private int distMinLeft;
 		private int distMinRight;
 		private int kickReady;
@@ -3015,9 +3015,9 @@ public class Fifa extends MIDlet {
 		private int matchMinute;
 		private int matchStartTime;
 		public int matchTimerMinute;
-		private int matchFormat;
+		private int extraTimeStage;
 		private int half;
-		private int finalHalfMode;
+		private int matchType;
         private int controlledTeam;
         private int matchSubState;
         private int matchTimer;
@@ -3111,8 +3111,8 @@ public class Fifa extends MIDlet {
             theTeams = new int[3][31];
             ballState = new int[12];
             playerStates = new int[2][11][49];
-            formationGridA = new int[24][44];
-            formationGridB = new int[32][44];
+            formationGridX = new int[24][44];
+            formationGridY = new int[32][44];
             colMask = new byte[24];
             rowMask = new byte[32];
             scratchPos = new int[2];
@@ -3183,61 +3183,61 @@ public class Fifa extends MIDlet {
         }
 
         // Expands 4-bit palette indexed sprites into 4444 colour pixels, remapping kit colours per team
-        public void ConvertPlayerData(short[] ss, byte[] bs, byte[] bs1, int i, int i1) {
+        public void ConvertPlayerData(short[] dest, byte[] src, byte[] palette, int kit, int altColours) {
             int i2 = 32;
             int i3 = 2048;
             for (int i4 = 0; i4 < i3; i4++) {
                 int i5 = i4 * 16;
                 int i6 = i4 * 32;
                 for (int i7 = 0; i7 < i2 >> 1; i7++) {
-                    int i8 = (bs[i5 + i7] & 0xf) * 3;
-                    if (i8 >= 36 && i8 < 42 && i1 == 1) {
+                    int i8 = (src[i5 + i7] & 0xf) * 3;
+                    if (i8 >= 36 && i8 < 42 && altColours == 1) {
                         i8 = (30 + (i8 / 3 & 1)) * 3;
                     }
                     if (i8 >= 42) {
-                        i8 = (16 + (i << 1) + (i8 / 3 & 1)) * 3;
+                        i8 = (16 + (kit << 1) + (i8 / 3 & 1)) * 3;
                     }
                     if (i8 == 0) {
-                        ss[i6 + i7 * 2 + 0] = 0;
+                        dest[i6 + i7 * 2 + 0] = 0;
                     } else {
-                        ss[i6 + i7 * 2 + 0] = (short) (0xf000 | (bs1[i8 + 0] & 0xf0) << 4 | bs1[i8 + 1] & 0xf0
-                                | (bs1[i8 + 2] & 0xf0) >> 4);
+                        dest[i6 + i7 * 2 + 0] = (short) (0xf000 | (palette[i8 + 0] & 0xf0) << 4 | palette[i8 + 1] & 0xf0
+                                | (palette[i8 + 2] & 0xf0) >> 4);
                     }
-                    int i9 = (bs[i5 + i7] >> 4 & 0xf) * 3;
-                    if (i9 >= 36 && i9 < 42 && i1 == 1) {
+                    int i9 = (src[i5 + i7] >> 4 & 0xf) * 3;
+                    if (i9 >= 36 && i9 < 42 && altColours == 1) {
                         i9 = (30 + (i9 & 1)) * 3;
                     }
                     if (i9 >= 42) {
-                        i9 = (16 + (i << 1) + (i9 / 3 & 1)) * 3;
+                        i9 = (16 + (kit << 1) + (i9 / 3 & 1)) * 3;
                     }
                     if (i9 == 0) {
-                        ss[i6 + i7 * 2 + 1] = 0;
+                        dest[i6 + i7 * 2 + 1] = 0;
                     } else {
-                        ss[i6 + i7 * 2 + 1] = (short) (0xf000 | (bs1[i9 + 0] & 0xf0) << 4 | bs1[i9 + 1] & 0xf0
-                                | (bs1[i9 + 2] & 0xf0) >> 4);
+                        dest[i6 + i7 * 2 + 1] = (short) (0xf000 | (palette[i9 + 0] & 0xf0) << 4 | palette[i9 + 1] & 0xf0
+                                | (palette[i9 + 2] & 0xf0) >> 4);
                     }
                 }
             }
         }
 
-        public short[] ReadShortArray(String s, int i) {
-            byte[] bs = ReadByteArray(s, i);
-            short[] ss = new short[i >> 1];
-            for (int i1 = 0; i1 < i >> 1; i1++) {
+        public short[] ReadShortArray(String name, int length) {
+            byte[] bs = ReadByteArray(name, length);
+            short[] ss = new short[length >> 1];
+            for (int i1 = 0; i1 < length >> 1; i1++) {
                 ss[i1] = (short) (bs[i1 * 2] & 0xff | (bs[i1 * 2 + 1] & 0xff) << 8);
             }
             return ss;
         }
 
-        public byte[] ReadByteArray(String s, int i) {
+        public byte[] ReadByteArray(String name, int length) {
             byte[] bs;
             try {
-                InputStream resourceAsStream = getClass().getResourceAsStream(s);
-                bs = new byte[i];
-                int i1 = 0;
-                int i2;
-                while (i1 < i && (i2 = resourceAsStream.read(bs, i1, i - i1)) > 0) {
-                    i1 += i2;
+                InputStream resourceAsStream = getClass().getResourceAsStream(name);
+                bs = new byte[length];
+                int filled = 0;
+                int count;
+                while (filled < length && (count = resourceAsStream.read(bs, filled, length - filled)) > 0) {
+                    filled += count;
                 }
                 resourceAsStream.close();
             } catch (Exception e) {
@@ -3246,53 +3246,53 @@ public class Fifa extends MIDlet {
             return bs;
         }
 
-        public void drawNDigitNumber(Graphics graphics, int i, int i1, int i2, int i3) {
-            int i4 = i + 10 * (i3 - 1);
-            for (int i5 = 0; i5 < i3; i5++) {
-                int i6 = i2 % 10;
-                graphics.setClip(i4, i1, 10, 16);
-                graphics.drawImage(numbersImage, i4 - i6 * 10, i1, 20);
-                i2 /= 10;
-                i4 -= 10;
+        public void drawNDigitNumber(Graphics graphics, int x, int y, int value, int digits) {
+            int digitX = x + 10 * (digits - 1);
+            for (int i5 = 0; i5 < digits; i5++) {
+                int digit = value % 10;
+                graphics.setClip(digitX, y, 10, 16);
+                graphics.drawImage(numbersImage, digitX - digit * 10, y, 20);
+                value /= 10;
+                digitX -= 10;
             }
             graphics.setClip(0, 0, 176, 208);
         }
 
-        void tiledBackgroundCreate(short[] ss, byte[] bs, int i, int i1) {
-            bgTiles = ss;
-            bgMap = bs;
-            bgMapWidth = i;
-            bgMapHeight = i1;
+        void tiledBackgroundCreate(short[] tiles, byte[] map, int mapWidth, int mapHeight) {
+            bgTiles = tiles;
+            bgMap = map;
+            bgMapWidth = mapWidth;
+            bgMapHeight = mapHeight;
             bgX = 0;
             bgY = 0;
             bgLastX = Integer.MAX_VALUE;
             bgLastY = Integer.MAX_VALUE;
-            int i2 = 192;
-            if (224 > i2) {
-                i2 = 224;
+            int stripLength = 192;
+            if (224 > stripLength) {
+                stripLength = 224;
             }
-            bgStrip = new short[i2 * 16 * 16];
+            bgStrip = new short[stripLength * 16 * 16];
             try {
                 bgImage = Image.createImage(192, 224);
                 bgGraphics = bgImage.getGraphics();
             } catch (Exception e) {}
         }
 
-        void tiledBackgroundSetPos(int i, int i1) {
-            if (i >= (bgMapWidth << 4) - 176) {
-                i = (bgMapWidth << 4) - 176 - 1;
+        void tiledBackgroundSetPos(int x, int y) {
+            if (x >= (bgMapWidth << 4) - 176) {
+                x = (bgMapWidth << 4) - 176 - 1;
             }
-            if (i < 0) {
-                i = 0;
+            if (x < 0) {
+                x = 0;
             }
-            if (i1 >= (bgMapHeight << 4) - 208) {
-                i1 = (bgMapHeight << 4) - 208 - 1;
+            if (y >= (bgMapHeight << 4) - 208) {
+                y = (bgMapHeight << 4) - 208 - 1;
             }
-            if (i1 < 0) {
-                i1 = 0;
+            if (y < 0) {
+                y = 0;
             }
-            bgX = i;
-            bgY = i1;
+            bgX = x;
+            bgY = y;
         }
 
         // The buffer image wraps around; only the new tile column/row is redrawn on small scrolls
@@ -3400,59 +3400,59 @@ public class Fifa extends MIDlet {
             } catch (Exception e) {}
         }
 
-        public int atanRout(int i, int i1) {
-            int i2 = 0;
-            if (i < 0) {
-                i2 |= 0x100;
-                i = -i;
+        public int atanRout(int dx, int dy) {
+            int tableOff = 0;
+            if (dx < 0) {
+                tableOff |= 0x100;
+                dx = -dx;
             }
-            if (i1 < 0) {
-                i2 |= 0x80;
-                i1 = -i1;
+            if (dy < 0) {
+                tableOff |= 0x80;
+                dy = -dy;
             }
-            int i3;
-            if (i == i1) {
-                i3 = atanTable[512 + (i2 >> 6)] & 0xff;
+            int angle;
+            if (dx == dy) {
+                angle = atanTable[512 + (tableOff >> 6)] & 0xff;
             } else {
-                if (i1 < i) {
-                    i2 |= 0x40;
-                    int i4 = i;
-                    i = i1;
-                    i1 = i4;
+                if (dy < dx) {
+                    tableOff |= 0x40;
+                    int swap = dx;
+                    dx = dy;
+                    dy = swap;
                 }
-                if (i1 == 0) {
-                    i3 = atanTable[i2] & 0xff;
+                if (dy == 0) {
+                    angle = atanTable[tableOff] & 0xff;
                 } else {
-                    i3 = atanTable[(i << 6) / i1 + i2] & 0xff;
+                    angle = atanTable[(dx << 6) / dy + tableOff] & 0xff;
                 }
             }
-            return i3;
+            return angle;
         }
 
-        private void drawScore(Graphics graphics, int i, int i1) {
-            int i2 = theTeams[controlledTeam][8];
-            int i3 = theTeams[controlledTeam ^ 1][8];
+        private void drawScore(Graphics graphics, int x, int y) {
+            int leftScore = theTeams[controlledTeam][8];
+            int rightScore = theTeams[controlledTeam ^ 1][8];
             graphics.setGrayScale(0);
-            graphics.fillRect(i + 21, i1 + 6, 8, 3);
+            graphics.fillRect(x + 21, y + 6, 8, 3);
             graphics.setGrayScale(255);
-            graphics.drawLine(i + 22, i1 + 7, i + 27, i1 + 7);
-            if (i2 < 10) {
-                drawNDigitNumber(graphics, i + 10, i1 + 0, i2, 1);
+            graphics.drawLine(x + 22, y + 7, x + 27, y + 7);
+            if (leftScore < 10) {
+                drawNDigitNumber(graphics, x + 10, y + 0, leftScore, 1);
             } else {
-                drawNDigitNumber(graphics, i + 0, i1 + 0, i2, 2);
+                drawNDigitNumber(graphics, x + 0, y + 0, leftScore, 2);
             }
-            if (i3 < 10) {
-                drawNDigitNumber(graphics, i + 30, i1 + 0, i3, 1);
+            if (rightScore < 10) {
+                drawNDigitNumber(graphics, x + 30, y + 0, rightScore, 1);
             } else {
-                drawNDigitNumber(graphics, i + 30, i1 + 0, i3, 2);
+                drawNDigitNumber(graphics, x + 30, y + 0, rightScore, 2);
             }
         }
 
-        public int[] ByteArrayToInt(byte[] bs, int i) {
-            int[] is = new int[i >> 2];
+        public int[] ByteArrayToInt(byte[] bs, int length) {
+            int[] is = new int[length >> 2];
             int i1 = 0;
             int i2 = 0;
-            while (i1 < i >> 2) {
+            while (i1 < length >> 2) {
                 is[i1] = bs[i2] & 0xff | (bs[i2 + 1] & 0xff) << 8 | (bs[i2 + 2] & 0xff) << 16
                         | (bs[i2 + 3] & 0xff) << 24;
                 i1++;
@@ -3461,55 +3461,55 @@ public class Fifa extends MIDlet {
             return is;
         }
 
-        void Team_Init(int[] is, int i, int i1) {
-            is[0] = i;
-            is[6] = i1;
-            is[4] = 0;
-            is[3] = 0;
-            formationInst.Create(is, formationGridA, formationGridB);
-            for (int i2 = 0; i2 < 11; i2++) {
-                Player_Init(playerStates[i][i2], is, i2);
+        void Team_Init(int[] team, int teamIdx, int direction) {
+            team[0] = teamIdx;
+            team[6] = direction;
+            team[4] = 0;
+            team[3] = 0;
+            formationInst.Create(team, formationGridX, formationGridY);
+            for (int player = 0; player < 11; player++) {
+                Player_Init(playerStates[teamIdx][player], team, player);
             }
-            formationInst.SetPlayerPP(is, playerStates[i]);
+            formationInst.SetPlayerPP(team, playerStates[teamIdx]);
         }
 
-        void Team_ReInit(int[] is, int i) {
-            formationInst.Create(is, formationGridA, formationGridB);
-            formationInst.SetPlayerPP(is, playerStates[i]);
+        void Team_ReInit(int[] team, int teamIdx) {
+            formationInst.Create(team, formationGridX, formationGridY);
+            formationInst.SetPlayerPP(team, playerStates[teamIdx]);
         }
 
-        int Team_FindPlayer(int i, int i1) {
-            int i2;
-            if (ballState[0] < 2883584 && theTeams[i][6] == 1 || ballState[0] > 2883584 && theTeams[i][6] == 0) {
-                i2 = i1 + 1;
+        int Team_FindPlayer(int teamIdx, int position) {
+            int adjusted;
+            if (ballState[0] < 2883584 && theTeams[teamIdx][6] == 1 || ballState[0] > 2883584 && theTeams[teamIdx][6] == 0) {
+                adjusted = position + 1;
             } else {
-                i2 = i1 - 1;
+                adjusted = position - 1;
             }
-            int i3 = -1;
-            int i4 = -1;
+            int exactIdx = -1;
+            int adjustedIdx = -1;
             for (int i5 = 0; i5 < 11; i5++) {
-                if (playerStates[i][i5][14] == i2) {
-                    i4 = i5;
+                if (playerStates[teamIdx][i5][14] == adjusted) {
+                    adjustedIdx = i5;
                 }
-                if (playerStates[i][i5][14] == i1) {
-                    i3 = i5;
+                if (playerStates[teamIdx][i5][14] == position) {
+                    exactIdx = i5;
                 }
             }
-            if (i4 == -1) {
-                i4 = i3;
+            if (adjustedIdx == -1) {
+                adjustedIdx = exactIdx;
             }
-            return i4;
+            return adjustedIdx;
         }
 
 		private int baseSpeed;
 		private int aimTimer;
 
-		void Team_SetState( int[] t , int state )
+		void Team_SetState( int[] t , int teamState )
 		{
-			t[4] = state;
+			t[4] = teamState;
 			t[5] = 0;
 			int tidx = t[0];
-			switch( state )
+			switch( teamState )
 			{
 			default: return;
 
@@ -3671,13 +3671,13 @@ public class Fifa extends MIDlet {
 			{
 				int team0 = (activeTeam << 1) + tidx;
 
-				int[] fa = formationGridA[ballState[6]];
-				int[] fb = formationGridB[ballState[7]];
+				int[] fa = formationGridX[ballState[6]];
+				int[] fb = formationGridY[ballState[7]];
 				for( int i = 0; i < 11; i++ ) {
 					scratchPos[0] = fa[( i << 2 ) + team0];
 					scratchPos[1] = fb[( i << 2 ) + team0];
 					if( activeTeam != tidx ) {
-						applyOffset( scratchPos, 0 );
+						keepClearOfBall( scratchPos, 0 );
 					}
 
 					setPlayerAction( playerStates[tidx][i], t,
@@ -3742,14 +3742,14 @@ public class Fifa extends MIDlet {
 			{
 				int team0 = (activeTeam << 1) + tidx;
 
-				int[] fa = formationGridA[ballState[6]];
-				int[] fb = formationGridB[ballState[7]];
+				int[] fa = formationGridX[ballState[6]];
+				int[] fb = formationGridY[ballState[7]];
 				for( int i = 0; i < 11; i++ )
 				{
 					scratchPos[0] = fa[( i << 2 ) + team0];
 					scratchPos[1] = fb[( i << 2 ) + team0];
 					if( activeTeam != tidx ) {
-						applyOffset( scratchPos, 0 );
+						keepClearOfBall( scratchPos, 0 );
 					}
 
 					setPlayerAction( playerStates[tidx][i], t,
@@ -3772,13 +3772,13 @@ public class Fifa extends MIDlet {
 			{
 				int team0 = (activeTeam << 1) + tidx;
 
-				int[] fa = formationGridA[ballState[6]];
-				int[] fb = formationGridB[ballState[7]];
+				int[] fa = formationGridX[ballState[6]];
+				int[] fb = formationGridY[ballState[7]];
 				for( int i = 0; i < 11; i++ )
 				{
 					scratchPos[0] = fa[( i << 2 ) + team0];
 					scratchPos[1] = fb[( i << 2 ) + team0];
-					applyOffset( scratchPos, 1 );
+					keepClearOfBall( scratchPos, 1 );
 					setPlayerAction( playerStates[tidx][i], t,
 							scratchPos[0], scratchPos[1], 5 );
 				}
@@ -3904,7 +3904,7 @@ public class Fifa extends MIDlet {
 
 			case 9:
 				pl[27] = baseSpeed * 2;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 10:
@@ -3919,13 +3919,13 @@ public class Fifa extends MIDlet {
 				{
 					inputMask &= -17;
 					pl[17] = 0;
-					claimedFlags &= ~pl[5];
+					movingFlags &= ~pl[5];
 					pl[3] = 0;
 				}
 				else
 				{
 					pl[3] = pl[34] * pl[45] << 9;
-					claimedFlags |= pl[5];
+					movingFlags |= pl[5];
 				}
 
 				pl[31] = 0;
@@ -3954,7 +3954,7 @@ public class Fifa extends MIDlet {
 					pl[4] = 10000;
 					inputMask &= -17;
 					pl[17] = 0;
-					claimedFlags &= ~pl[5];
+					movingFlags &= ~pl[5];
 					pl[2] = 0;
 					pl[3] = 0;
 
@@ -3974,7 +3974,7 @@ public class Fifa extends MIDlet {
 
 				int shift = idx ^ 1;
 				int[] focusPlayer = activePlayers[shift];
-				if(( claimedFlags & focusPlayer[5] ) != 0 )
+				if(( movingFlags & focusPlayer[5] ) != 0 )
 				{
 					x = focusPlayer[0] + (focusPlayer[2] << 4);
 					y = focusPlayer[1] + (focusPlayer[3] << 4);
@@ -3991,7 +3991,7 @@ public class Fifa extends MIDlet {
 
 			case 15:
 				pl[27] = matchMinute;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				if( pl[0] < 44 * 65536 ) {
 					pl[35] = 8; // orientation
 				}
@@ -4002,12 +4002,12 @@ public class Fifa extends MIDlet {
 			case 30:
 				pl[27] = matchMinute;
 				ownerTeam[5]++;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 32:
 				ownerTeam[5]++;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				if( pl[18] == 0 )
 				{
 					pl[35] = 16; // orientation
@@ -4020,7 +4020,7 @@ public class Fifa extends MIDlet {
 
 			case 17:
 				pl[27] = matchMinute;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				if( pl[18] == 0 )
 				{
 					pl[35] = 16; // orientation
@@ -4033,7 +4033,7 @@ public class Fifa extends MIDlet {
 
 			case 26:
 				pl[27] = matchMinute;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				if( pl[0] < 44 * 65536 )
 				{
 					pl[35] = 8; // orientation
@@ -4046,7 +4046,7 @@ public class Fifa extends MIDlet {
 
 			case 28:
 				pl[27] = matchMinute;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				if( pl[18] == 0 )
 				{
 					pl[35] = 16; // orientation
@@ -4077,7 +4077,7 @@ public class Fifa extends MIDlet {
 			case 21:
 			{
 				int[] focusPlayer = activePlayers[ownerTeam[0] ^ 1];
-				if(( claimedFlags & focusPlayer[5] ) != 0 )
+				if(( movingFlags & focusPlayer[5] ) != 0 )
 				{
 					x = focusPlayer[0] + (focusPlayer[2] << 4);
 					y = focusPlayer[1] + (focusPlayer[3] << 4);
@@ -4096,33 +4096,33 @@ public class Fifa extends MIDlet {
 
 			case 4:
 				ownerTeam[5]++;
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 22:
 
 				pl[28] = ( baseSpeed >> 1 ) -
 							(( 1 - menuSystem.gdDifficulty ) * baseSpeed >> 2 );
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 23:
 
 				pl[28] = ( baseSpeed >> 1 ) -
 							(( 1 - menuSystem.gdDifficulty ) * baseSpeed >> 2 );
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 34:
 
 				pl[28] = baseSpeed -
 							(( 1 - menuSystem.gdDifficulty ) * baseSpeed >> 2 );
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 33:
 
-				claimedFlags |= pl[5];
+				movingFlags |= pl[5];
 // physics
 				int sinPos = pl[35] << 3;
 				pl[2] = sinTable[sinPos];
@@ -4135,12 +4135,12 @@ public class Fifa extends MIDlet {
 
 			case 13:
 
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			case 19:
 
-				claimedFlags &= ~pl[5];
+				movingFlags &= ~pl[5];
 				return;
 
 			}
@@ -4167,7 +4167,7 @@ public class Fifa extends MIDlet {
 			pl[2] = sinTable[angle] * pl[45] >> 7;
 			pl[3] = sinTable[( angle + 64 ) & 255] * pl[45] >> 7;
 			pl[35] = (( angle + 16 ) & 224) >> 3;
-			claimedFlags |= pl[5];
+			movingFlags |= pl[5];
 		}
 
 		boolean Player_Shoot( int[] pl , int team , boolean active )
@@ -4211,7 +4211,7 @@ public class Fifa extends MIDlet {
 
 			ballState[3] = sinTable[angle] * pl[43] >> 6;
 			ballState[4] = sinTable[( angle + 64 ) & 255] * pl[43] >> 6;
-			idleTimer = 5;
+			excludeTimer = 5;
 			excludedPlayer = pl[5];
 			pl[13] = 0;
 			ballState[8] = 0;
@@ -4223,7 +4223,7 @@ public class Fifa extends MIDlet {
 		{
 			ballState[3] = sinTable[angle] << 1;
 			ballState[4] = sinTable[( angle + 64 ) & 255] << 1;
-			idleTimer = 5;
+			excludeTimer = 5;
 			excludedPlayer = pl[5];
 			pl[13] = 0;
 			ballState[8] = 0;
@@ -4247,7 +4247,7 @@ public class Fifa extends MIDlet {
 			ballState[3] = sinTable[angle] * power >> 4;
 			ballState[4] = sinTable[( angle + 64 ) & 255] * power >> 4;
 			setPlayerAction( target, theTeams[team], 0, 0, 9 );
-			idleTimer = 5;
+			excludeTimer = 5;
 			excludedPlayer = pl[5];
 			pl[13] = 0;
 			ballState[8] = 0;
@@ -4260,13 +4260,13 @@ public class Fifa extends MIDlet {
 
 		public void copyPlayerStats( byte[] src , int teamIdx , byte[] lineup , int idx , boolean adjust )
 		{
-			int count = teamIdx * 339;
-			theTeams[idx][1] = src[count + 0];
-			theTeams[idx][2] = src[count + 1];
+			int offset = teamIdx * 339;
+			theTeams[idx][1] = src[offset + 0];
+			theTeams[idx][2] = src[offset + 1];
 
-			int tiredness;
+			int handicap;
 			if( idx == 0 ) {
-				tiredness = (menuSystem.gdDifficulty - 1) * 8;
+				handicap = (menuSystem.gdDifficulty - 1) * 8;
 			} else {
 // calculate teameffect of team 1 relative to team 0
 				if( adjust )
@@ -4283,71 +4283,71 @@ public class Fifa extends MIDlet {
 					}
 				}
 
-				tiredness = 0;
+				handicap = 0;
 			}
-			count += 9;
-			int viewport[][] = playerStates[idx];
+			offset += 9;
+			int players[][] = playerStates[idx];
 
 			for( int j = 0; j < 11; j++ )
 			{
-				viewport[j][40] = count + lineup[j] * 22;
-				viewport[j][41] = src[count + lineup[j] * 22 + 16];
-				viewport[j][42] = (src[count + lineup[j] * 22 + 18] >> 4) & 15;
-				viewport[j][43] = 160 + (((src[count + lineup[j] * 22 + 18] & 15) << 7) / 10);
-				viewport[j][44] = (src[count + lineup[j] * 22 + 19] >> 4) & 15;
-				viewport[j][45] = 128 + (((src[count + lineup[j] * 22 + 19] & 15) << 5) / 10);
-				viewport[j][45] -= tiredness;
-				viewport[j][43] -= tiredness;
-				viewport[j][46] = 32768 / viewport[j][45];
-				viewport[j][47] = 64 + (((src[count + lineup[j] * 22 + 20] >> 4) & 15) << 7) / 10;
-				viewport[j][48] = src[count + lineup[j] * 22 + 20] & 15;
+				players[j][40] = offset + lineup[j] * 22;
+				players[j][41] = src[offset + lineup[j] * 22 + 16];
+				players[j][42] = (src[offset + lineup[j] * 22 + 18] >> 4) & 15;
+				players[j][43] = 160 + (((src[offset + lineup[j] * 22 + 18] & 15) << 7) / 10);
+				players[j][44] = (src[offset + lineup[j] * 22 + 19] >> 4) & 15;
+				players[j][45] = 128 + (((src[offset + lineup[j] * 22 + 19] & 15) << 5) / 10);
+				players[j][45] -= handicap;
+				players[j][43] -= handicap;
+				players[j][46] = 32768 / players[j][45];
+				players[j][47] = 64 + (((src[offset + lineup[j] * 22 + 20] >> 4) & 15) << 7) / 10;
+				players[j][48] = src[offset + lineup[j] * 22 + 20] & 15;
 			}
 		}
 
-		public void startMatch(int history, byte[] packed, int home, int away, byte[] match, byte[] homeName, int awayName)
+		public void startMatch(int type, byte[] teamData, int home, int away, byte[] homeOrder, byte[] awayOrder, int playerSide)
 		{
-			int stats = home * 339;
-			int parts = away * 339;
-			if( awayName == 0 )
+			int homeOffset = home * 339;
+			int awayOffset = away * 339;
+			if( playerSide == 0 )
 			{
-				int first = stats;
-				int second = parts;
+				int first = homeOffset;
+				int second = awayOffset;
 			}
 			else
 			{
-				int first = parts;
-				int second = stats;
+				int first = awayOffset;
+				int second = homeOffset;
 			}
 
 			for( int i = 0; i < 12; i++ ) {
 				statCounts[i] = 0;
 			}
 
-			finalHalfMode = history;
-			matchFormat = 0;
+			matchType = type;
+			extraTimeStage = 0;
 			half = 0;
 
-			controlledTeam = awayName;
+			controlledTeam = playerSide;
 			theTeams[0][8] = 0;
 			theTeams[1][8] = 0;
 
-			int offset1 = packed[stats + 2];
-			int offset3 = packed[parts + 3];
-			if( offset1 == offset3 ) {
-				offset3 = packed[parts + 2];
+			int homeKit = teamData[homeOffset + 2];
+			int awayKit = teamData[awayOffset + 3];
+			if( homeKit == awayKit ) {
+				awayKit = teamData[awayOffset + 2];
 			}
-			if( offset1 == offset3 ) {
-				offset1 = packed[stats + 3];
+			if( homeKit == awayKit ) {
+				homeKit = teamData[homeOffset + 3];
 			}
 
-			ConvertPlayerData( sprTeam0, playerSprites, playerPalette, offset1, 0 );
-			ConvertPlayerData( sprTeam1, playerSprites, playerPalette, offset3, 1 );
+			ConvertPlayerData( sprTeam0, playerSprites, playerPalette, homeKit, 0 );
+			ConvertPlayerData( sprTeam1, playerSprites, playerPalette, awayKit, 1 );
 			ConvertPlayerData( sprKeeper, playerSprites, playerPalette, 4, 1 );
 		}
 
-		public void calcFormationForMenu( int ofs )
+		public void calcFormationForMenu( int formationId )
 		{
-			theTeams[2][1] = ofs;
+			theTeams[2][1] = formationId;
 			theTeams[2][6] = 0;
 			formationInst.GetKickOffPositions( theTeams[2], 0, false );
 		}
@@ -4381,7 +4381,7 @@ public class Fifa extends MIDlet {
                 case 3:
                     if (reset) {
                         matchMinute = 0;
-                        claimedFlags = 0;
+                        movingFlags = 0;
                         activeTeam = half ^ controlledTeam;
                         Team_Init(theTeams[0], 0, (activeTeam ^ 1));
                         Team_Init(theTeams[1], 1, activeTeam);
@@ -4398,11 +4398,11 @@ public class Fifa extends MIDlet {
                         minLeftIdx = -1;
                         minRightIdx = -1;
                         nearestIdx = -1;
-                        distMinA = 40000;
-                        distMinB = 40000;
+                        ownNearestDist = 40000;
+                        oppNearestDist = 40000;
                         distMinLeft = 40000;
                         distMinRight = 40000;
-                        idleTimer = 1000;
+                        excludeTimer = 1000;
                         excludedPlayer = -1;
                         matchState = 1;
                         pendingReceiver = -1;
@@ -4455,9 +4455,9 @@ public class Fifa extends MIDlet {
                     break;
                 case 4:
                     copyStatsToMenu();
-                    menuSystem.triggerAction(22, 0);
+                    menuSystem.openMenu(22, 0);
                     if (half == 1) {
-                        matchFormat++;
+                        extraTimeStage++;
                     }
                     half ^= 1;
                     spritesOff();
@@ -4465,7 +4465,7 @@ public class Fifa extends MIDlet {
                 case 2:
                     spritesOff();
                     copyStatsToMenu();
-                    menuSystem.triggerAction(23, 0);
+                    menuSystem.openMenu(23, 0);
                     break;
             }
             System.gc();
@@ -4489,17 +4489,17 @@ public class Fifa extends MIDlet {
             }
         }
 
-        public void Ball_OutOfPlay(int state) {
+        public void Ball_OutOfPlay(int edge) {
             ballInPlay = 0;
             releaseBall();
             int i1 = activeTeam;
-            if (state == 1) {
+            if (edge == 1) {
                 activeTeam = (i1 ^ 1);
                 Team_SetState(theTeams[0], 7);
                 Team_SetState(theTeams[1], 7);
                 matchState = 9;
             } else {
-                int side = ((state == 2) ? 1 : 0) ^ theTeams[0][6];
+                int side = ((edge == 2) ? 1 : 0) ^ theTeams[0][6];
                 activeTeam = side;
                 int i3 = (ballState[0] >> 16) - 48;
                 if (i3 > -13 && i3 < 13 && ballState[2] == 0) {
@@ -4547,7 +4547,7 @@ public class Fifa extends MIDlet {
                         x = 44;
                         y = 137;
                     }
-                    if (state == 2) {
+                    if (edge == 2) {
                         y = 144 - y;
                         dy = 32 - dy;
                     }
@@ -4572,29 +4572,29 @@ public class Fifa extends MIDlet {
             }
         }
 
-        private void applyOffset(int[] nums, int arg2) { // Clamp x,y
-            int v0 = nums[0];
-            int v1 = nums[1];
-            int v3Raw = 64;
-            if (arg2 == 1) {
+        private void keepClearOfBall(int[] pos, int penalty) { // Clamp x,y
+            int px = pos[0];
+            int py = pos[1];
+            int step = 64;
+            if (penalty == 1) {
                 if ((ballState[1] >> 16) < 72) {
-                    if (v1 < 2490368) {
-                        v1 = 2490368;
+                    if (py < 2490368) {
+                        py = 2490368;
                     }
-                } else if (v1 > 7995392) {
-                    v1 = 7995392;
+                } else if (py > 7995392) {
+                    py = 7995392;
                 }
             } else {
                 if ((ballState[0] >> 16) > 48) {
-                    v3Raw = -64;
+                    step = -64;
                 }
                 if ((ballState[1] >> 16) > 80) {
-                    v3Raw = -v3Raw;
+                    step = -step;
                 }
             }
-            int dx = (v0 - ballState[0]) >> 16;
-            int dy = (v1 - ballState[1]) >> 16;
-            int v3 = v3Raw;
+            int dx = (px - ballState[0]) >> 16;
+            int dy = (py - ballState[1]) >> 16;
+            int v3 = step;
             if (((dx * dx + dy * dy) < 576)) {
                 int a = atanRout(dx, dy);
                 while (true) {
@@ -4612,24 +4612,24 @@ public class Fifa extends MIDlet {
                             a += 256;
                         }
                     } else {
-                        v0 = x;
-                        v1 = y;
+                        px = x;
+                        py = y;
                         break;
                     }
                 }
             }
-            nums[0] = v0;
-            nums[1] = v1;
+            pos[0] = px;
+            pos[1] = py;
         }
 
-        private void commitFoul(int key, int[] cords) {
-            statCounts[8 + (key ^ 1)]++;
+        private void commitFoul(int team, int[] foulPos) {
+            statCounts[8 + (team ^ 1)]++;
             releaseBall();
-            activeTeam = key;
-            int a;
-            int b = (cords[0] >> 16) - 48;
-            int c = (cords[1] >> 16) - 8;
-            if (theTeams[key][6] == 1) {
+            activeTeam = team;
+            int teamState;
+            int b = (foulPos[0] >> 16) - 48;
+            int c = (foulPos[1] >> 16) - 8;
+            if (theTeams[team][6] == 1) {
                 c = 144 - c;
             }
             if (menuSystem.gdSound == 1) {
@@ -4638,72 +4638,72 @@ public class Fifa extends MIDlet {
             ballState[2] = 0; // z 
             if (c < 30 && b > -30 && b < 30) {
                 ballState[0] = (48 << 16);
-                if (theTeams[key][6] == 0) {
+                if (theTeams[team][6] == 0) {
                     ballState[1] = (28 << 16);
                 } else {
                     ballState[1] = (132 << 16);
                 }
                 ballState[2] = 0; // z 
                 matchState = 13;
-                a = 12;
+                teamState = 12;
             } else {
                 matchState = 12;
-                a = 11;
+                teamState = 11;
             }
             ballState[6] = ((((ballState[0] >> 16) - 4) * 192) / 88) >> 3;
             ballState[7] = ((((ballState[1] >> 16) - 8) << 8) / 144) >> 3;
-            Team_SetState(theTeams[0], a);
-            Team_SetState(theTeams[1], a);
+            Team_SetState(theTeams[0], teamState);
+            Team_SetState(theTeams[1], teamState);
         }
 
         private void keeperClaimsBall(int team) {
-            int b = 12; // dx
-            int c = 16; // dy
+            int column = 12; // dx
+            int row = 16; // dy
             if (theTeams[team][6] == 1) {
-                c = 32 - c;
+                row = 32 - row;
             }
-            ballState[6] = b; // dx
-            ballState[7] = c; // dy
+            ballState[6] = column; // dx
+            ballState[7] = row; // dy
             Team_SetState(theTeams[0], 10);
             Team_SetState(theTeams[1], 10);
             matchState = 8;
         }
 
-        private boolean tryTackle(int[] pickerPlayer, int i3) {
+        private boolean takeBall(int[] pickerPlayer, int team) {
             if (pickerPlayer[11] == 0) {
                 int rand = rand_numbers[rand_index] & 0xFF;
 
                 rand_index++;
                 rand_index &= 0x3F; // cycles through the 64 random numbers
                 if (rand < 224) {
-                    int l7 = ballState[3] >> 16;
-                    int c2 = ballState[4] >> 16;
-                    if ((l7 * l7) + (c2 * c2) > 10) {
-                        activeTeam = i3;
+                    int ballDx = ballState[3] >> 16;
+                    int ballDy = ballState[4] >> 16;
+                    if ((ballDx * ballDx) + (ballDy * ballDy) > 10) {
+                        activeTeam = team;
                         ballState[2] = 100; // z
                         return true;
                     }
                 }
             }
 
-            if (i3 != 0) {
+            if (team != 0) {
                 kickReady = 1;
             }
             lastTouchName = pickerPlayer[40];
             lastTouchIndex = pickerPlayer[11];
             excludedPlayer = -1;
-            activeTeam = i3;
+            activeTeam = team;
             ballState[8] = 1; // pickedUpByPlayer
             ballState[9] = 0;
             ballState[3] = 0; // dx
             ballState[4] = 0; // dy
             ballState[2] = 0; // z
             pickerPlayer[13] = 1; // touchingBall
-            activePlayers[i3] = pickerPlayer;
+            activePlayers[team] = pickerPlayer;
             if (pickerPlayer[14] == 0) {
-                keeperClaimsBall(i3);
+                keeperClaimsBall(team);
             } else if (pickerPlayer[16] != 1) {
-                setPlayerAction(pickerPlayer, theTeams[i3], 0, 0, 10);
+                setPlayerAction(pickerPlayer, theTeams[team], 0, 0, 10);
             }
             return false;
         }
@@ -4715,7 +4715,7 @@ public class Fifa extends MIDlet {
             if (ballState[8] == 1) { // pickedUpByPlayer
                 ballState[8] = 0;
                 activePlayers[teamSlot][13] = 0; // touchingBall
-                idleTimer = 5;
+                excludeTimer = 5;
                 int entity = activePlayers[teamSlot][5];
                 excludedPlayer = entity;
             }
@@ -4723,11 +4723,11 @@ public class Fifa extends MIDlet {
 
         // Clips the sprite to the 176x208 screen before drawing
         void NokiaDrawSprite(com.nokia.mid.ui.DirectGraphics g,
-                short[] buffer, boolean processAlpha, int mtx, int mty, int ax,
+                short[] buffer, boolean processAlpha, int offset, int scanLength, int ax,
                 int ay, int w, int h) {
             if (ax < 0) {
                 w += ax;
-                mtx -= ax;
+                offset -= ax;
                 ax = 0;
             } else if ((ax + w) > 176) {
                 w = 176 - ax;
@@ -4735,33 +4735,33 @@ public class Fifa extends MIDlet {
 
             if (ay < 0) {
                 h += ay;
-                mtx -= ((ay) * mty);
+                offset -= ((ay) * scanLength);
                 ay = 0;
             } else if ((ay + h) > 208) {
                 h = 208 - ay;
             }
 
             if (w > 0 && h > 0) {
-                g.drawPixels(buffer, processAlpha, mtx, mty, ax, ay, w, h, 0,
+                g.drawPixels(buffer, processAlpha, offset, scanLength, ax, ay, w, h, 0,
                         4444);
             }
         }
 
-        private void sendPlayerCommand(int param1, int param2, int param3) {
+        private void selectPassReceiver(int team, int takerIdx, int keys) {
             aimTimer++;
             if (aimTimer < (tempo)) {
                 pendingReceiver = -1;
                 return;
             }
             if (aimTimer == (tempo)) {
-                int x = playerStates[param1][param2][0] >> 16;
-                int y = playerStates[param1][param2][1] >> 16;
+                int x = playerStates[team][takerIdx][0] >> 16;
+                int y = playerStates[team][takerIdx][1] >> 16;
                 int nearest = 0;
                 int min = Integer.MAX_VALUE;
                 for (int i = 0; i < 11; i++) {
-                    if (i != param2) {
-                        int dx = (playerStates[param1][i][0] >> 16) - x;
-                        int dy = (playerStates[param1][i][1] >> 16) - y;
+                    if (i != takerIdx) {
+                        int dx = (playerStates[team][i][0] >> 16) - x;
+                        int dy = (playerStates[team][i][1] >> 16) - y;
                         int dist = (dx * dx) + (dy * dy);
                         if (dist < min) {
                             min = dist;
@@ -4772,43 +4772,43 @@ public class Fifa extends MIDlet {
                 pendingReceiver = nearest;
                 return;
             }
-            if ((param3 & 15) == 0) {
+            if ((keys & 15) == 0) {
                 return;
             }
-            int currentNearest = pendingReceiver;
-            int targetX = playerStates[param1][currentNearest][0] >> 16;
-            int targetY = playerStates[param1][currentNearest][1] >> 16;
+            int currentReceiver = pendingReceiver;
+            int targetX = playerStates[team][currentReceiver][0] >> 16;
+            int targetY = playerStates[team][currentReceiver][1] >> 16;
             int xMult = 1;
             int yMult = 1;
             int xShift = 0;
             int yShift = 0;
             int isYAxis = 0;
-            if (param3 == 1) {
+            if (keys == 1) {
                 xMult = -1;
                 xShift = 2;
             }
-            if (param3 == 2) {
+            if (keys == 2) {
                 xShift = 2;
             }
-            if (param3 == 4) {
+            if (keys == 4) {
                 yMult = -1;
                 yShift = 2;
                 isYAxis = 1;
             }
-            if (param3 == 8) {
+            if (keys == 8) {
                 yShift = 2;
                 isYAxis = 1;
             }
             int bestIdx = -1;
             int minDistSq = Integer.MAX_VALUE;
             for (int i = 0; i < 11; i++) {
-                if (i != param2 && i != currentNearest) {
-                    int pX = ((playerStates[param1][i][0] >> 16) - targetX) >> xShift;
-                    int pY = ((playerStates[param1][i][1] >> 16) - targetY) >> yShift;
+                if (i != takerIdx && i != currentReceiver) {
+                    int pX = ((playerStates[team][i][0] >> 16) - targetX) >> xShift;
+                    int pY = ((playerStates[team][i][1] >> 16) - targetY) >> yShift;
                     pX *= xMult;
                     pY *= yMult;
-                    int gridVal = (isYAxis == 0) ? pX : pY;
-                    if (gridVal > 0) {
+                    int ahead = (isYAxis == 0) ? pX : pY;
+                    if (ahead > 0) {
                         int distSq = (pX * pX) + (pY * pY);
                         if (distSq < minDistSq) {
                             bestIdx = i;
@@ -4822,22 +4822,22 @@ public class Fifa extends MIDlet {
             }
         }
 
-        private void setPlayerOrder(int key, int slot, int param3) {
+        private void setPlayerOrder(int team, int slot, int action) {
             if (slot == -1) { // INVALID
                 return;
             }
-            int playerId = activePlayers[key][11];
+            int playerId = activePlayers[team][11];
             if (playerId != slot) {
-                if (activePlayers[key][28] == 0) {
-                    setPlayerAction(activePlayers[key], theTeams[key], 0, 0, 4);
+                if (activePlayers[team][28] == 0) {
+                    setPlayerAction(activePlayers[team], theTeams[team], 0, 0, 4);
                 }
-                activePlayers[key] = playerStates[key][slot];
+                activePlayers[team] = playerStates[team][slot];
             }
-            int state = activePlayers[key][9];
-            if (state == 12 || state == 13 || state == 20 || state == 21) {
+            int playerState = activePlayers[team][9];
+            if (playerState == 12 || playerState == 13 || playerState == 20 || playerState == 21) {
                 return;
             }
-            setPlayerAction(activePlayers[key], theTeams[key], 0, 0, param3);
+            setPlayerAction(activePlayers[team], theTeams[team], 0, 0, action);
         }
         private int refereeTimer;
         private boolean refereeShown;
@@ -4858,8 +4858,8 @@ public class Fifa extends MIDlet {
                 if (matchState == 7) {
                     statCounts[10 + activeTeam]++;
                 }
-                if (idleTimer-- <= 0) {
-                    idleTimer = 1000;
+                if (excludeTimer-- <= 0) {
+                    excludeTimer = 1000;
                     excludedPlayer = -1;
                 }
                 _ballLive = ballState[8] == 0;
@@ -4933,8 +4933,8 @@ public class Fifa extends MIDlet {
                     }
                 }
                 int _rcFlags = colMask[_ballColCell] | rowMask[_ballRowCell];
-                int[] _col = formationGridA[_ballColCell];
-                int[] _row = formationGridB[_ballRowCell];
+                int[] _col = formationGridX[_ballColCell];
+                int[] _row = formationGridY[_ballRowCell];
                 int _ballCell =
                         (_ballRowCell << 8) + _ballColCell;
                 if (
@@ -5022,7 +5022,7 @@ public class Fifa extends MIDlet {
                                         theTeams[_oppTeam],
                                         0, 0, 4
                                 );
-                                tryTackle(_keeper, _gkTeam);
+                                takeBall(_keeper, _gkTeam);
                                 _hasBlocked = true;
                             }
                         }
@@ -5168,12 +5168,12 @@ public class Fifa extends MIDlet {
                                     activePlayer[4] = 10000;
                                     // player starts moving or changes direction
                                     if (
-                                            (claimedFlags & activePlayer[5]) == 0
+                                            (movingFlags & activePlayer[5]) == 0
                                                     ||
                                                     _dir != activePlayer[26]
                                     ) {
                                         activePlayer[17] = 1;
-                                        claimedFlags |= activePlayer[5];
+                                        movingFlags |= activePlayer[5];
                                         activePlayer[26] = _dir;
                                         activePlayer[35] = _dir << 2;
                                         activePlayer[2] = sinTable[_dir << 5] * activePlayer[45] >> 7;
@@ -5376,12 +5376,12 @@ public class Fifa extends MIDlet {
                                     byte _dir = directionTable[inputMask & 0xf];
                                     activePlayer[4] = 10000;
                                     if (
-                                            (claimedFlags & activePlayer[5]) == 0
+                                            (movingFlags & activePlayer[5]) == 0
                                                     ||
                                                     _dir != activePlayer[26]
                                     ) {
                                         activePlayer[17] = 1;
-                                        claimedFlags |= activePlayer[5];
+                                        movingFlags |= activePlayer[5];
                                         activePlayer[26] = _dir;
                                         activePlayer[35] = _dir << 2;
                                         activePlayer[2] = sinTable[_dir << 5] * activePlayer[45] >> 7;
@@ -5409,7 +5409,7 @@ public class Fifa extends MIDlet {
                                     if ((rand_numbers[rand_index] & 0xff) < activePlayer[47]) {
                                         _carrier[13] = 0;
                                         setPlayerAction(_carrier, theTeams[_teamID ^ 1], 0, 0, 23);
-                                        tryTackle(activePlayer, _teamID);
+                                        takeBall(activePlayer, _teamID);
                                     }
                                     rand_index++;
                                     rand_index &= 0x3f;
@@ -5430,7 +5430,7 @@ public class Fifa extends MIDlet {
                             if (_dist > 144 && activePlayer[23] != _carrier[35]) {
                                 int _targetX;
                                 int _targetY;
-                                if ((claimedFlags & _carrier[5]) != 0) {
+                                if ((movingFlags & _carrier[5]) != 0) {
                                     // Aim ahead of a moving carrier
                                     _targetX = _carrier[0] + (_carrier[2] << 4);
                                     _targetY = _carrier[1] + (_carrier[3] << 4);
@@ -5452,7 +5452,7 @@ public class Fifa extends MIDlet {
                                 } else {
                                     _carrier[13] = 0;
                                     setPlayerAction(_carrier, theTeams[_teamID ^ 1], 0, 0, 23);
-                                    tryTackle(activePlayer, _teamID);
+                                    takeBall(activePlayer, _teamID);
                                 }
                                 rand_index++;
                                 rand_index &= 0x3f;
@@ -5471,7 +5471,7 @@ public class Fifa extends MIDlet {
                                 if (_dist < 9) {
                                     _carrier[13] = 0;
                                     setPlayerAction(_carrier, theTeams[_teamID ^ 1], 0, 0, 23);
-                                    tryTackle(activePlayer, _teamID);
+                                    takeBall(activePlayer, _teamID);
                                     break;
                                 }
                                 if (_dist > 144 && activePlayer[23] != _carrier[35]) {
@@ -5487,13 +5487,13 @@ public class Fifa extends MIDlet {
                                 int _receiver = -1;
                                 if (_teamID == 0) {
                                     _selectedPlayer = activePlayer[11];
-                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    selectPassReceiver(0, _selectedPlayer, inputMask);
                                     if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
                                         _receiver = pendingReceiver;
                                     }
                                     inputMask = 0;
                                 } else {
-                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    selectPassReceiver(1, activePlayer[11], 0);
                                     _receiver = pendingReceiver;
                                 }
                                 if (_receiver >= 0) {
@@ -5512,13 +5512,13 @@ public class Fifa extends MIDlet {
                                 int _receiver = -1;
                                 if (_teamID == 0) {
                                     _selectedPlayer = activePlayer[11];
-                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    selectPassReceiver(0, _selectedPlayer, inputMask);
                                     if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
                                         _receiver = pendingReceiver;
                                     }
                                     inputMask = 0;
                                 } else {
-                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    selectPassReceiver(1, activePlayer[11], 0);
                                     if (theTeams[0][5] + theTeams[1][5] >= 20) {
                                         _receiver = pendingReceiver;
                                     }
@@ -5601,11 +5601,11 @@ public class Fifa extends MIDlet {
                                         _goalDiff = 0;
                                     }
                                     int _foulChance = (_goalDiff << 5) + 32;
-                                    if ((claimedFlags & _breaker[5]) == 0) {
+                                    if ((movingFlags & _breaker[5]) == 0) {
                                         // Carrier is standing: take the ball
                                         _breaker[13] = 0;
                                         setPlayerAction(_breaker, theTeams[_teamID ^ 1], 0, 0, 23);
-                                        tryTackle(activePlayer, _teamID);
+                                        takeBall(activePlayer, _teamID);
                                     } else if ((rand_numbers[rand_index] & 0xff) < _foulChance) {
                                         _newState = 33;
                                     }
@@ -5619,13 +5619,13 @@ public class Fifa extends MIDlet {
                                 int _receiver = -1;
                                 if (_teamID == 0) {
                                     _selectedPlayer = activePlayer[11];
-                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    selectPassReceiver(0, _selectedPlayer, inputMask);
                                     if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
                                         _receiver = pendingReceiver;
                                     }
                                     inputMask = 0;
                                 } else {
-                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    selectPassReceiver(1, activePlayer[11], 0);
                                     if (theTeams[_teamID][5] >= 10) {
                                         _receiver = pendingReceiver;
                                     }
@@ -5651,13 +5651,13 @@ public class Fifa extends MIDlet {
                                 int _receiver = -1;
                                 if (_teamID == 0) {
                                     _selectedPlayer = activePlayer[11];
-                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    selectPassReceiver(0, _selectedPlayer, inputMask);
                                     if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
                                         _receiver = pendingReceiver;
                                     }
                                     inputMask = 0;
                                 } else {
-                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    selectPassReceiver(1, activePlayer[11], 0);
                                     if (theTeams[0][5] + theTeams[1][5] >= 20) {
                                         _receiver = pendingReceiver;
                                     }
@@ -5674,13 +5674,13 @@ public class Fifa extends MIDlet {
                                 int _receiver = -1;
                                 if (_teamID == 0) {
                                     _selectedPlayer = activePlayer[11];
-                                    sendPlayerCommand(0, _selectedPlayer, inputMask);
+                                    selectPassReceiver(0, _selectedPlayer, inputMask);
                                     if ((inputMask & 0x10) != 0 || matchMinute - activePlayer[27] > 3) {
                                         _receiver = pendingReceiver;
                                     }
                                     inputMask = 0;
                                 } else {
-                                    sendPlayerCommand(1, activePlayer[11], 0);
+                                    selectPassReceiver(1, activePlayer[11], 0);
                                     if (theTeams[0][5] + theTeams[1][5] >= 20) {
                                         _receiver = pendingReceiver;
                                     }
@@ -5721,7 +5721,7 @@ public class Fifa extends MIDlet {
                                 if ((rand_numbers[rand_index] & 0xff) < 220) {
                                     activePlayers[_teamID ^ 1][13] = 0;
                                     setPlayerAction(activePlayers[_teamID ^ 1], theTeams[_teamID ^ 1], 0, 0, 34);
-                                    tryTackle(activePlayer, _teamID);
+                                    takeBall(activePlayer, _teamID);
                                 } else {
                                     commitFoul(activeTeam, activePlayers[_teamID ^ 1]);
                                 }
@@ -5743,8 +5743,8 @@ public class Fifa extends MIDlet {
                         );
                     }
                 }
-                int _bestDistPos = distMinA;
-                int _bestDistNeg = distMinB;
+                int _bestDistPos = ownNearestDist;
+                int _bestDistNeg = oppNearestDist;
                 int _leftDistNeg = distMinLeft;
                 int _rightDistNeg = distMinRight;
                 int _ballPosX = ballState[0];
@@ -5920,14 +5920,14 @@ public class Fifa extends MIDlet {
                     _bestDistNeg = 40000;
                     _bestDistPos = 40000;
                 }
-                distMinB = _bestDistNeg;
-                distMinA = _bestDistPos;
+                oppNearestDist = _bestDistNeg;
+                ownNearestDist = _bestDistPos;
                 distMinLeft = _leftDistNeg;
                 distMinRight = _rightDistNeg;
                 matchMinute =
                         ((int) System.currentTimeMillis() - matchStartTime)
                                 / matchTimerMinute;
-                int _mTime = matchFormat == 0 ? 45 : 15;
+                int _mTime = extraTimeStage == 0 ? 45 : 15;
                 if (matchMinute >= _mTime) {
                     matchMinute = _mTime;
                     if (menuSystem.gdSound == 1) {
@@ -6000,7 +6000,7 @@ public class Fifa extends MIDlet {
                         ballState[1] = 5242880;
                         ballState[2] = 0;
                         ballState[11] = 0;
-                        if (matchFormat > 1 && theTeams[0][8] != theTeams[1][8]) {
+                        if (extraTimeStage > 1 && theTeams[0][8] != theTeams[1][8]) {
                             if (menuSystem.gdSound == 1) {
                                 playSound(3);
                             }
@@ -6020,10 +6020,10 @@ public class Fifa extends MIDlet {
                         if
                         (
                                 half == 1
-                                        && (finalHalfMode == 0
-                                        || finalHalfMode == 1 && theTeams[0][8] != theTeams[1][8])
+                                        && (matchType == 0
+                                        || matchType == 1 && theTeams[0][8] != theTeams[1][8])
                                         ||
-                                        matchFormat > 1 && theTeams[0][8] != theTeams[1][8]
+                                        extraTimeStage > 1 && theTeams[0][8] != theTeams[1][8]
                         ) {
                             setMasterState(5, false);
                         } else {
@@ -6069,7 +6069,7 @@ public class Fifa extends MIDlet {
                 int[] _marked = playerStates[0][_selectedPlayer];
                 int _markX;
                 int _markY;
-                if ((claimedFlags & _marked[5]) != 0) {
+                if ((movingFlags & _marked[5]) != 0) {
                     _markX = _marked[0] + _marked[2] - _spriteOriginX >>> 14;
                     _markY = _marked[1] + _marked[3] - _spriteOriginY >>> 14;
                 } else {
@@ -6085,7 +6085,7 @@ public class Fifa extends MIDlet {
                 int[] _receiverState = playerStates[0][pendingReceiver];
                 int _markX;
                 int _markY;
-                if ((claimedFlags & _receiverState[5]) != 0) {
+                if ((movingFlags & _receiverState[5]) != 0) {
                     _markX = _receiverState[0] + _receiverState[2] - _spriteOriginX >>> 14;
                     _markY = _receiverState[1] + _receiverState[3] - _spriteOriginY >>> 14;
                 } else {
@@ -6110,7 +6110,7 @@ public class Fifa extends MIDlet {
             int _counter_team_0 = 0;
             int _counter_team_1 = 0;
             // One bit per player of both teams, interleaved
-            int playerMask = claimedFlags;
+            int playerMask = movingFlags;
             for (int _itPlayer = 10; _itPlayer >= 0; _itPlayer--) {
                 // Team 0
                 int[] tgtPlayer = playerStates[0][_itPlayer];
@@ -6155,7 +6155,7 @@ public class Fifa extends MIDlet {
                         int _dy = _sy - _ballScreenY;
                         if (_dx > 16 && _dx < 32 && _dy > 16 && _dy < 32 && matchState == 7
                                 && tgtPlayer[5] != excludedPlayer && ballState[2] == 0) {
-                            _ballLive = tryTackle(tgtPlayer, 0);
+                            _ballLive = takeBall(tgtPlayer, 0);
                         }
                     }
                 }
@@ -6202,7 +6202,7 @@ public class Fifa extends MIDlet {
                         int _dy = _sy1 - _ballScreenY;
                         if (_dx > 16 && _dx < 32 && _dy > 16 && _dy < 32 && matchState == 7
                                 && tgtPlayer1[5] != excludedPlayer && ballState[2] == 0) {
-                            _ballLive = tryTackle(tgtPlayer1, 1);
+                            _ballLive = takeBall(tgtPlayer1, 1);
                         }
                     }
                 }
@@ -6210,7 +6210,7 @@ public class Fifa extends MIDlet {
             }
 
             int timing;
-            if (matchFormat == 0) {
+            if (extraTimeStage == 0) {
                 timing = matchMinute + half * 45;
             } else {
                 timing = matchMinute + half * 15;
@@ -6220,11 +6220,11 @@ public class Fifa extends MIDlet {
             drawScore(_gfx, 30, 0);
             if (teamNameTimer > 0) {
                 teamNameTimer--;
-                menuSystem.drawTeamNames(_gfx, half, matchFormat);
+                menuSystem.drawTeamNames(_gfx, half, extraTimeStage);
             }
 
             if (matchState == 6) {
-                menuSystem.drawEndPeriod(_gfx, half, matchFormat);
+                menuSystem.drawEndPeriod(_gfx, half, extraTimeStage);
             }
 
             refereeShown = false;

@@ -35,34 +35,34 @@ public class CupTest {
     /** A fresh menu system whose player (team 3) meets team 2 in the first round of the draw 0-1, 2-3, ... */
     static Object cupOf(Object game) throws Exception {
         Object m = MidletHost.get(game, "menuSystem");
-        byte[] table = (byte[]) MidletHost.get(m, "teamBuffer");
+        byte[] table = (byte[]) MidletHost.get(m, "cupBracket");
         for (int i = 0; i < 16; i++) {
             table[20 + i] = (byte) i;
         }
-        MidletHost.set(m, "currentSelection", 1024 | 3);
-        MidletHost.set(m, "currentSlot", 0);
-        MidletHost.set(m, "filledCount", 0);
+        MidletHost.set(m, "playerTeam", 1024 | 3);
+        MidletHost.set(m, "currentRound", 0);
+        MidletHost.set(m, "cupStage", 0);
         MidletHost.set(m, "matchType", 1);
         return m;
     }
 
     /** Plays the player's tie of the current round with the given score, as after a match. */
     static void playRound(Object m, int round, int own, int other) throws Exception {
-        assertEquals("player in round " + round, round + 1, call(m, "checkSlot", round));
+        assertEquals("player in round " + round, round + 1, call(m, "findPlayerRound", round));
         int[] stats = (int[]) MidletHost.get(m, "gdMatchStats");
         stats[0] = own;
         stats[1] = other;
         call(m, "Menu_FromMatch");
         assertEquals(21, num(m, "menuId"));
         assertEquals("results next", 25, num(m, "menuReturnMenu"));
-        assertEquals(round + 1, num(m, "filledCount"));
+        assertEquals(round + 1, num(m, "cupStage"));
     }
 
     /** Every tie of the last round went to the side with more goals; returns the results. */
     static byte[] checkWinners(Object m, int ties, int winnersAt) throws Exception {
-        byte[] table = (byte[]) MidletHost.get(m, "teamBuffer");
+        byte[] table = (byte[]) MidletHost.get(m, "cupBracket");
         byte[] results = (byte[]) MidletHost.get(m, "fixtureResults");
-        assertEquals(ties, num(m, "activeCount"));
+        assertEquals(ties, num(m, "playedMatchCount"));
         for (int t = 0; t < ties; t++) {
             assertNotEquals("tie " + t + " decided", results[4 * t + 1], results[4 * t + 3]);
             int winner = results[4 * t + 1] > results[4 * t + 3] ? results[4 * t] : results[4 * t + 2];
@@ -75,11 +75,11 @@ public class CupTest {
     @Test
     public void roundsFillTheTreeUpToThePlacing() throws Exception {
         Object m = cupOf(fifa.new Game());
-        byte[] table = (byte[]) MidletHost.get(m, "teamBuffer");
-        call(m, "checkSlot", 0);
+        byte[] table = (byte[]) MidletHost.get(m, "cupBracket");
+        call(m, "findPlayerRound", 0);
         assertEquals(1024 | 2, num(m, "teamIdFirst"));
         assertEquals(1024 | 3, num(m, "teamIdSecond"));
-        assertEquals("1st round", 0, num(m, "resultIndex"));
+        assertEquals("1st round", 0, num(m, "roundNameIndex"));
         playRound(m, 0, 2, 1);                      // away side: its score goes second
         byte[] results = checkWinners(m, 8, 36);
         assertArrayEquals(new byte[] {2, 1, 3, 2}, Arrays.copyOfRange(results, 4, 8));
@@ -89,24 +89,24 @@ public class CupTest {
         playRound(m, 2, 0, 1);                      // semi-final lost
         checkWinners(m, 2, 48);
         assertEquals("loser to the match for third place", 3, table[50]);
-        assertEquals(4, call(m, "checkSlot", 3));
-        assertEquals("3rd place", 4, num(m, "resultIndex"));
+        assertEquals(4, call(m, "findPlayerRound", 3));
+        assertEquals("3rd place", 4, num(m, "roundNameIndex"));
         assertEquals(-1, call(m, "findWinnerIndex"));
         playRound(m, 3, 1, 0);                      // third place won
         checkWinners(m, 2, 52);
         assertEquals(table[52] == table[48] ? table[49] : table[48], table[53]);
         assertEquals(3, table[54]);
         assertEquals("Third", 2, call(m, "findWinnerIndex"));
-        assertEquals("cup over", 4, call(m, "checkSlot", 4));
+        assertEquals("cup over", 4, call(m, "findPlayerRound", 4));
     }
 
     @Test
     public void knockedOutPlaysTheRestAtOnce() throws Exception {
         Object m = cupOf(fifa.new Game());
-        byte[] table = (byte[]) MidletHost.get(m, "teamBuffer");
+        byte[] table = (byte[]) MidletHost.get(m, "cupBracket");
         playRound(m, 0, 0, 3);
-        call(m, "triggerAction", 12, 25);           // the cup screen plays out the other rounds
-        assertEquals(4, num(m, "filledCount"));
+        call(m, "openMenu", 12, 25);           // the cup screen plays out the other rounds
+        assertEquals(4, num(m, "cupStage"));
         assertEquals(-1, call(m, "findWinnerIndex"));
         for (int k = 0; k < 4; k++) {               // each winner comes from the tie below it
             assertFrom(table, 44 + k, 36 + 2 * k);
@@ -131,7 +131,7 @@ public class CupTest {
             }
         };
         Object m = cupOf(game);
-        call(m, "checkSlot", 0);
+        call(m, "findPlayerRound", 0);
         MidletHost.set(m, "pendingAction", 1);      // Play match
         call(m, "Menu_Update", G, 0);
         int[][] teams = game.theTeams;
@@ -141,7 +141,7 @@ public class CupTest {
         endPeriod(game);
         assertEquals("extra time, not full time", 4, num(game, "state"));
         assertEquals(22, num(m, "menuId"));
-        assertEquals(1, num(game, "matchFormat"));
+        assertEquals(1, num(game, "extraTimeStage"));
         MidletHost.set(m, "pendingAction", 2);      // Continue
         call(m, "Menu_Update", G, 0);
         MidletHost.set(game, "matchState", 7);      // in play: the clock ends an extra-time half at 15
@@ -151,7 +151,7 @@ public class CupTest {
         assertEquals(15, num(game, "matchMinute"));
         MidletHost.set(game, "half", 1);
         endPeriod(game);
-        assertEquals("golden goal", 2, num(game, "matchFormat"));
+        assertEquals("golden goal", 2, num(game, "extraTimeStage"));
         MidletHost.set(m, "pendingAction", 2);
         call(m, "Menu_Update", G, 0);
         int[] ball = (int[]) MidletHost.get(game, "ballState");
@@ -166,7 +166,7 @@ public class CupTest {
         assertEquals(21, num(m, "menuId"));
         byte[] results = (byte[]) MidletHost.get(m, "fixtureResults");
         assertArrayEquals(new byte[] {2, 1, 3, 2}, Arrays.copyOfRange(results, 4, 8));
-        assertEquals(3, ((byte[]) MidletHost.get(m, "teamBuffer"))[37]);
+        assertEquals(3, ((byte[]) MidletHost.get(m, "cupBracket"))[37]);
     }
 
     /** Runs the end-of-period whistle (matchState 6) to its decision. */
@@ -179,7 +179,7 @@ public class CupTest {
     @Test
     public void cupIsSavedAndRestored() throws Exception {
         Object m = MidletHost.get(fifa.new Game(), "menuSystem");
-        call(m, "triggerAction", 2, 12);            // Your team: Westmoor, a new cup is drawn and saved
+        call(m, "openMenu", 2, 12);            // Your team: Westmoor, a new cup is drawn and saved
         ((int[]) MidletHost.get(m, "itemValues"))[1] = 5;
         call(m, "onMenuEvent", 2, 3);
         byte[] league = (byte[]) MidletHost.get(m, "playerData");
@@ -188,11 +188,11 @@ public class CupTest {
         MidletHost.set(m, "matchType", 1);
         playRound(m, 0, 1, 0);                      // saved after the match
         Object back = MidletHost.get(fifa.new Game(), "menuSystem");
-        assertArrayEquals((byte[]) MidletHost.get(m, "teamBuffer"), (byte[]) MidletHost.get(back, "teamBuffer"));
-        assertArrayEquals((int[]) MidletHost.get(m, "slotFlags"), (int[]) MidletHost.get(back, "slotFlags"));
-        for (String f : new String[] {"currentSelection", "currentSlot", "filledCount", "formationId", "tactic"}) {
+        assertArrayEquals((byte[]) MidletHost.get(m, "cupBracket"), (byte[]) MidletHost.get(back, "cupBracket"));
+        assertArrayEquals((int[]) MidletHost.get(m, "standings"), (int[]) MidletHost.get(back, "standings"));
+        for (String f : new String[] {"playerTeam", "currentRound", "cupStage", "formationId", "tactic"}) {
             assertEquals(f, num(m, f), num(back, f));
         }
-        assertEquals(2, call(back, "checkSlot", 1));  // the player goes on in the quarter-finals
+        assertEquals(2, call(back, "findPlayerRound", 1));  // the player goes on in the quarter-finals
     }
 }

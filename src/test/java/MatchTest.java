@@ -66,7 +66,7 @@ public class MatchTest {
             }
         };
         Object menu = MidletHost.get(game, "menuSystem");
-        MidletHost.set(menu, "currentSelection", 1024);
+        MidletHost.set(menu, "playerTeam", 1024);
         MidletHost.set(menu, "teamIdFirst", 1024);
         MidletHost.set(menu, "teamIdSecond", 1025);
         MidletHost.set(menu, "pendingAction", 1);

@@ -77,13 +77,13 @@ public class MenuTest {
                     assertTrue("target of menu " + id + " item " + i, (Integer) call(m, "getBlockOffset", param, 2) > 0);
                 }
                 if (type == 4) {
-                    assertTrue("list of menu " + id + " item " + i, (Integer) call(m, "getTeamIndex", param) > 0);
+                    assertTrue("list of menu " + id + " item " + i, (Integer) call(m, "getListLength", param) > 0);
                 }
             }
             if (id == 14 || id == 25) {
                 continue;                           // drawn from the cup, checked in CupTest
             }
-            call(m, "triggerAction", id, 3);
+            call(m, "openMenu", id, 3);
             MidletHost.set(m, "needRedraw", true);
             call(m, "Menu_Draw", screen.getGraphics());
         }
@@ -93,7 +93,7 @@ public class MenuTest {
     @Test
     public void optionValueWrapsWithLeftAndRight() throws Exception {
         Object m = MidletHost.get(fifa.new Game(), "menuSystem");
-        call(m, "triggerAction", 6, 4);             // difficulty: Easy, Normal, Hard
+        call(m, "openMenu", 6, 4);             // difficulty: Easy, Normal, Hard
         int[] values = (int[]) MidletHost.get(m, "itemValues");
         assertEquals(0, values[1]);
         call(m, "Menu_HandleJoystick", 1);          // left from the first wraps to the last

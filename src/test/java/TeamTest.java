@@ -28,7 +28,7 @@ public class TeamTest {
 
     static Object freshMenu() throws Exception {
         Object m = menuOf(fifa.new Game());         // loads the store: set what the tests rely on
-        MidletHost.set(m, "currentSelection", 1024); // Northport
+        MidletHost.set(m, "playerTeam", 1024); // Northport
         MidletHost.set(m, "formationId", 0);
         MidletHost.set(m, "tactic", 5);
         MidletHost.set(m, "gdMatchTime", 1);
@@ -50,7 +50,7 @@ public class TeamTest {
 
     /** Kicks off a friendly as Play match does: Menu_Update writes the team's data for the match. */
     static Object kickOff(Object m) throws Exception {
-        call(m, "triggerAction", 10, 3);
+        call(m, "openMenu", 10, 3);
         keys(m, OK);
         call(m, "Menu_Update", Image.createImage(176, 208).getGraphics(), 0);
         return MidletHost.get(m, "game");
@@ -59,18 +59,18 @@ public class TeamTest {
     @Test
     public void teamChoiceStartsNewCareerWithTheChosenTeamsData() throws Exception {
         Object m = freshMenu();
-        ((int[]) MidletHost.get(m, "slotFlags"))[9] = 4;
-        MidletHost.set(m, "filledCount", 2);
-        MidletHost.set(m, "currentSlot", 2);
-        call(m, "triggerAction", 0, 8);
+        ((int[]) MidletHost.get(m, "standings"))[9] = 4;
+        MidletHost.set(m, "cupStage", 2);
+        MidletHost.set(m, "currentRound", 2);
+        call(m, "openMenu", 0, 8);
         keys(m, RIGHT, RIGHT, RIGHT, OK);           // Lakeside: formation 3, tactic 3
-        assertEquals(1024 | 3, num(m, "currentSelection"));
+        assertEquals(1024 | 3, num(m, "playerTeam"));
         assertEquals("formation of the chosen team", 3, num(m, "formationId"));
         assertEquals("tactic of the chosen team", 3, num(m, "tactic"));
-        assertEquals(0, ((int[]) MidletHost.get(m, "slotFlags"))[9]);
-        assertEquals(0, num(m, "filledCount") + num(m, "currentSlot"));
+        assertEquals(0, ((int[]) MidletHost.get(m, "standings"))[9]);
+        assertEquals(0, num(m, "cupStage") + num(m, "currentRound"));
         Object loaded = menuOf(fifa.new Game());
-        assertEquals(1024 | 3, num(loaded, "currentSelection"));
+        assertEquals(1024 | 3, num(loaded, "playerTeam"));
         assertEquals(3, num(loaded, "formationId"));
         assertEquals(8, num(m, "menuId"));
     }
@@ -79,10 +79,10 @@ public class TeamTest {
     public void okOnTwoRowsSwapsThemAndAMatchAllowsThreeSubstitutions() throws Exception {
         Object m = freshMenu();
         byte[] order = (byte[]) MidletHost.get(m, "playerOrder");
-        call(m, "triggerAction", 15, 8);
+        call(m, "openMenu", 15, 8);
         keys(m, OK, DOWN, DOWN, OK);                // rows 1 and 3
         assertArrayEquals(new byte[] {2, 1, 0}, Arrays.copyOf(order, 3));
-        call(m, "triggerAction", 16, 23);
+        call(m, "openMenu", 16, 23);
         for (int bench = 11; bench < 15; bench++) {
             call(m, "onKeyEvent", 16, 32 + bench, 0, 0);
             call(m, "onKeyEvent", 16, 32 + bench - 11, 0, 0);
@@ -95,9 +95,9 @@ public class TeamTest {
     @Test
     public void formationAndTacticsGoIntoTheNextMatch() throws Exception {
         Object m = freshMenu();
-        call(m, "triggerAction", 17, 8);
+        call(m, "openMenu", 17, 8);
         keys(m, RIGHT, RIGHT, OK);
-        call(m, "triggerAction", 18, 8);
+        call(m, "openMenu", 18, 8);
         keys(m, LEFT, LEFT, LEFT, OK);
         assertEquals(2, num(m, "formationId"));
         assertEquals(2, num(m, "tactic"));
@@ -123,7 +123,7 @@ public class TeamTest {
         match[1] = 2;
         call(m, "addMatchToSeason");
         assertArrayEquals(new int[] {2, 1, 1, 0, 5, 3}, Arrays.copyOfRange(stats, 2, 8));
-        call(m, "triggerAction", 19, 8);
+        call(m, "openMenu", 19, 8);
         keys(m, 0);
         assertEquals("Played is on screen", 0, num(m, "scrollOffset"));
     }
@@ -131,12 +131,12 @@ public class TeamTest {
     @Test
     public void matchLengthAndSoundOptionsTakeEffect() throws Exception {
         Object m = freshMenu();
-        call(m, "triggerAction", 7, 4);
+        call(m, "openMenu", 7, 4);
         keys(m, RIGHT, OK);                         // 5 minutes -> 7 minutes
         assertEquals(2, num(m, "gdMatchTime"));
         Object game = kickOff(m);
         assertEquals("ms per match minute", 7 * 60 * 256 / 90 * 1000 >> 8, num(game, "matchTimerMinute"));
-        call(m, "triggerAction", 5, 4);
+        call(m, "openMenu", 5, 4);
         keys(m, LEFT, OK);
         assertEquals(0, num(m, "gdSound"));
         call(game, "commitFoul", 0, new int[] {48 << 16, 80 << 16});
@@ -149,18 +149,18 @@ public class TeamTest {
     @Test
     public void helpTopicOpensItsTextWrappedToTheScreen() throws Exception {
         Object m = freshMenu();
-        call(m, "triggerAction", 26, 3);
+        call(m, "openMenu", 26, 3);
         keys(m, DOWN, DOWN, DOWN, DOWN, OK);        // Set pieces
         assertEquals(28, num(m, "menuId"));
         assertEquals(65, num(m, "pendingMenu"));
         byte[] data = (byte[]) MidletHost.get(m, "menuData");
         int[] lines = (int[]) MidletHost.get(m, "itemValues");
-        Font font = (Font) MidletHost.get(m, "boldFont");
+        Font font = (Font) MidletHost.get(m, "mediumFont");
         int p = (Integer) call(m, "getBlockOffset", 65, 0);
         String topic = new String(data, p + 2, (data[p] & 0xff) | (data[p + 1] & 0xff) << 8, "ISO-8859-1");
         p += 2;
         StringBuilder text = new StringBuilder();
-        for (int k = 0; k < num(m, "optionCount"); k++) {
+        for (int k = 0; k < num(m, "wrappedLineCount"); k++) {
             String line = lines[k] == -1 ? "\n" : new String(data, p, lines[k], "ISO-8859-1");
             assertTrue("line fits: " + line, font.stringWidth(line.trim()) <= 169);
             text.append(line);
@@ -187,20 +187,20 @@ public class TeamTest {
     @Test
     public void saveAndLoadRoundTrip() throws Exception {
         Object m = freshMenu();
-        String[] fields = {"currentSelection", "teamIndex", "currentSlot", "formationId", "tactic",
-                "filledCount", "gdMatchTime", "gdSound", "gdDifficulty"};
+        String[] fields = {"playerTeam", "leagueTeamCount", "currentRound", "formationId", "tactic",
+                "cupStage", "gdMatchTime", "gdSound", "gdDifficulty"};
         for (int i = 0; i < fields.length; i++) MidletHost.set(m, fields[i], i == 0 ? 1024 | 7 : 10 + i);
-        ((int[]) MidletHost.get(m, "slotFlags"))[175] = -300;
+        ((int[]) MidletHost.get(m, "standings"))[175] = -300;
         ((int[]) MidletHost.get(m, "teamStats"))[7] = 70000;
         ((byte[]) MidletHost.get(m, "playerOrder"))[14] = 3;
-        ((byte[]) MidletHost.get(m, "teamBuffer"))[55] = 9;
+        ((byte[]) MidletHost.get(m, "cupBracket"))[55] = 9;
         call(m, "saveState");
         Object loaded = menuOf(fifa.new Game());
         for (String f : fields) assertEquals(f, MidletHost.get(m, f), MidletHost.get(loaded, f));
-        for (String f : new String[] {"slotFlags", "teamStats"}) {
+        for (String f : new String[] {"standings", "teamStats"}) {
             assertArrayEquals(f, (int[]) MidletHost.get(m, f), (int[]) MidletHost.get(loaded, f));
         }
-        for (String f : new String[] {"playerOrder", "teamBuffer"}) {
+        for (String f : new String[] {"playerOrder", "cupBracket"}) {
             assertArrayEquals(f, (byte[]) MidletHost.get(m, f), (byte[]) MidletHost.get(loaded, f));
         }
     }
