@@ -77,7 +77,7 @@ public class Fifa extends MIDlet {
 		private int hScrollMax;
 		private int scrollOffset;
 		private int scrollRange; // menu content height, -1 when it fits
-		private int thumbHeight; // scroll step
+		private int thumbHeight; // scroll bar thumb height
 		private int visibleHeight; // visible menu height
 		private int cursor;
 		private int firstSelectable;
@@ -93,7 +93,7 @@ public class Fifa extends MIDlet {
 
 		private boolean needRedraw;
 
-		private int pendingAction; // menu stack depth
+		private int pendingAction; // match start asked for: 1 start, 2 next half, 3 resume
 
 		private boolean returningToMenu; // keeps the stored return menu when set
 
@@ -113,7 +113,7 @@ public class Fifa extends MIDlet {
 
 		private byte[] playerData;// league data
 		private byte[] cupBracket;// cup round table
-		private byte[] playerOrder;// team list
+		private byte[] playerOrder;// line-up order of the player's team
 
 		private int[] standings;// team stat blocks
 		private int[] teamStats;
@@ -138,7 +138,7 @@ public class Fifa extends MIDlet {
 		private int teamIdFirst; // home team id
 		private int teamIdSecond; // away team id
 		private int foundRound; // found round index
-		private int roundNameIndex; // match counter
+		private int roundNameIndex; // name of the round, in list 5
 
 		private int swapSource;
 		private int matchType;
@@ -176,10 +176,10 @@ public class Fifa extends MIDlet {
 				 * followed by the match pairs
 				 */
 
-				cupBracket[0] = (byte) 4; // four rounds
+				cupBracket[0] = 4; // four rounds
 
 				for (i = 1; i < 4; i++) {
-					cupBracket[i] = (byte) 0; // build the beginning part
+					cupBracket[i] = 0; // build the beginning part
 				}
 
 				int points = 0;
@@ -190,21 +190,21 @@ public class Fifa extends MIDlet {
 					// high nibble: number of matches in the round
 					if (i == 0) {
 
-						cupBracket[4 + i * 4 + 1] = (byte) (-128);
+						cupBracket[4 + i * 4 + 1] = -128;
 
 					} else if (i == 1) {
 
-						cupBracket[4 + i * 4 + 1] = (byte) (64);
+						cupBracket[4 + i * 4 + 1] = 64;
 
 					} else {
 
-						cupBracket[4 + i * 4 + 1] = (byte) (32);
+						cupBracket[4 + i * 4 + 1] = 32;
 					}
 
 					// offset of the round's match pairs
 					cupBracket[4 + i * 4 + 2] = (byte) (20 + points * 2);
 
-					cupBracket[4 + i * 4 + 3] = (byte) (0);
+					cupBracket[4 + i * 4 + 3] = 0;
 
 					points += (cupBracket[4 + i * 4 + 1] & 0xFF) >> 4;
 				}
@@ -240,9 +240,9 @@ public class Fifa extends MIDlet {
 
 			
 
-			areaWidth = ((FullCanvas) game).getWidth(); // get the screen width
+			areaWidth = game.getWidth(); // get the screen width
 															
-			areaHeight = ((FullCanvas) game).getHeight(); // get the screen height
+			areaHeight = game.getHeight(); // get the screen height
 
 			teamRatings = new int[2][5];
 
@@ -287,7 +287,7 @@ public class Fifa extends MIDlet {
 			playerTeam = -1; // no team
 			teamIdSecond = -1;
 
-			pendingAction = 0; // stack depth
+			pendingAction = 0; // no match start asked for
 			returningToMenu = false;
 
 			loadState();
@@ -334,8 +334,8 @@ public class Fifa extends MIDlet {
 
 			int i;
 			int items = menuData[offset + 0]; // store them locally
-			int defLoop = 0;
-			int ty = menuData[offset + 2];
+			int firstFocusable = 0;
+			int paneType = menuData[offset + 2];
 
 			if (menuData[offset + 6 + 0] == 2) {
 				firstSelectable = 1;
@@ -343,28 +343,28 @@ public class Fifa extends MIDlet {
 			}
 
 			int mask;
-			if (ty == 0) {
+			if (paneType == 0) {
 				mask = 1;
 			} else {
 				mask = 29;
 			}
 
-			int def = menuData[offset + 4] & 0xFF;
+			int storedItem = menuData[offset + 4] & 0xFF;
 
-			if ((ty != 0) || ((menuData[offset + 6 + (def << 2)] & mask) == 0)) {
+			if ((paneType != 0) || ((menuData[offset + 6 + (storedItem << 2)] & mask) == 0)) {
 
 				// pick the first focusable item matching the mask
 				for (i = 0; i < items; i++) {
 					if (((menuData[offset + 6 + (i << 2)] & 0x80) == 0)
 							&& ((menuData[offset + 6 + (i << 2)] & mask) != 0)) {
-						defLoop = i;
+						firstFocusable = i;
 						break;
 					}
 				}
 
-				selectedItem = defLoop;
+				selectedItem = firstFocusable;
 			} else {
-				selectedItem = def;
+				selectedItem = storedItem;
 			}
 
 			returningToMenu = false;
@@ -638,7 +638,7 @@ public class Fifa extends MIDlet {
 			tableOffset += 2;
 
 			for (i = 0; i < length; i++, destOffset++, tableOffset++) {
-				textBuffer[destOffset] = (byte) (source[tableOffset + 0]);
+				textBuffer[destOffset] = source[tableOffset + 0];
 			}
 
 			if (addSpace) {
@@ -681,7 +681,6 @@ public class Fifa extends MIDlet {
 
 		private void layoutMenuItems(int targetMenu) {
 			int s = 0, i;
-			int mh = areaHeight;
 
 			int offset = getBlockOffset(targetMenu, 2);
 
@@ -689,7 +688,7 @@ public class Fifa extends MIDlet {
 
 			int height = (largeFont.getHeight() + 1);
 
-			visibleHeight = mh - (largeFont.getHeight() + 4);
+			visibleHeight = areaHeight - (largeFont.getHeight() + 4);
 
 			int items = 0;
 
@@ -885,21 +884,20 @@ public class Fifa extends MIDlet {
 
 		public void Menu_DrawItem(Graphics g, int menuId, int offset, int index,
 				int X, int Y) {
-			byte target = (menuData[offset + 5 + (index << 2)]);
-			byte state = (menuData[offset + 6 + (index << 2)]);
-			byte slot = (menuData[offset + 7 + (index << 2)]);
+			byte textId = (menuData[offset + 5 + (index << 2)]);
+			byte flags = (menuData[offset + 6 + (index << 2)]);
 
-			int strOffset, subOffset;
+			int itemId, textOffset;
 
-			if ((state & 0x80) == 0) {
-				subOffset = getBlockOffset(target, 0);
+			if ((flags & 0x80) == 0) {
+				textOffset = getBlockOffset(textId, 0);
 
 				g.setFont(largeFont);
-				strOffset = (menuData[offset + 8 + (index << 2)]) & 0xFF;
+				itemId = (menuData[offset + 8 + (index << 2)]) & 0xFF;
 				int drawn;
 
-				if (strOffset != 0) {
-					drawn = drawMenuItem(g, menuId, strOffset, subOffset, X,
+				if (itemId != 0) {
+					drawn = drawMenuItem(g, menuId, itemId, textOffset, X,
 							Y, true);
 				} else {
 					drawn = 0;
@@ -907,7 +905,7 @@ public class Fifa extends MIDlet {
 
 				// fall back to the plain item text
 				if (drawn == 0) {
-					drawText(g, subOffset, X, Y, Graphics.TOP
+					drawText(g, textOffset, X, Y, Graphics.TOP
 							| Graphics.HCENTER, false);
 				}
 			}
@@ -956,7 +954,7 @@ public class Fifa extends MIDlet {
 						hasElements = true;
 					}
 				}
-				// Only buttons in this menu - draw the empty panel
+				// Only buttons in this menu - draw the logo
 				if (!hasElements) {
 					g.drawImage(logoImage, 88, 10,
 							Graphics.TOP | Graphics.HCENTER);
@@ -1002,13 +1000,13 @@ public class Fifa extends MIDlet {
 					}
 				}
 
-				int textYy;
+				int textY;
 
 				// Fewer text items start further down the screen
 				if (numTitles > 1) {
-					textYy = (largeFont.getHeight()) * 2;
+					textY = (largeFont.getHeight()) * 2;
 				} else {
-					textYy = (largeFont.getHeight()) * 3 + 4;
+					textY = (largeFont.getHeight()) * 3 + 4;
 				}
 
 				if (numItems - numTitles == 1) {
@@ -1029,60 +1027,59 @@ public class Fifa extends MIDlet {
 					g.setFont(largeFont);
 					if (flags == 2) {
 						int textOffset = getBlockOffset(itemStringId, 0);
-						int secondaryTextOffset = 0;
-						int iconOffset = menuData[currentMenuDataOffset
+						int drawn = 0;
+						int itemId = menuData[currentMenuDataOffset
 								+ 8 + (i << 2)];
-						iconOffset &= 255;
-						if (iconOffset != 0) {
-							secondaryTextOffset = drawMenuItem(g, currentMenuId,
-									iconOffset, textOffset,
-									viewWidth >> 1, textYy, false);
+						itemId &= 255;
+						if (itemId != 0) {
+							drawn = drawMenuItem(g, currentMenuId,
+									itemId, textOffset,
+									viewWidth >> 1, textY, false);
 						}
-						if (secondaryTextOffset == 0) {
-							drawText(g, textOffset, viewWidth >> 1, textYy,
+						if (drawn == 0) {
+							drawText(g, textOffset, viewWidth >> 1, textY,
 									Graphics.TOP | Graphics.HCENTER,
 									false);
 						}
-						textYy += (largeFont.getHeight() + 1);
+						textY += (largeFont.getHeight() + 1);
 					} else if (flags == 4) {
 						int offs = getStringOffset(parameters, itemValues[i]);
 						xw = getTextWidth(largeFont, offs);
-						drawText(g, offs, viewWidth >> 1, textYy,
+						drawText(g, offs, viewWidth >> 1, textY,
 								Graphics.TOP | Graphics.HCENTER, false);
 
 					} else if (flags == 8) {
-						int textOffset = itemStringId;
-						int iconOffset = menuData[currentMenuDataOffset
+						int itemId = menuData[currentMenuDataOffset
 								+ 8 + (i << 2)];
-						iconOffset &= 255;
-						if (iconOffset != 0) {
-							drawMenuItem(g, currentMenuId, iconOffset,
-									textOffset, viewWidth >> 1, textYy
+						itemId &= 255;
+						if (itemId != 0) {
+							drawMenuItem(g, currentMenuId, itemId,
+									itemStringId, viewWidth >> 1, textY
 											- lineHeight, false);
 						}
 						int midX = (viewWidth >> 1);
 						int lineW = (viewWidth >> 1);
 						int valueStep = lineW / (parameters - 1);
 						lineW = ((valueStep) * (parameters - 1)) + 2;
-						g.drawRect(midX - (lineW >> 1), textYy + 4, lineW,
+						g.drawRect(midX - (lineW >> 1), textY + 4, lineW,
 								2);
 						g.fillRect((midX - (lineW >> 1))
-								+ (itemValues[i]) * (valueStep), textYy + 2,
+								+ (itemValues[i]) * (valueStep), textY + 2,
 								3, 7);
 						xw = lineW + 44;
 
 					} else if (flags == 32) {
 						g.drawImage(iconImages[parameters], viewWidth >> 1,
-								textYy, Graphics.TOP | Graphics.HCENTER);
+								textY, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (flags == 4 || flags == 8) {
 						int halfWidth = xw >> 1;
 						int ys = fontHeight / 2 - 5;
 						drawArrow(g, ((viewWidth >> 1)) - halfWidth - 3,
-								textYy + ys, 7, -1);
+								textY + ys, 7, -1);
 						drawArrow(g, ((viewWidth >> 1)) + halfWidth + 2,
-								textYy + ys, 7, 1);
-						textYy += (lineHeight + 2);
+								textY + ys, 7, 1);
+						textY += (lineHeight + 2);
 					}
 				}
 
@@ -1102,7 +1099,7 @@ public class Fifa extends MIDlet {
 						--selectedIndex;
 						middleY -= lineHeight;
 					}
-					g.setClip(0, viewHeight - (lineHeight * 3), 176,
+					g.setClip(0, viewHeight - (lineHeight * 3), Game.SCREEN_WIDTH,
 							(lineHeight * 3));
 					for (int i = 0; i < 4; i++) {
 						int op = middleY - (viewHeight - (lineHeight * 2));
@@ -1124,7 +1121,7 @@ public class Fifa extends MIDlet {
 						++selectedIndex;
 						middleY += lineHeight;
 					}
-					g.setClip(0, 0, 176, 208);
+					g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
 				}
 
 			} else {
@@ -1144,17 +1141,17 @@ public class Fifa extends MIDlet {
 					g.drawLine(ox + 1, viewHeight - 2,
 							ox + scrollBarWidth - 2,
 							viewHeight - 2);
-					int scrollOffset = ((visibleHeight - 6)
-							* this.scrollOffset + this.scrollRange - 1)
-							/ this.scrollRange;
-					scrollOffset += ty + 3;
-					if (scrollOffset + thumbHeight > viewHeight
+					int thumbY = ((visibleHeight - 6)
+							* scrollOffset + scrollRange - 1)
+							/ scrollRange;
+					thumbY += ty + 3;
+					if (thumbY + thumbHeight > viewHeight
 							- 4) {
-						scrollOffset = viewHeight
+						thumbY = viewHeight
 								- 4 - thumbHeight;
 					}
 					g.setColor(12845056);
-					g.fillRect(ox, scrollOffset, scrollBarWidth,
+					g.fillRect(ox, thumbY, scrollBarWidth,
 							thumbHeight);
 				}
 				if (hScrollMax > 0) {
@@ -1239,11 +1236,11 @@ public class Fifa extends MIDlet {
 						g.setColor(1459607);
 					}
 					int xsize = 0;
-					int iconStringId = menuData[currentMenuDataOffset
+					int itemId = menuData[currentMenuDataOffset
 							+ 8 + (i << 2)];
-					if (iconStringId != 0) {
-						iconStringId &= 255;
-						xsize = drawMenuItem(g, currentMenuId, iconStringId,
+					if (itemId != 0) {
+						itemId &= 255;
+						xsize = drawMenuItem(g, currentMenuId, itemId,
 								textOff, drawXOffset, middleY, selected);
 					}
 					int xw = 0;
@@ -1273,12 +1270,6 @@ public class Fifa extends MIDlet {
 					} else if (flags == 32) {
 						g.drawImage(iconImages[param], drawXOffset, middleY,
 								paneType);
-					}
-					if (selected) {
-						int cursorX = 0;
-						if (paneType == (Graphics.TOP | Graphics.HCENTER)) {
-							cursorX = drawXOffset - (xsize >> 1) - 1;
-						}
 					}
 					if ((flags & 0xc) != 0) {
 						int ys = lineHeight / 2 - 4;
@@ -1320,7 +1311,7 @@ public class Fifa extends MIDlet {
 					team2Id = teamIdFirst & 255;
 				}
 
-				boolean isHomeKit = true;
+				boolean resetMatch = true;
 
 				if (pendingAction == 1) {
 					swapCount = (matchStatB = 0);
@@ -1328,13 +1319,13 @@ public class Fifa extends MIDlet {
 							team2Id, playerOrder, team2Order,
 							teamFlipped);
 				} else if (pendingAction != 2) {
-					isHomeKit = false;
+					resetMatch = false;
 				}
 				game.copyPlayerStats(playerData, team1Id,
-						playerOrder, 0, isHomeKit);
+						playerOrder, 0, resetMatch);
 				game.copyPlayerStats(playerData, team2Id,
-						team2Order, 1, isHomeKit);
-				game.setMasterState(3, isHomeKit);
+						team2Order, 1, resetMatch);
+				game.setMasterState(Game.GAME_RUN_ON, resetMatch);
 				pendingAction = 0;
 			}
 		}
@@ -1373,7 +1364,7 @@ public class Fifa extends MIDlet {
 			final int currentMenuId = menuId;
 			final int currentMenuDataOffset = getBlockOffset(currentMenuId, 2);
 
-			int joyX = 0;
+			int joyY = 0;
 			// Fire picks the requested item and acts as OK
 			if ((buttons & 0x40) != 0 && requestedItem >= 0) {
 				selectedItem = requestedItem;
@@ -1382,17 +1373,17 @@ public class Fifa extends MIDlet {
 
 			int selectedActionFlags = menuData[currentMenuDataOffset
 					+ 6 + (selectedItem << 2)];
-			int selectedActionData = menuData[currentMenuDataOffset
+			int selectedItemId = menuData[currentMenuDataOffset
 					+ 8 + (selectedItem << 2)];
-			selectedActionData &= 255;
+			selectedItemId &= 255;
 
 			if ((selectedActionFlags != 1 && selectedActionFlags != 16)
 					|| (buttons & 16) == 0) {
 				if (menuData[currentMenuDataOffset
 						+ 2] == 0) {
-					byte nextMenuActionFlags = menuData[currentMenuDataOffset
+					byte secondItemFlags = menuData[currentMenuDataOffset
 							+ 6 + (4)];
-					if (nextMenuActionFlags == 4 || nextMenuActionFlags == 8) {
+					if (secondItemFlags == 4 || secondItemFlags == 8) {
 						// Left/Right changes the value of the second item
 						int valueAction = -1;
 						if ((buttons & 1) != 0) {
@@ -1405,11 +1396,11 @@ public class Fifa extends MIDlet {
 							++itemValues[1];
 							needRedraw = true;
 						}
-						if ((nextMenuActionFlags == 4)) {
-							final int nextMenuDataOffset = getBlockOffset(
+						if ((secondItemFlags == 4)) {
+							final int valueListOffset = getBlockOffset(
 									menuData[currentMenuDataOffset
 											+ 7 + 4], 1);
-							int listSize = readMenuInt(nextMenuDataOffset);
+							int listSize = readMenuInt(valueListOffset);
 							if (itemValues[1] < 0) {
 								itemValues[1] = (listSize) - 1;
 							}
@@ -1426,12 +1417,12 @@ public class Fifa extends MIDlet {
 								itemValues[1] = size - 1;
 							}
 						}
-						int dataOffset = menuData[currentMenuDataOffset
+						int secondItemId = menuData[currentMenuDataOffset
 								+ 8 + (4)];
-						dataOffset &= 255;
+						secondItemId &= 255;
 						if (valueAction != -1) {
 
-							onKeyEvent(currentMenuId, dataOffset, valueAction,
+							onKeyEvent(currentMenuId, secondItemId, valueAction,
 									itemValues[1]);
 						}
 					} else {
@@ -1448,21 +1439,21 @@ public class Fifa extends MIDlet {
 							if ((buttons & 4) != 0) {
 								scrollPos = -((largeFont.getHeight() + 3) << 8);
 								scrollSpeed = 256;
-								joyX = -1;
+								joyY = -1;
 							}
 							if ((buttons & 8) != 0) {
 								scrollPos = ((largeFont.getHeight() + 3) << 8);
 								scrollSpeed = -256;
-								joyX = 1;
+								joyY = 1;
 							}
 						}
 
-						if (joyX != 0) {
+						if (joyY != 0) {
 							needRedraw = true;
 							byte itemCount = menuData[currentMenuDataOffset
 									+ 0];
 							do {
-								selectedItem += joyX;
+								selectedItem += joyY;
 								if (selectedItem < 0) {
 									selectedItem = (itemCount) - 1;
 								}
@@ -1561,7 +1552,7 @@ public class Fifa extends MIDlet {
 					}
 				}
 			} else {
-				onKeyEvent(currentMenuId, selectedActionData, 0, 0);
+				onKeyEvent(currentMenuId, selectedItemId, 0, 0);
 				if (selectedActionFlags == 1) {
 					onMenuEvent(currentMenuId, 3);
 					openMenu(menuData[currentMenuDataOffset
@@ -1582,8 +1573,7 @@ public class Fifa extends MIDlet {
 				while (dup) {
 					dup = false;
 					for (int j = 0; j < i; j++) {
-						int rand = (cupBracket[(20) + j]) & 255;
-						if (rand == n) {
+						if ((cupBracket[20 + j] & 255) == n) {
 							dup = true;
 						}
 					}
@@ -1610,8 +1600,7 @@ public class Fifa extends MIDlet {
                     }
                     if (phase == 3) {
                         teamIdSecond = -1;
-                        int item = defaultSelection | itemValues[findEntryIndex(menuId, 1)];
-                        playerTeam = item;
+                        playerTeam = defaultSelection | itemValues[findEntryIndex(menuId, 1)];
                         leagueTeamCount = getListLength((playerTeam >> 8) + 0);
                         int dataPos = (playerTeam & 0xff) * 339;
                         formationId = playerData[dataPos + 0];
@@ -1884,7 +1873,7 @@ public class Fifa extends MIDlet {
                 case 7:
                     if (action == 0) {
                         saveState();
-                        game.setMasterState(6, false);
+                        game.setMasterState(Game.GAME_TITLE, false);
                     }
                     break;
                 case 10:
@@ -1956,7 +1945,7 @@ public class Fifa extends MIDlet {
         // Draws one menu item at (x, y); returns the width used, or 1/0 as a drawn flag
         private int drawMenuItem(Graphics g, int menuId, int item, int textRef, int x, int y, boolean selected) {
             int result = 0;
-            // Formation picture with its boxes and connecting lines
+            // Cup bracket: boxes and connecting lines of the later rounds, and the final placings
             if (item == -1 && menuId == 14) {
                 g.setColor(0x164597);
                 int boxWidth = columnX[0] - 12;
@@ -2217,7 +2206,6 @@ public class Fifa extends MIDlet {
         {
         	RecordStore rs = null;
         	RecordEnumeration re = null;
-        	int success = 0;
 
         	try {
         		if ((rs = RecordStore.openRecordStore("fifa03", false)) != null) {
@@ -2451,11 +2439,11 @@ public class Fifa extends MIDlet {
 
         		g.setColor(255<<16|255<<8|255);
         		fy += fh;
-        		int nameRef = getStringOffset((int)(team1>>8), team1&255);
+        		int nameRef = getStringOffset(team1>>8, team1&255);
         		int strw = getTextWidth(largeFont, nameRef)+2;
         		drawText(g, nameRef, 88, fy, 17, true);
         		fy += fh;
-        		nameRef = getStringOffset((int)(team2>>8), team2&255);
+        		nameRef = getStringOffset(team2>>8, team2&255);
         		strw = getTextWidth(largeFont, nameRef)+2;
         		drawText(g, nameRef, 88, fy, 17, true);
         	}
@@ -2472,8 +2460,7 @@ public class Fifa extends MIDlet {
         		g.setFont(largeFont);
         		int rect_w = 100;
         		int rect_h = 60;
-        		int rect_x = (176-rect_w)/2;
-        		int rect_y = (208-rect_h)/2;
+        		int rect_y = (Game.SCREEN_HEIGHT-rect_h)/2;
 
         		if (messageIndex < 5)
         		{
@@ -2504,7 +2491,7 @@ public class Fifa extends MIDlet {
         	{
         		g.setColor(254<<16|254<<8|254);
         		g.setFont(mediumFont);
-        		drawGlyphs(g, playerData, player, 16, 2, 208-mediumFont.getHeight(), 20, true);
+        		drawGlyphs(g, playerData, player, 16, 2, Game.SCREEN_HEIGHT-mediumFont.getHeight(), 20, true);
         	}
 	}
 
@@ -3168,7 +3155,7 @@ public class Fifa extends MIDlet {
             System.gc();
             tempo = 20;
             addSprites();
-            setMasterState(0, false);
+            setMasterState(GAME_INIT, false);
         }
 
         public synchronized void start() {
@@ -3184,12 +3171,10 @@ public class Fifa extends MIDlet {
 
         // Expands 4-bit palette indexed sprites into 4444 colour pixels, remapping kit colours per team
         public void ConvertPlayerData(short[] dest, byte[] src, byte[] palette, int kit, int altColours) {
-            int i2 = 32;
-            int i3 = 2048;
-            for (int i4 = 0; i4 < i3; i4++) {
+            for (int i4 = 0; i4 < 2048; i4++) {
                 int i5 = i4 * 16;
                 int i6 = i4 * 32;
-                for (int i7 = 0; i7 < i2 >> 1; i7++) {
+                for (int i7 = 0; i7 < 16; i7++) {
                     int i8 = (src[i5 + i7] & 0xf) * 3;
                     if (i8 >= 36 && i8 < 42 && altColours == 1) {
                         i8 = (30 + (i8 / 3 & 1)) * 3;
@@ -3255,7 +3240,7 @@ public class Fifa extends MIDlet {
                 value /= 10;
                 digitX -= 10;
             }
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
 
         void tiledBackgroundCreate(short[] tiles, byte[] map, int mapWidth, int mapHeight) {
@@ -3267,26 +3252,26 @@ public class Fifa extends MIDlet {
             bgY = 0;
             bgLastX = Integer.MAX_VALUE;
             bgLastY = Integer.MAX_VALUE;
-            int stripLength = 192;
-            if (224 > stripLength) {
-                stripLength = 224;
+            int stripLength = BUFFER_WIDTH;
+            if (BUFFER_HEIGHT > stripLength) {
+                stripLength = BUFFER_HEIGHT;
             }
             bgStrip = new short[stripLength * 16 * 16];
             try {
-                bgImage = Image.createImage(192, 224);
+                bgImage = Image.createImage(BUFFER_WIDTH, BUFFER_HEIGHT);
                 bgGraphics = bgImage.getGraphics();
             } catch (Exception e) {}
         }
 
         void tiledBackgroundSetPos(int x, int y) {
-            if (x >= (bgMapWidth << 4) - 176) {
-                x = (bgMapWidth << 4) - 176 - 1;
+            if (x >= (bgMapWidth << 4) - SCREEN_WIDTH) {
+                x = (bgMapWidth << 4) - SCREEN_WIDTH - 1;
             }
             if (x < 0) {
                 x = 0;
             }
-            if (y >= (bgMapHeight << 4) - 208) {
-                y = (bgMapHeight << 4) - 208 - 1;
+            if (y >= (bgMapHeight << 4) - SCREEN_HEIGHT) {
+                y = (bgMapHeight << 4) - SCREEN_HEIGHT - 1;
             }
             if (y < 0) {
                 y = 0;
@@ -3299,8 +3284,8 @@ public class Fifa extends MIDlet {
         void tiledBackgroundDraw(Graphics graphics) {
             try {
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(bgGraphics);
-                int i = bgX % 192;
-                int i1 = bgY % 224;
+                int i = bgX % BUFFER_WIDTH;
+                int i1 = bgY % BUFFER_HEIGHT;
                 int i2 = bgX - bgLastX;
                 int i3 = bgY - bgLastY;
                 if (i2 < 0) {
@@ -3326,11 +3311,11 @@ public class Fifa extends MIDlet {
                             int i9 = (bgMap[i7 += bgMapWidth] & 0xff) << 8;
                             System.arraycopy(bgTiles, i9, bgStrip, i5 << 4, 256);
                             i5 += 16;
-                            if (i5 >= 224) {
+                            if (i5 >= BUFFER_HEIGHT) {
                                 i5 = 0;
                             }
                         }
-                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, 224, 0, 4444);
+                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, BUFFER_HEIGHT, 0, 4444);
                     }
                     if (bgY >> 4 != bgLastY >> 4) {
                         int i4 = i >> 4;
@@ -3338,8 +3323,8 @@ public class Fifa extends MIDlet {
                         int i6 = (bgY >> 4) * bgMapWidth + (bgX >> 4);
                         if (bgY > bgLastY) {
                             i5 += 208;
-                            if (i5 >= 224) {
-                                i5 -= 224;
+                            if (i5 >= BUFFER_HEIGHT) {
+                                i5 -= BUFFER_HEIGHT;
                             }
                             i6 += 13 * bgMapWidth;
                         }
@@ -3364,13 +3349,13 @@ public class Fifa extends MIDlet {
                                 bgStrip[i9 + 13] = bgTiles[i8++];
                                 bgStrip[i9 + 14] = bgTiles[i8++];
                                 bgStrip[i9 + 15] = bgTiles[i8++];
-                                i9 += 192;
+                                i9 += BUFFER_WIDTH;
                             }
                             if (++i4 >= 12) {
                                 i4 = 0;
                             }
                         }
-                        directGraphics.drawPixels(bgStrip, false, 0, 192, 0, i5, 192, 16, 0, 4444);
+                        directGraphics.drawPixels(bgStrip, false, 0, BUFFER_WIDTH, 0, i5, BUFFER_WIDTH, 16, 0, 4444);
                     }
                 } else {
                     int i4 = i >> 4;
@@ -3381,20 +3366,20 @@ public class Fifa extends MIDlet {
                             int i9 = (bgMap[i7 += bgMapWidth] & 0xff) << 8;
                             System.arraycopy(bgTiles, i9, bgStrip, i5 << 4, 256);
                             i5 += 16;
-                            if (i5 >= 224) {
+                            if (i5 >= BUFFER_HEIGHT) {
                                 i5 = 0;
                             }
                         }
-                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, 224, 0, 4444);
+                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, BUFFER_HEIGHT, 0, 4444);
                         if (++i4 >= 12) {
                             i4 = 0;
                         }
                     }
                 }
                 graphics.drawImage(bgImage, -i, -i1, 0x10 | 4);
-                graphics.drawImage(bgImage, -i + 192, -i1, 0x10 | 4);
-                graphics.drawImage(bgImage, -i, -i1 + 224, 0x10 | 4);
-                graphics.drawImage(bgImage, -i + 192, -i1 + 224, 0x10 | 4);
+                graphics.drawImage(bgImage, -i + BUFFER_WIDTH, -i1, 0x10 | 4);
+                graphics.drawImage(bgImage, -i, -i1 + BUFFER_HEIGHT, 0x10 | 4);
+                graphics.drawImage(bgImage, -i + BUFFER_WIDTH, -i1 + BUFFER_HEIGHT, 0x10 | 4);
                 bgLastX = bgX;
                 bgLastY = bgY;
             } catch (Exception e) {}
@@ -3594,15 +3579,14 @@ public class Fifa extends MIDlet {
 
 										// set destination positions for tunnel
 				formationInst.GetTunnelDestPositions( t );
-				int start = t[0];
 
 				for( int j = 0; j < 11; j++ ) {
-					setPlayerTarget( playerStates[start][j],
+					setPlayerTarget( playerStates[tidx][j],
 							t[9 + j * 2 + 0], t[9 + j * 2 + 1] );
 				}
 
 				formationInst.GetKickOffPositions( t, activeTeam, true );
-				activePlayers[start] = playerStates[start][10];
+				activePlayers[tidx] = playerStates[tidx][10];
 				break;
 			}
 
@@ -3646,8 +3630,6 @@ public class Fifa extends MIDlet {
 
 			case 8:
 			{
-				int team0 = (activeTeam << 1) + tidx;
-
 				formationInst.GetKickOffPositions( t, activeTeam, false );
 
 										// set positions
@@ -3713,8 +3695,6 @@ public class Fifa extends MIDlet {
 
 			case 10:
 			{
-				int team0 = (activeTeam << 1) + tidx;
-
 				formationInst.GetKickOffPositions( t, activeTeam, false );
 										// set positions
 				for( int i = 1; i < 11; i++ ) {
@@ -3811,7 +3791,7 @@ public class Fifa extends MIDlet {
 
 		void Player_Init( int[] pl , int[] t , int idx )
 		{
-			// clear whole playerstate (40 ints)
+			// clear the first 40 ints of the playerstate
 			for( int j = 0; j < 40; j++ ) {
 				pl[j] = 0;
 			}
@@ -3820,12 +3800,6 @@ public class Fifa extends MIDlet {
 			pl[18] = t[6];
 // 1 : bitmask
 			pl[5] = 1 << ( 10 - idx ) * 2 + t[0];
-			if( pl[18] == 1 ) {
-				int mirror = 0;
-			} else {
-				int mirror = 128;
-			}
-
 			pl[33] = 0;
 			if( pl[18] == 1 ) {
 				pl[34] = 1;
@@ -3909,7 +3883,7 @@ public class Fifa extends MIDlet {
 
 			case 10:
 			{
-				pl[27] = 0;       // speed
+				pl[27] = 0;       // countdown
 				pl[39] = 0;
 				pl[4] = 10000;
 				pl[36] = -1;
@@ -3972,8 +3946,7 @@ public class Fifa extends MIDlet {
 					return;
 				}
 
-				int shift = idx ^ 1;
-				int[] focusPlayer = activePlayers[shift];
+				int[] focusPlayer = activePlayers[idx ^ 1];
 				if(( movingFlags & focusPlayer[5] ) != 0 )
 				{
 					x = focusPlayer[0] + (focusPlayer[2] << 4);
@@ -4071,7 +4044,7 @@ public class Fifa extends MIDlet {
 
 				pl[4] = 100;
 				pl[23] = 10000 * 4; // stopdistance
-				pl[27] = 8; // speed
+				pl[27] = 8; // countdown
 				return;
 
 			case 21:
@@ -4090,7 +4063,7 @@ public class Fifa extends MIDlet {
 
 				pl[4] = 100;
 				pl[23] = 10000 * 4; // stopdistance
-				pl[27] = 8; // speed
+				pl[27] = 8; // countdown
 				return;
 			}
 
@@ -4308,17 +4281,6 @@ public class Fifa extends MIDlet {
 		{
 			int homeOffset = home * 339;
 			int awayOffset = away * 339;
-			if( playerSide == 0 )
-			{
-				int first = homeOffset;
-				int second = awayOffset;
-			}
-			else
-			{
-				int first = awayOffset;
-				int second = homeOffset;
-			}
-
 			for( int i = 0; i < 12; i++ ) {
 				statCounts[i] = 0;
 			}
@@ -4378,7 +4340,7 @@ public class Fifa extends MIDlet {
                     spritesOff();
                     this.state = 1;
                     break;
-                case 3:
+                case GAME_RUN_ON:
                     if (reset) {
                         matchMinute = 0;
                         movingFlags = 0;
@@ -4437,12 +4399,12 @@ public class Fifa extends MIDlet {
                     }
                     matchStartTime = ((int) System.currentTimeMillis()) - (matchMinute * matchTimerMinute);
                     break;
-                case 0:
+                case GAME_INIT:
                     stateTimer = (int) System.currentTimeMillis();
-                    matchState = 1;
+                    matchState = LOGO_ID1;
                     break;
 
-                case 6:
+                case GAME_TITLE:
                     try {
                         titleImage = Image.createImage("/dbi.png");
                     } catch (Exception ex) {
@@ -4525,8 +4487,8 @@ public class Fifa extends MIDlet {
                 } else {
                     int x;
                     int y;
-                    int dx;
-                    int dy;
+                    int column;
+                    int row;
                     if (side == i1) {
                         if (menuSystem.gdSound == 1) {
                             playSound(1);
@@ -4539,23 +4501,23 @@ public class Fifa extends MIDlet {
                             x = 86;
                         }
                         y = 142;
-                        dx = 12;
-                        dy = 28;
+                        column = 12;
+                        row = 28;
                     } else {
-                        dx = 12;
-                        dy = 16;
+                        column = 12;
+                        row = 16;
                         x = 44;
                         y = 137;
                     }
                     if (edge == 2) {
                         y = 144 - y;
-                        dy = 32 - dy;
+                        row = 32 - row;
                     }
                     ballState[0] = (((x + 4) << 16));
                     ballState[1] = (((y + 8) << 16));
                     ballState[2] = 0; // z = 0
-                    ballState[6] = dx; // dx
-                    ballState[7] = dy; // dy
+                    ballState[6] = column; // grid column
+                    ballState[7] = row; // grid row
                     if (side == i1) {
                         Team_SetState(theTeams[0], 9);
                         Team_SetState(theTeams[1], 9);
@@ -4572,7 +4534,7 @@ public class Fifa extends MIDlet {
             }
         }
 
-        private void keepClearOfBall(int[] pos, int penalty) { // Clamp x,y
+        private void keepClearOfBall(int[] pos, int penalty) { // x,y 24 px from the ball, and out of the box at a penalty
             int px = pos[0];
             int py = pos[1];
             int step = 64;
@@ -4594,7 +4556,6 @@ public class Fifa extends MIDlet {
             }
             int dx = (px - ballState[0]) >> 16;
             int dy = (py - ballState[1]) >> 16;
-            int v3 = step;
             if (((dx * dx + dy * dy) < 576)) {
                 int a = atanRout(dx, dy);
                 while (true) {
@@ -4604,7 +4565,7 @@ public class Fifa extends MIDlet {
                             || x >= 6029312
                             || y <= 524288
                             || y >= 9961472) {
-                        a += v3;
+                        a += step;
                         if (a >= 256) {
                             a -= 256;
                         }
@@ -4657,13 +4618,13 @@ public class Fifa extends MIDlet {
         }
 
         private void keeperClaimsBall(int team) {
-            int column = 12; // dx
-            int row = 16; // dy
+            int column = 12;
+            int row = 16;
             if (theTeams[team][6] == 1) {
                 row = 32 - row;
             }
-            ballState[6] = column; // dx
-            ballState[7] = row; // dy
+            ballState[6] = column; // grid column
+            ballState[7] = row; // grid row
             Team_SetState(theTeams[0], 10);
             Team_SetState(theTeams[1], 10);
             matchState = 8;
@@ -4716,8 +4677,7 @@ public class Fifa extends MIDlet {
                 ballState[8] = 0;
                 activePlayers[teamSlot][13] = 0; // touchingBall
                 excludeTimer = 5;
-                int entity = activePlayers[teamSlot][5];
-                excludedPlayer = entity;
+                excludedPlayer = activePlayers[teamSlot][5];
             }
         }
 
@@ -4729,16 +4689,16 @@ public class Fifa extends MIDlet {
                 w += ax;
                 offset -= ax;
                 ax = 0;
-            } else if ((ax + w) > 176) {
-                w = 176 - ax;
+            } else if ((ax + w) > SCREEN_WIDTH) {
+                w = SCREEN_WIDTH - ax;
             }
 
             if (ay < 0) {
                 h += ay;
                 offset -= ((ay) * scanLength);
                 ay = 0;
-            } else if ((ay + h) > 208) {
-                h = 208 - ay;
+            } else if ((ay + h) > SCREEN_HEIGHT) {
+                h = SCREEN_HEIGHT - ay;
             }
 
             if (w > 0 && h > 0) {
@@ -6259,12 +6219,12 @@ public class Fifa extends MIDlet {
             switch (matchState) {
                 case LOGO_ID1:
                 g.setGrayScale(255);
-                g.fillRect(0, 0, 176, 208);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(eaLogo, 88, 104, 2 | 1);
                 break;
                 case LOGO_ID2:
                 g.setGrayScale(255);
-                g.fillRect(0, 0, 176, 208);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(fifaLogo, 88, 104, 2 | 1);
                 break;
                 case 3:
@@ -6293,7 +6253,7 @@ public class Fifa extends MIDlet {
             switch (matchState) {
                 case 0:
                 g.setGrayScale(255);
-                g.fillRect(0, 0, 176, 208);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(titleImage, 88, 104, 2 | 1);
                 break;
                 case 1:
