@@ -2976,13 +2976,13 @@ public class Fifa extends MIDlet {
 		private int excludedPlayer;
 		private int[][] activePlayers;
 		private int nearestIdx;
-		private int minLeftIdx;
-		private int minRightIdx;
+		private int goalSideIdx;
+		private int behindBallIdx;
 		private int ownNearestDist;
 		private int oppNearestDist;
-		private int distMinLeft;
-		private int distMinRight;
-		private int kickReady;
+		private int goalSideDist;
+		private int behindBallDist;
+		private int switchRequested;
 		private int cameraX;
 		private int cameraY;
 		private int aimOffsetX;
@@ -3315,7 +3315,7 @@ public class Fifa extends MIDlet {
                                 i5 = 0;
                             }
                         }
-                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, BUFFER_HEIGHT, 0, 4444);
+                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, BUFFER_HEIGHT, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     }
                     if (bgY >> 4 != bgLastY >> 4) {
                         int i4 = i >> 4;
@@ -3355,7 +3355,7 @@ public class Fifa extends MIDlet {
                                 i4 = 0;
                             }
                         }
-                        directGraphics.drawPixels(bgStrip, false, 0, BUFFER_WIDTH, 0, i5, BUFFER_WIDTH, 16, 0, 4444);
+                        directGraphics.drawPixels(bgStrip, false, 0, BUFFER_WIDTH, 0, i5, BUFFER_WIDTH, 16, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     }
                 } else {
                     int i4 = i >> 4;
@@ -3370,7 +3370,7 @@ public class Fifa extends MIDlet {
                                 i5 = 0;
                             }
                         }
-                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, BUFFER_HEIGHT, 0, 4444);
+                        directGraphics.drawPixels(bgStrip, false, 0, 16, i4 << 4, 0, 16, BUFFER_HEIGHT, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                         if (++i4 >= 12) {
                             i4 = 0;
                         }
@@ -4356,14 +4356,14 @@ public class Fifa extends MIDlet {
                         ballState[9] = 0;
                         ballState[11] = 0;
                         passTarget = -1;
-                        kickReady = 0;
-                        minLeftIdx = -1;
-                        minRightIdx = -1;
+                        switchRequested = 0;
+                        goalSideIdx = -1;
+                        behindBallIdx = -1;
                         nearestIdx = -1;
                         ownNearestDist = 40000;
                         oppNearestDist = 40000;
-                        distMinLeft = 40000;
-                        distMinRight = 40000;
+                        goalSideDist = 40000;
+                        behindBallDist = 40000;
                         excludeTimer = 1000;
                         excludedPlayer = -1;
                         matchState = 1;
@@ -4648,7 +4648,7 @@ public class Fifa extends MIDlet {
             }
 
             if (team != 0) {
-                kickReady = 1;
+                switchRequested = 1;
             }
             lastTouchName = pickerPlayer[40];
             lastTouchIndex = pickerPlayer[11];
@@ -4682,7 +4682,7 @@ public class Fifa extends MIDlet {
         }
 
         // Clips the sprite to the 176x208 screen before drawing
-        void NokiaDrawSprite(com.nokia.mid.ui.DirectGraphics g,
+        void NokiaDrawSprite(DirectGraphics g,
                 short[] buffer, boolean processAlpha, int offset, int scanLength, int ax,
                 int ay, int w, int h) {
             if (ax < 0) {
@@ -4703,7 +4703,7 @@ public class Fifa extends MIDlet {
 
             if (w > 0 && h > 0) {
                 g.drawPixels(buffer, processAlpha, offset, scanLength, ax, ay, w, h, 0,
-                        4444);
+                        DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
         }
 
@@ -5074,11 +5074,11 @@ public class Fifa extends MIDlet {
                 }
                 if (activeTeam != 0) {
                     if ((inputMask & 0x10) != 0) {
-                        kickReady = 1;
+                        switchRequested = 1;
                     }
                     inputMask &= ~0x10;
                 } else {
-                    kickReady = 0;
+                    switchRequested = 0;
                 }
                 int _carrierDir = 0;
                 int _playerWithBall = -1;
@@ -5703,10 +5703,10 @@ public class Fifa extends MIDlet {
                         );
                     }
                 }
-                int _bestDistPos = ownNearestDist;
-                int _bestDistNeg = oppNearestDist;
-                int _leftDistNeg = distMinLeft;
-                int _rightDistNeg = distMinRight;
+                int _ownNearestDist = ownNearestDist;
+                int _oppNearestDist = oppNearestDist;
+                int _goalSideDist = goalSideDist;
+                int _behindBallDist = behindBallDist;
                 int _ballPosX = ballState[0];
                 int _ballPosY = ballState[1];
                 int _itPlayerID = phaseTable[updatePhase];
@@ -5764,8 +5764,8 @@ public class Fifa extends MIDlet {
                                 }
                             }
                         }
-                    } else if (_itPlayerID != 0 && _tgtPlayer[28] == 0 && _dist < _bestDistPos) {
-                        _bestDistPos = _dist;
+                    } else if (_itPlayerID != 0 && _tgtPlayer[28] == 0 && _dist < _ownNearestDist) {
+                        _ownNearestDist = _dist;
                         nearestIdx = _itPlayerID;
                     }
                     int _otherTeam = _team ^ 1;
@@ -5790,18 +5790,18 @@ public class Fifa extends MIDlet {
                     int _odx = _ox - _ballPosX >> 16;
                     int _ody = _oy - _ballPosY >> 16;
                     int _odist = _odx * _odx + _ody * _ody;
-                    if (_odist < _bestDistNeg) {
-                        _bestDistNeg = _odist;
+                    if (_odist < _oppNearestDist) {
+                        _oppNearestDist = _odist;
                     }
                     if (_itPlayerID != 0 && _otherPlayer[28] == 0) {
                         if (_ody * _otherPlayer[34] < 0) {
-                            if (_odist < _leftDistNeg) {
-                                _leftDistNeg = _odist;
-                                minLeftIdx = _itPlayerID;
+                            if (_odist < _goalSideDist) {
+                                _goalSideDist = _odist;
+                                goalSideIdx = _itPlayerID;
                             }
-                        } else if (_odist < _rightDistNeg) {
-                            _rightDistNeg = _odist;
-                            minRightIdx = _itPlayerID;
+                        } else if (_odist < _behindBallDist) {
+                            _behindBallDist = _odist;
+                            behindBallIdx = _itPlayerID;
                         }
                     }
                     int _zone;
@@ -5837,10 +5837,10 @@ public class Fifa extends MIDlet {
                         int _target;
                         if (_ballLive) {
                             _side = 20;
-                            if (_leftDistNeg < _rightDistNeg) {
-                                _target = minLeftIdx;
+                            if (_goalSideDist < _behindBallDist) {
+                                _target = goalSideIdx;
                             } else {
-                                _target = minRightIdx;
+                                _target = behindBallIdx;
                             }
                             if (ballState[9] == 0) {
                                 setPlayerOrder(activeTeam, nearestIdx, _side);
@@ -5853,37 +5853,37 @@ public class Fifa extends MIDlet {
                             }
                             _target = -1;
                             if (_side < 40) {
-                                _target = minLeftIdx;
+                                _target = goalSideIdx;
                                 _side = 12;
                             }
                             if (_target == -1) {
-                                if (_rightDistNeg < _leftDistNeg >> 2) {
+                                if (_behindBallDist < _goalSideDist >> 2) {
                                     _side = 21;
-                                    _target = minRightIdx;
+                                    _target = behindBallIdx;
                                 } else {
                                     _side = 12;
-                                    _target = minLeftIdx;
+                                    _target = goalSideIdx;
                                 }
                             }
                         }
-                        if (activeTeam == 0 || kickReady != 0) {
+                        if (activeTeam == 0 || switchRequested != 0) {
                             setPlayerOrder(activeTeam ^ 1, _target, _side);
                         }
-                        kickReady = 0;
+                        switchRequested = 0;
                     }
-                    minLeftIdx = -1;
-                    minRightIdx = -1;
+                    goalSideIdx = -1;
+                    behindBallIdx = -1;
                     nearestIdx = -1;
-                    activePlayers[activeTeam][22] = _bestDistNeg;
-                    _leftDistNeg = 40000;
-                    _rightDistNeg = 40000;
-                    _bestDistNeg = 40000;
-                    _bestDistPos = 40000;
+                    activePlayers[activeTeam][22] = _oppNearestDist;
+                    _goalSideDist = 40000;
+                    _behindBallDist = 40000;
+                    _oppNearestDist = 40000;
+                    _ownNearestDist = 40000;
                 }
-                oppNearestDist = _bestDistNeg;
-                ownNearestDist = _bestDistPos;
-                distMinLeft = _leftDistNeg;
-                distMinRight = _rightDistNeg;
+                oppNearestDist = _oppNearestDist;
+                ownNearestDist = _ownNearestDist;
+                goalSideDist = _goalSideDist;
+                behindBallDist = _behindBallDist;
                 matchMinute =
                         ((int) System.currentTimeMillis() - matchStartTime)
                                 / matchTimerMinute;
