@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/resources/menu.bin and league4.bin from src/data/menus.txt, checks them,
-and with --dump reads menu.bin back (as Fifa.java _$44904/_$44930 do) and prints the tree."""
+and with --dump reads menu.bin back (as Fifa.java getBlockOffset/getStringOffset do) and prints the tree."""
 import os, struct, sys
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -128,7 +128,7 @@ def build_league(teams):
             out += player + bytes([sk[0] << 4 | sk[1], sk[2] << 4 | sk[3], sk[4] << 4 | sk[5], 0])
     return bytes(out)
 
-class Reader:  # Python copy of _$44925 / _$44926 / _$44904 / _$44930 / _$44934
+class Reader:  # Python copy of readMenuInt / findBlockOffset / getBlockOffset / getStringOffset / getListLength
     def __init__(self, d): self.d = d
     def int(self, o): return struct.unpack_from('<i', self.d, o)[0]
     def block(self, bid):

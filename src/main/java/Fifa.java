@@ -105,11 +105,11 @@ public class Fifa extends MIDlet {
 
 		private String strPlayerRow = "xxxxxxxxxxxxxxxGKxx88x88x88x88x88x88x";
 
-		private String strFormationRow = "xxxxxxxxxxxx8";
+		private String strCupRow = "xxxxxxxxxxxx8";
 
 		private String strTeamRow = "xxxxxxxxxx88888i";
 
-		private String strSkillRow = "xxxxxxxxxxxxx88x";
+		private String strResultRow = "xxxxxxxxxxxxx88x";
 
 		private byte[] playerData;// league data
 		private byte[] cupBracket;// cup round table
@@ -697,10 +697,10 @@ public class Fifa extends MIDlet {
 			for (i = 0; i < rs; i++) {
 				itemOffsets[i] = s;
 
-				int state = (menuData[offset + 6 + (i << 2)]);
-				int slot = menuData[offset + 7 + (i << 2)];
+				int flags = (menuData[offset + 6 + (i << 2)]);
+				int param = menuData[offset + 7 + (i << 2)];
 
-				switch (state) {
+				switch (flags) {
 				case 0x0001: // string
 				case 0x0010: // value do the same
 					items++;
@@ -715,15 +715,15 @@ public class Fifa extends MIDlet {
 					break;
 
 				case 0x0020: // image needs space
-					s += (iconImages[slot]).getHeight();
+					s += (iconImages[param]).getHeight();
 					break;
 
 				}
 
-				if ((state & 0x80) == 0) {
+				if ((flags & 0x80) == 0) {
 					s += 2;
 
-					if ((state == 0x0001)
+					if ((flags == 0x0001)
 							&& ((menuData[offset + 5 + (i << 2)]) == 0x0010)) {
 						requestedItem = i;// find help info
 					}
@@ -1311,7 +1311,7 @@ public class Fifa extends MIDlet {
 					team2Id = teamIdFirst & 255;
 				}
 
-				boolean resetMatch = true;
+				boolean newPeriod = true;
 
 				if (pendingAction == 1) {
 					swapCount = (matchStatB = 0);
@@ -1319,13 +1319,13 @@ public class Fifa extends MIDlet {
 							team2Id, playerOrder, team2Order,
 							teamFlipped);
 				} else if (pendingAction != 2) {
-					resetMatch = false;
+					newPeriod = false;
 				}
 				game.copyPlayerStats(playerData, team1Id,
-						playerOrder, 0, resetMatch);
+						playerOrder, 0, newPeriod);
 				game.copyPlayerStats(playerData, team2Id,
-						team2Order, 1, resetMatch);
-				game.setMasterState(Game.GAME_RUN_ON, resetMatch);
+						team2Order, 1, newPeriod);
+				game.setMasterState(Game.GAME_RUN_ON, newPeriod);
 				pendingAction = 0;
 			}
 		}
@@ -1716,7 +1716,7 @@ public class Fifa extends MIDlet {
                         hitRegions[regionCount + 1] = itemOffsets[10] + rowHeight * 3;
                         hitRegions[regionCount + 2] = 4;
                         hitRegions[regionCount + 3] = 52;
-                        Menu_CalcStringFormatPos(mediumFont, strFormationRow);
+                        Menu_CalcStringFormatPos(mediumFont, strCupRow);
                         hScrollMax = columnX[0] * 6 - (areaWidth - 10);
                         if (hScrollMax < 0) {
                             hScrollMax = 0;
@@ -1777,11 +1777,11 @@ public class Fifa extends MIDlet {
                         for (int k = playedMatchCount * 3; k < 96; k++) {
                             menuData[offset + 6 + (k + 0 << 2)] |= 0x80;
                         }
-                        hScrollMax = mediumFont.stringWidth(strSkillRow) - (areaWidth - 10);
+                        hScrollMax = mediumFont.stringWidth(strResultRow) - (areaWidth - 10);
                         if (hScrollMax < 0) {
                             hScrollMax = 0;
                         }
-                        Menu_CalcStringFormatPos(mediumFont, strSkillRow);
+                        Menu_CalcStringFormatPos(mediumFont, strResultRow);
                     }
                     break;
                 case 27:
@@ -2000,7 +2000,7 @@ public class Fifa extends MIDlet {
                         }
                     }
                 }
-                return mediumFont.stringWidth(strFormationRow);
+                return mediumFont.stringWidth(strCupRow);
             }
             if (item >= 139 && item <= 179) {
                 int option = item - 139;
@@ -2024,7 +2024,7 @@ public class Fifa extends MIDlet {
                 drawText(g, getStringOffset((playerTeam >> 8) + 0, fixtureResults[pair + 0]), x, y, 20, false);
                 int end = buildNumberGlyphs(fixtureResults[pair + 1], 0, 2, false, false);
                 drawGlyphs(g, textBuffer, 0, end, x + columnX[0], y, 20, false);
-                result = mediumFont.stringWidth(strSkillRow);
+                result = mediumFont.stringWidth(strResultRow);
             }
             // Match statistics: both teams' values side by side
             if (item >= 58 && item <= 63) {
@@ -2088,7 +2088,7 @@ public class Fifa extends MIDlet {
                 y += 2;
                 drawText(g, getStringOffset((playerTeam >> 8) + 0, glyph), x, y, 20, false);
                 g.setGrayScale(0);
-                return mediumFont.stringWidth(strFormationRow);
+                return mediumFont.stringWidth(strCupRow);
             }
             switch (item) {
                 case 8:
@@ -2448,7 +2448,7 @@ public class Fifa extends MIDlet {
         		drawText(g, nameRef, 88, fy, 17, true);
         	}
 
-        	public void drawReferee(Graphics g, int type, int playerName)
+        	public void drawReferee(Graphics g, int type, int nameOffset)
         	{
         		int messageIndex;
         		if (type >= 9)
@@ -2468,7 +2468,7 @@ public class Fifa extends MIDlet {
         		}
         		else
         		{
-        			drawGlyphs(g, playerData, playerName, 16, 88, rect_y+(rect_h/2+3), 17, true);
+        			drawGlyphs(g, playerData, nameOffset, 16, 88, rect_y+(rect_h/2+3), 17, true);
         			rect_y += 3;
         		}
         		drawText(g, getStringOffset(14, messageIndex), 88, rect_y, 17, true);
@@ -2841,7 +2841,7 @@ public class Fifa extends MIDlet {
 
 		 }
 
-		 void GetKickOffPositions(int[] team, int kick_off_team, boolean kickoff)
+		 void GetKickOffPositions(int[] team, int possession_team, boolean kickoff)
 		 {
 			 int fx = 5;
 			 int x = 12*96/24;
@@ -2873,7 +2873,7 @@ public class Fifa extends MIDlet {
 					 else
 						fstep = 12+fx/2-(line_players/2)*fx+axe*fx;
 
-					 if(( (n == 4) && (team[0] != kick_off_team)))
+					 if(( (n == 4) && (team[0] != possession_team)))
 					 {
 						 if(fstep > 12)
 							fstep = 20;
@@ -2889,7 +2889,7 @@ public class Fifa extends MIDlet {
 					 x = fstep*96/24;
 					 y = fspan1*160/32;
 					}
-					else if ((team[0] == kick_off_team))
+					else if ((team[0] == possession_team))
 					{
 						if (idx == 10)
 						{
@@ -2977,11 +2977,11 @@ public class Fifa extends MIDlet {
 		private int[][] activePlayers;
 		private int nearestIdx;
 		private int goalSideIdx;
-		private int behindBallIdx;
+		private int upfieldIdx;
 		private int ownNearestDist;
 		private int oppNearestDist;
 		private int goalSideDist;
-		private int behindBallDist;
+		private int upfieldDist;
 		private int switchRequested;
 		private int cameraX;
 		private int cameraY;
@@ -2996,7 +2996,7 @@ public class Fifa extends MIDlet {
 		public int[] rand_numbers;
 		public int rand_index;
 		private int ballInPlay;
-		private int lastTouchName;
+		private int lastTouchNameOffset;
 		private int lastTouchIndex;
 		private int scorerIndex;
 		private int matchMinute;
@@ -4277,10 +4277,10 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		public void startMatch(int type, byte[] teamData, int home, int away, byte[] homeOrder, byte[] awayOrder, int playerSide)
+		public void startMatch(int type, byte[] teamData, int team0Id, int team1Id, byte[] team0Order, byte[] team1Order, int playerSide)
 		{
-			int homeOffset = home * 339;
-			int awayOffset = away * 339;
+			int team0Offset = team0Id * 339;
+			int team1Offset = team1Id * 339;
 			for( int i = 0; i < 12; i++ ) {
 				statCounts[i] = 0;
 			}
@@ -4293,17 +4293,17 @@ public class Fifa extends MIDlet {
 			theTeams[0][8] = 0;
 			theTeams[1][8] = 0;
 
-			int homeKit = teamData[homeOffset + 2];
-			int awayKit = teamData[awayOffset + 3];
-			if( homeKit == awayKit ) {
-				awayKit = teamData[awayOffset + 2];
+			int team0Kit = teamData[team0Offset + 2];
+			int team1Kit = teamData[team1Offset + 3];
+			if( team0Kit == team1Kit ) {
+				team1Kit = teamData[team1Offset + 2];
 			}
-			if( homeKit == awayKit ) {
-				homeKit = teamData[homeOffset + 3];
+			if( team0Kit == team1Kit ) {
+				team0Kit = teamData[team0Offset + 3];
 			}
 
-			ConvertPlayerData( sprTeam0, playerSprites, playerPalette, homeKit, 0 );
-			ConvertPlayerData( sprTeam1, playerSprites, playerPalette, awayKit, 1 );
+			ConvertPlayerData( sprTeam0, playerSprites, playerPalette, team0Kit, 0 );
+			ConvertPlayerData( sprTeam1, playerSprites, playerPalette, team1Kit, 1 );
 			ConvertPlayerData( sprKeeper, playerSprites, playerPalette, 4, 1 );
 		}
 
@@ -4358,12 +4358,12 @@ public class Fifa extends MIDlet {
                         passTarget = -1;
                         switchRequested = 0;
                         goalSideIdx = -1;
-                        behindBallIdx = -1;
+                        upfieldIdx = -1;
                         nearestIdx = -1;
                         ownNearestDist = 40000;
                         oppNearestDist = 40000;
                         goalSideDist = 40000;
-                        behindBallDist = 40000;
+                        upfieldDist = 40000;
                         excludeTimer = 1000;
                         excludedPlayer = -1;
                         matchState = 1;
@@ -4650,7 +4650,7 @@ public class Fifa extends MIDlet {
             if (team != 0) {
                 switchRequested = 1;
             }
-            lastTouchName = pickerPlayer[40];
+            lastTouchNameOffset = pickerPlayer[40];
             lastTouchIndex = pickerPlayer[11];
             excludedPlayer = -1;
             activeTeam = team;
@@ -5706,7 +5706,7 @@ public class Fifa extends MIDlet {
                 int _ownNearestDist = ownNearestDist;
                 int _oppNearestDist = oppNearestDist;
                 int _goalSideDist = goalSideDist;
-                int _behindBallDist = behindBallDist;
+                int _upfieldDist = upfieldDist;
                 int _ballPosX = ballState[0];
                 int _ballPosY = ballState[1];
                 int _itPlayerID = phaseTable[updatePhase];
@@ -5799,9 +5799,9 @@ public class Fifa extends MIDlet {
                                 _goalSideDist = _odist;
                                 goalSideIdx = _itPlayerID;
                             }
-                        } else if (_odist < _behindBallDist) {
-                            _behindBallDist = _odist;
-                            behindBallIdx = _itPlayerID;
+                        } else if (_odist < _upfieldDist) {
+                            _upfieldDist = _odist;
+                            upfieldIdx = _itPlayerID;
                         }
                     }
                     int _zone;
@@ -5837,10 +5837,10 @@ public class Fifa extends MIDlet {
                         int _target;
                         if (_ballLive) {
                             _side = 20;
-                            if (_goalSideDist < _behindBallDist) {
+                            if (_goalSideDist < _upfieldDist) {
                                 _target = goalSideIdx;
                             } else {
-                                _target = behindBallIdx;
+                                _target = upfieldIdx;
                             }
                             if (ballState[9] == 0) {
                                 setPlayerOrder(activeTeam, nearestIdx, _side);
@@ -5857,9 +5857,9 @@ public class Fifa extends MIDlet {
                                 _side = 12;
                             }
                             if (_target == -1) {
-                                if (_behindBallDist < _goalSideDist >> 2) {
+                                if (_upfieldDist < _goalSideDist >> 2) {
                                     _side = 21;
-                                    _target = behindBallIdx;
+                                    _target = upfieldIdx;
                                 } else {
                                     _side = 12;
                                     _target = goalSideIdx;
@@ -5872,18 +5872,18 @@ public class Fifa extends MIDlet {
                         switchRequested = 0;
                     }
                     goalSideIdx = -1;
-                    behindBallIdx = -1;
+                    upfieldIdx = -1;
                     nearestIdx = -1;
                     activePlayers[activeTeam][22] = _oppNearestDist;
                     _goalSideDist = 40000;
-                    _behindBallDist = 40000;
+                    _upfieldDist = 40000;
                     _oppNearestDist = 40000;
                     _ownNearestDist = 40000;
                 }
                 oppNearestDist = _oppNearestDist;
                 ownNearestDist = _ownNearestDist;
                 goalSideDist = _goalSideDist;
-                behindBallDist = _behindBallDist;
+                upfieldDist = _upfieldDist;
                 matchMinute =
                         ((int) System.currentTimeMillis() - matchStartTime)
                                 / matchTimerMinute;
@@ -6194,7 +6194,7 @@ public class Fifa extends MIDlet {
                 refereeTimer++;
                 if (refereeTimer > tempo >> 1 && refereeTimer < tempo << 1) {
                     refereeShown = true;
-                    menuSystem.drawReferee(_gfx, matchState, lastTouchName);
+                    menuSystem.drawReferee(_gfx, matchState, lastTouchNameOffset);
                 }
             }
 
