@@ -2556,11 +2556,11 @@ public class Fifa extends MIDlet {
 		 int[][] grid_x_lines = new int[3][11];
 		 int[][] grid_y_lines = new int[4][11];
 		 int k = formation_id*5;
-		 int calc_off;
+		 int spacing;
 
 		 if (width == 1)
 		 {
-			 calc_off = 8;
+			 spacing = 8;
 			 line_pos[0] = 6;
 			 line_pos[1] = 12;
 			 line_pos[2] = 20;
@@ -2568,7 +2568,7 @@ public class Fifa extends MIDlet {
 		 }
 		 else
 		 {
-			 calc_off = 6;
+			 spacing = 6;
 			 line_pos[0] = 8;
 			 line_pos[1] = 15;
 			 line_pos[2] = 23;
@@ -2638,22 +2638,22 @@ public class Fifa extends MIDlet {
 				 {
 					 int idx = formData[form_off+n1*2+1]-1;
 					 byte fp = formData[form_off+n1*2+2];
-					 int axe = line_pos[n]+player_off[p];
+					 int depth = line_pos[n]+player_off[p];
 
 					 if (width == 1)
 					 {
 						 if ((fp == 1) || (fp == 3))
-							 axe -= 2;
+							 depth -= 2;
 						 else if ((fp == 4) || (fp == 6))
-							 axe--;
+							 depth--;
 					 }
 
-					 int pity = axe-((fstyle-5)>>1);
-					 if (pity < 2)
-						 pity = 2;
-					 if (pity > 31)
-						 pity = 31;
-					 py = pity*144/32;
+					 int grid_pos = depth-((fstyle-5)>>1);
+					 if (grid_pos < 2)
+						 grid_pos = 2;
+					 if (grid_pos > 31)
+						 grid_pos = 31;
+					 py = grid_pos*144/32;
 
 					 if (direction == 1)
 						 py = 144-py;
@@ -2678,38 +2678,38 @@ public class Fifa extends MIDlet {
 				 {
 					 int idx = formData[form_off+n1*2+1]-1;
 					 byte fp = formData[form_off+n1*2+2];
-					 int fstep;
+					 int slot;
 
 					 if (direction == 1)
-						 fstep = line_players-1-n1;
+						 slot = line_players-1-n1;
 					 else
-						 fstep = n1;
+						 slot = n1;
 
-					 int pity;
+					 int grid_pos;
 					 if ((line_players&1) != 0)
 					 {
 						 // odd
-						 pity = 12-(line_players-1)/2*calc_off+fstep*calc_off;
+						 grid_pos = 12-(line_players-1)/2*spacing+slot*spacing;
 					 }
 					 else
 					 {
 						 // even
-						 pity = 12+calc_off/2-(line_players/2)*calc_off+fstep*calc_off;
+						 grid_pos = 12+spacing/2-(line_players/2)*spacing+slot*spacing;
 					 }
 
 					 if (n == 0)
-						 pity -= shift;
+						 grid_pos -= shift;
 
 					 if (n == 2)
-						 pity += shift;
+						 grid_pos += shift;
 
-					 if (pity < 1)
-						 pity = 1;
+					 if (grid_pos < 1)
+						 grid_pos = 1;
 
-					 if (pity > 22)
-						 pity = 22;
+					 if (grid_pos > 22)
+						 grid_pos = 22;
 
-					 px = pity*88/24;
+					 px = grid_pos*88/24;
 					 grid_x_lines[n][idx] = px+8;
 				 }
 
@@ -2722,17 +2722,17 @@ public class Fifa extends MIDlet {
 		 for (int i=0; i < 11; i++, col += 4)
 		 {
 			 int idx = 0;
-			 int fx;
-			 int fstep;
+			 int row;
+			 int row_step;
 			 if (direction == 0)
 			 {
-				 fx = 0;
-				 fstep = 1;
+				 row = 0;
+				 row_step = 1;
 			 }
 			 else
 			 {
-				 fx = 31;
-				 fstep = -1;
+				 row = 31;
+				 row_step = -1;
 			 }
 
 			 int x_off = grid_x_lines[0][i];
@@ -2740,10 +2740,10 @@ public class Fifa extends MIDlet {
 			 int y_off = grid_y_lines[0][i];
 			 int y_end = grid_y_lines[0][i];
 
-			 for (int axe=4; axe < 8; axe++, idx++, fx+=fstep)
+			 for (int w=4; w < 8; w++, idx++, row+=row_step)
 			 {
-				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
-				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+				 GridX[idx][col] = ((x_off*(8-w))+(x_end*w))<<13;
+				 GridY[row][col] = ((y_off*(8-w))+(y_end*w))<<13;
 			 }
 
 			 x_off = grid_x_lines[0][i];
@@ -2751,10 +2751,10 @@ public class Fifa extends MIDlet {
 			 y_off = grid_y_lines[0][i];
 			 y_end = grid_y_lines[1][i];
 
-			 for (int axe=0; axe < 8; axe++, idx++, fx+=fstep)
+			 for (int w=0; w < 8; w++, idx++, row+=row_step)
 			 {
-				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
-				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+				 GridX[idx][col] = ((x_off*(8-w))+(x_end*w))<<13;
+				 GridY[row][col] = ((y_off*(8-w))+(y_end*w))<<13;
 			 }
 
 			 x_off = grid_x_lines[1][i];
@@ -2762,18 +2762,18 @@ public class Fifa extends MIDlet {
 			 y_off = grid_y_lines[1][i];
 			 y_end = grid_y_lines[2][i];
 
-			 for (int axe=0; axe < 8; axe++, idx++, fx+=fstep)
+			 for (int w=0; w < 8; w++, idx++, row+=row_step)
 			 {
-				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
-				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+				 GridX[idx][col] = ((x_off*(8-w))+(x_end*w))<<13;
+				 GridY[row][col] = ((y_off*(8-w))+(y_end*w))<<13;
 			 }
 
 			 y_off = grid_y_lines[2][i];
 			 y_end = grid_y_lines[3][i];
 
-			 for (int axe=0; axe < 8; axe++, fx+=fstep)
+			 for (int w=0; w < 8; w++, row+=row_step)
 			 {
-				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+				 GridY[row][col] = ((y_off*(8-w))+(y_end*w))<<13;
 			 }
 
 			 x_off = grid_x_lines[2][i];
@@ -2781,10 +2781,10 @@ public class Fifa extends MIDlet {
 			 y_off = grid_y_lines[3][i];
 			 y_end = grid_y_lines[3][i];
 
-			 for (int axe=0; axe < 4; axe++, idx++, fx+=fstep)
+			 for (int w=0; w < 4; w++, idx++, row+=row_step)
 			 {
-				 GridX[idx][col] = ((x_off*(8-axe))+(x_end*axe))<<13;
-				 GridY[fx][col] = ((y_off*(8-axe))+(y_end*axe))<<13;
+				 GridX[idx][col] = ((x_off*(8-w))+(x_end*w))<<13;
+				 GridY[row][col] = ((y_off*(8-w))+(y_end*w))<<13;
 			 }
 		 }
 }
@@ -2843,7 +2843,7 @@ public class Fifa extends MIDlet {
 
 		 void GetKickOffPositions(int[] team, int possession_team, boolean kickoff)
 		 {
-			 int fx = 5;
+			 int spacing = 5;
 			 int x = 12*96/24;
 			 int y = 31*160/32;
 
@@ -2862,32 +2862,32 @@ public class Fifa extends MIDlet {
 
 				 for(int i=0; i < line_players; i++)
 				 {
-					int axe = (team[6] == 1)?((line_players-1-i)):i;
+					int slot = (team[6] == 1)?((line_players-1-i)):i;
 					int idx=formData[form_off+i*2+1]-1;
 
 					if (((idx != 9) && (idx != 10))	|| (kickoff == false))
 					{
-					 int fstep;
+					 int grid_x;
 					 if((line_players & 1) != 0)
-						fstep = 12-(line_players-1)/2*fx+axe*fx;
+						grid_x = 12-(line_players-1)/2*spacing+slot*spacing;
 					 else
-						fstep = 12+fx/2-(line_players/2)*fx+axe*fx;
+						grid_x = 12+spacing/2-(line_players/2)*spacing+slot*spacing;
 
 					 if(( (n == 4) && (team[0] != possession_team)))
 					 {
-						 if(fstep > 12)
-							fstep = 20;
+						 if(grid_x > 12)
+							grid_x = 20;
 						 else
-						 	fstep = 4;
+						 	grid_x = 4;
 					 }
-					 int fspan1;
+					 int grid_y;
  					 if(kickoff == true)
-						 fspan1 = 29-(n*3);
+						 grid_y = 29-(n*3);
 					 else
-						 fspan1 = 23-(n*2);
+						 grid_y = 23-(n*2);
 
-					 x = fstep*96/24;
-					 y = fspan1*160/32;
+					 x = grid_x*96/24;
+					 y = grid_y*160/32;
 					}
 					else if ((team[0] == possession_team))
 					{
@@ -4987,20 +4987,20 @@ public class Fifa extends MIDlet {
                             }
                         }
                         if (!_hasBlocked) {
-                            int _tendencyX = 48;
-                            int _tendencyY;
+                            int _goalX = 48;
+                            int _goalY;
                             if (theTeams[_gkTeam][6] == 1) {
-                                _tendencyY = 8;
+                                _goalY = 8;
                             } else {
-                                _tendencyY = 152;
+                                _goalY = 152;
                             }
                             if (_ballLive) {
                                 // Move to where the ball crosses the goal line
                                 int _intersectAtY;
                                 if (theTeams[_gkTeam][6] == 1) {
-                                    _intersectAtY = _tendencyY + 4;
+                                    _intersectAtY = _goalY + 4;
                                 } else {
-                                    _intersectAtY = _tendencyY - 4;
+                                    _intersectAtY = _goalY - 4;
                                 }
                                 int _dist = ballState[1] - (_intersectAtY << 16);
                                 int _iTime;
@@ -5033,8 +5033,8 @@ public class Fifa extends MIDlet {
                                     );
                                 }
                             } else {
-                                int _dx = (ballState[0] >> 16) - _tendencyX;
-                                int _dy = (ballState[1] >> 16) - _tendencyY;
+                                int _dx = (ballState[0] >> 16) - _goalX;
+                                int _dy = (ballState[1] >> 16) - _goalY;
                                 if (_dx * _dx + _dy * _dy < 324) {
                                     // Ball is close: go for it
                                     int _ballX = ballState[0] >> 16;
@@ -5056,8 +5056,8 @@ public class Fifa extends MIDlet {
                                     int _phi = 0x800000 | _angle << 8;
                                     if (_keeper[6] != _phi) {
                                         _keeper[6] = _phi;
-                                        int _targetX = sinTable[_angle] * 13 + (_tendencyX << 16);
-                                        int _targetY = sinTable[_angle + 64 & 0xff] * 13 + (_tendencyY << 16);
+                                        int _targetX = sinTable[_angle] * 13 + (_goalX << 16);
+                                        int _targetY = sinTable[_angle + 64 & 0xff] * 13 + (_goalY << 16);
                                         setPlayerAction(
                                                 _keeper,
                                                 theTeams[_gkTeam],
@@ -5082,7 +5082,7 @@ public class Fifa extends MIDlet {
                 }
                 int _carrierDir = 0;
                 int _playerWithBall = -1;
-                int _minDist = 1000;
+                int _passThreshold = 1000;
                 for (int _teamID = 0; _teamID < 2; _teamID++) {
                     int _newState = -1;
                     int[] activePlayer = activePlayers[_teamID];
@@ -5146,7 +5146,7 @@ public class Fifa extends MIDlet {
                                 if (activePlayer[39] > 4) {
                                     _playerWithBall = activePlayer[11];
                                 }
-                                _minDist = 0;
+                                _passThreshold = 0;
                                 if ((inputMask & 0x10) != 0) {
                                     if (activePlayer[36] != -1) {
                                         // --- Pass
@@ -5178,7 +5178,7 @@ public class Fifa extends MIDlet {
                                         prob = 256;
                                     }
                                 }
-                                _minDist = 256 - prob;
+                                _passThreshold = 256 - prob;
                                 int _slot;
                                 if (_teamID == 0) {
                                     _slot = (activePlayer[11] << 2) + 0;
@@ -5755,7 +5755,7 @@ public class Fifa extends MIDlet {
                                     // Few opponents around the receiver and none on the passing line
                                     if (4 - (cellCount[_oppTeam][_cell] + cellCount[_oppTeam][_cell + 1]
                                             + cellCount[_oppTeam][_cell + 16]
-                                            + cellCount[_oppTeam][_cell + 17]) << 6 > _minDist
+                                            + cellCount[_oppTeam][_cell + 17]) << 6 > _passThreshold
                                             && angleOccupied[_passSector] == 0
                                             && angleOccupied[_passSector + 1 & 0x1f] == 0
                                             && angleOccupied[_passSector - 1 & 0x1f] == 0) {
